@@ -1,0 +1,6 @@
+package com.download.ytb.utils;
+
+public abstract  class TaskRunable implements Runnable {
+    public Object mObject=null;
+
+}

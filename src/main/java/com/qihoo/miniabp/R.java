@@ -1,0 +1,6 @@
+package com.qihoo.miniabp;
+
+public final class R {
+    private R() {
+    }
+}
