@@ -1,0 +1,54 @@
+package com.download.ytb.start;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import us.zaltemex.common.app.BaseApp;
+
+/**
+ * The Application named in the manifest: BaseApp's process init, and whether any activity is started.
+ */
+public class YtbApplication extends BaseApp {
+    private int startedActivities;
+
+    @Override
+    protected void syncInitByProcess(String processName) {
+        sIsOnBackground = true;
+        registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityStarted(Activity activity) {
+                sIsOnBackground = ++startedActivities == 0;
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                sIsOnBackground = --startedActivities == 0;
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+    }
+
+    @Override
+    protected void asyncInitByProcess(String processName) {
+    }
+}
