@@ -313,7 +313,7 @@ public class CommonUtil {
 	 */
 	public static boolean isInFixSelectPath(ArrayList<String> fixSelectPaths, String path) {
 		for (String fixSelectPath : fixSelectPaths) {
-			String appPrefix = fixSelectPath + "/Android/data/" + Global.getAppContext().getPackageName() + "/files";
+			String appPrefix = fixSelectPath + "/Android/data/" + Global.INSTANCE.getAppContext().getPackageName() + "/files";
 			if (path.contains(appPrefix)) {
 				return true;
 			}
