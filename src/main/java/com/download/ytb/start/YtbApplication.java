@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.common.unit.Tools;
+import com.common.unit.firebase.FirebaseHelper;
+
 import us.zaltemex.common.app.BaseApp;
 
 /**
@@ -14,6 +17,8 @@ public class YtbApplication extends BaseApp {
 
     @Override
     protected void syncInitByProcess(String processName) {
+        Tools.setApplication(this);
+        FirebaseHelper.init(this);
         sIsOnBackground = true;
         registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override

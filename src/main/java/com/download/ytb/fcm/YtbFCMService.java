@@ -112,7 +112,7 @@ public class YtbFCMService extends FirebaseMessagingService {
     // Request code 0 and FLAG_ONE_SHOT: the intent can be sent once, and the extras come from the
     // intent given here.
     PendingIntent pendingIntent =
-        PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
     String title = notification.getTitle();
     String body = notification.getBody();
 
