@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.sysatro.busy.Busy;
+
 import us.zaltemex.common.app.BaseApp;
 
 /**
@@ -15,6 +17,7 @@ public class YtbApplication extends BaseApp {
     @Override
     protected void syncInitByProcess(String processName) {
         sIsOnBackground = true;
+        Busy.INSTANCE.init(this);
         registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityStarted(Activity activity) {

@@ -1,0 +1,67 @@
+package com.sysatro.busy
+
+import java.util.concurrent.BlockingQueue
+import java.util.concurrent.ThreadFactory
+import java.util.concurrent.TimeUnit
+
+/**
+ * The worker pool under BusyExecutor: tasks wait in the BusyQueue, which also decides by task type
+ * whether one more worker may start; workers above the core size stop after keepAliveTime idle.
+ */
+internal open class RealExecutor(
+    private val corePoolSize: Int,
+    private val maximumPoolSize: Int,
+    keepAliveTime: Long,
+    unit: TimeUnit,
+    private val workQueue: BlockingQueue<Runnable>,
+    private val threadFactory: ThreadFactory
+) {
+    private val keepAliveNanos = unit.toNanos(keepAliveTime)
+    private val workers = HashSet<Thread>()
+
+    fun execute(command: Runnable) {
+        val startWorker = synchronized(workers) {
+            val poolSize = workers.size
+            poolSize < maximumPoolSize && (poolSize < corePoolSize ||
+                    (workQueue as BusyQueue<*>).canCreateWorker(poolSize, (command as BusyFutureTask<*>).taskType))
+        }
+        workQueue.offer(command)
+        if (startWorker) {
+            val worker = threadFactory.newThread { runWorker() }
+            synchronized(workers) { workers.add(worker) }
+            worker.start()
+        }
+    }
+
+    fun remove(task: Runnable): Boolean = workQueue.remove(task)
+
+    /**
+     * Returns true to skip the task without running it.
+     */
+    protected open fun beforeExecute(t: Thread, r: Runnable): Boolean = false
+
+    protected open fun afterExecute(r: Runnable, t: Throwable?) {}
+
+    private fun runWorker() {
+        val thread = Thread.currentThread()
+        try {
+            while (true) {
+                val timed = synchronized(workers) { workers.size > corePoolSize }
+                val task = (if (timed) workQueue.poll(keepAliveNanos, TimeUnit.NANOSECONDS) else workQueue.take())
+                    ?: break
+                if (beforeExecute(thread, task)) continue
+                var thrown: Throwable? = null
+                try {
+                    task.run()
+                } catch (x: Throwable) {
+                    thrown = x
+                    throw x
+                } finally {
+                    afterExecute(task, thrown)
+                }
+            }
+        } finally {
+            synchronized(workers) { workers.remove(thread) }
+        }
+    }
+}
