@@ -55,14 +55,13 @@ object Box {
     fun get(request: GetRequest): Int = submit(request) {
         val fetched = fetch(request, netCache)
         val url = request.url
-        val result: Any = when (val call = request.successCall) {
+        when (val call = request.successCall) {
             is JsonCall<*> -> JsonCall.Result(url, fetched.headers, fetched.from, fetched.code, parseJson(call, fetched.bytes))
             is BytesCall -> BytesCall.Result(url, fetched.headers, fetched.from, fetched.code, fetched.bytes)
             is StreamCall -> StreamCall.Result(url, fetched.headers, fetched.from, fetched.code, ByteArrayInputStream(fetched.bytes))
             is ResponseCall -> ResponseCall.Result(url, fetched.headers, fetched.from, fetched.code, fetched.response!!)
             else -> StringCall.Result(url, fetched.headers, fetched.from, fetched.code, String(fetched.bytes))
         }
-        request.successCall?.call(result)
     }
 
     fun loadBitmap(request: BitmapRequest): Int = submit(request) {
@@ -73,9 +72,8 @@ object Box {
         } else {
             decode(request, key)
         }
-        val call = request.successCall as? BitmapCall
-        val bitmap = result.bitmap?.let { call?.asyncProcess?.invoke(request.url, it) ?: it }
-        call?.call(BitmapCall.Result(result.url, result.headers, result.from, result.code, bitmap, result.data, result.tags))
+        val bitmap = result.bitmap?.let { (request.successCall as? BitmapCall)?.asyncProcess?.invoke(request.url, it) ?: it }
+        BitmapCall.Result(result.url, result.headers, result.from, result.code, bitmap, result.data, result.tags)
     }
 
     fun cancelRequest(taskId: Int) {
@@ -109,17 +107,22 @@ object Box {
 
     fun isLocalBitmapExist(url: String): Boolean = imageCache.isLocalExist(url)
 
-    private fun submit(request: BoxRequest, work: () -> Unit): Int {
+    /**
+     * A failure while loading goes to the failed call, the loaded result to the success call.
+     */
+    private fun submit(request: BoxRequest, load: () -> Any): Int {
         val task = request.busyTask
         task.runnable = Runnable {
             running[task.taskId] = request
-            try {
-                work()
+            val result = try {
+                load()
             } catch (e: Throwable) {
                 request.failedCall?.callResult(FailedCall.Result(request.url, null, BoxRequest.ResultFrom.Source, 0, e, e.toString()))
+                return@Runnable
             } finally {
                 running.remove(task.taskId)
             }
+            request.successCall?.call(result)
         }
         request.taskId = Busy.execute(task)
         return request.taskId

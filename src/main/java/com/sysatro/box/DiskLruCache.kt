@@ -92,13 +92,11 @@ class DiskLruCache private constructor(
     fun flush() = trimToSize()
 
     /**
-     * The entry lives ttlMillis more from now.
+     * The entry lives ttlMillis more from now; it may be given while the entry is being written.
      */
     @Synchronized
     fun fresh(key: String, ttlMillis: Long) {
-        if (files(key).any { it.exists() }) {
-            expiryFile(key).writeText((System.currentTimeMillis() + ttlMillis).toString())
-        }
+        expiryFile(key).writeText((System.currentTimeMillis() + ttlMillis).toString())
     }
 
     @Synchronized
