@@ -6,10 +6,12 @@ import android.os.Looper
 import android.widget.FrameLayout
 import android.widget.ImageView
 import com.sun.net.httpserver.HttpServer
+import com.sysatro.call.FailedCall
 import com.sysatro.call.JsonCall
 import com.sysatro.vinci.Vinci
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -68,6 +70,19 @@ class BoxTest {
             assertSame(if (it == 0) BoxRequest.ResultFrom.Source else BoxRequest.ResultFrom.Disk, result.from)
         }
         assertEquals(1, hits.get())
+    }
+
+    @Test
+    fun aGetTheServerRefusesReachesTheFailedCall() {
+        val failures = LinkedBlockingQueue<FailedCall.Result>()
+        var succeeded = false
+        Box.get(GetRequest.GetBuilder().apply {
+            url = "$base/missing.json"
+            successCall = JsonCall<Site> { succeeded = true }
+            failedCall = FailedCall { failures.put(it) }
+        }.build())
+        assertEquals("$base/missing.json", failures.poll(5, TimeUnit.SECONDS)!!.url)
+        assertFalse(succeeded)
     }
 
     @Test
