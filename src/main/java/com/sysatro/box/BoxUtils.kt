@@ -75,7 +75,7 @@ internal object BoxUtils {
 
     fun isWebpHeader(bs: ByteArray?): Boolean {
         return bs != null && bs.size >= 14 &&
-                (bs[0] == 'R'.code.toByte() && bs[1] == 'I'.code.toByte() && bs[2] == 'F'.code.toByte() && bs[2] == 'F'.code.toByte())
+                (bs[0] == 'R'.code.toByte() && bs[1] == 'I'.code.toByte() && bs[2] == 'F'.code.toByte() && bs[3] == 'F'.code.toByte())
                 && (bs[8] == 'W'.code.toByte() && bs[9] == 'E'.code.toByte() && bs[10] == 'B'.code.toByte() && bs[11] == 'P'.code.toByte())
                 && (bs[12] == 'V'.code.toByte() && bs[13] == 'P'.code.toByte())
     }
