@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.common.unit.Tools;
 import com.common.unit.firebase.FirebaseHelper;
+import com.sysatro.busy.Busy;
 
 import us.zaltemex.common.app.BaseApp;
 
@@ -20,6 +21,7 @@ public class YtbApplication extends BaseApp {
         Tools.setApplication(this);
         FirebaseHelper.init(this);
         sIsOnBackground = true;
+        Busy.INSTANCE.init(this);
         registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityStarted(Activity activity) {
