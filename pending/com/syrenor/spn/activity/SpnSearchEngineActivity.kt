@@ -10,12 +10,25 @@ import com.syrenor.spn.locationbar.SearchEngineManager.Type
 import com.syrenor.spn.settings.MainPreference
 import com.syrenor.spn.ui.CommonCheckItemView
 import com.syrenor.spn.ui.TitleLayout
-import kotlinx.android.synthetic.main.activity_setting_search_engine.*
 
 class SpnSearchEngineActivity : TxActivity(), OnClickListener {
 	// This is read once when the activity is built and reread in onResume, so it always starts
 	// from the saved engine rather than a stale value.
 	private var mCurrentType = SearchEngineManager.curType
+
+	// The views of activity_setting_search_engine, looked up once the layout is set.
+	private val title_bar by lazy { findViewById<TitleLayout>(browser.privatebrowser.webbrowser.videodownloader.R.id.title_bar) }
+	private val search_engine_qihoo_view by lazy { findViewById<CommonCheckItemView>(browser.privatebrowser.webbrowser.videodownloader.R.id.search_engine_qihoo_view) }
+	private val search_engine_youtube_view by lazy { findViewById<CommonCheckItemView>(browser.privatebrowser.webbrowser.videodownloader.R.id.search_engine_youtube_view) }
+	private val search_engine_baidu_view by lazy { findViewById<CommonCheckItemView>(browser.privatebrowser.webbrowser.videodownloader.R.id.search_engine_baidu_view) }
+	private val search_engine_google_view by lazy { findViewById<CommonCheckItemView>(browser.privatebrowser.webbrowser.videodownloader.R.id.search_engine_google_view) }
+	private val search_engine_yahoo_view by lazy { findViewById<CommonCheckItemView>(browser.privatebrowser.webbrowser.videodownloader.R.id.search_engine_yahoo_view) }
+	private val search_engine_wiki_view by lazy { findViewById<CommonCheckItemView>(browser.privatebrowser.webbrowser.videodownloader.R.id.search_engine_wiki_view) }
+	private val search_engine_bing_view by lazy { findViewById<CommonCheckItemView>(browser.privatebrowser.webbrowser.videodownloader.R.id.search_engine_bing_view) }
+	private val search_engine_shenma_view by lazy { findViewById<CommonCheckItemView>(browser.privatebrowser.webbrowser.videodownloader.R.id.search_engine_shenma_view) }
+	private val search_engine_twitter_view by lazy { findViewById<CommonCheckItemView>(browser.privatebrowser.webbrowser.videodownloader.R.id.search_engine_twitter_view) }
+	private val search_engine_duckduckgo_view by lazy { findViewById<CommonCheckItemView>(browser.privatebrowser.webbrowser.videodownloader.R.id.search_engine_duckduckgo_view) }
+	private val content by lazy { findViewById<View>(browser.privatebrowser.webbrowser.videodownloader.R.id.content) }
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
@@ -105,58 +118,58 @@ class SpnSearchEngineActivity : TxActivity(), OnClickListener {
 			Type.DuckDuckGo -> {
 				// Clear every item before checking one, so exactly one engine shows as checked.
 				resetCheckState()
-				search_engine_duckduckgo_view.checkVisibility = View.VISIBLE
+				search_engine_duckduckgo_view.setCheckVisibility(View.VISIBLE)
 				search_engine_duckduckgo_view.checkState = true
 			}
 			Type.So -> {
 				resetCheckState()
-				search_engine_qihoo_view.checkVisibility = View.VISIBLE
+				search_engine_qihoo_view.setCheckVisibility(View.VISIBLE)
 				search_engine_qihoo_view.checkState = true
 			}
 
 			Type.BaiDu -> {
 
 				resetCheckState()
-				search_engine_baidu_view.checkVisibility = View.VISIBLE
+				search_engine_baidu_view.setCheckVisibility(View.VISIBLE)
 				search_engine_baidu_view.checkState = true
 			}
 			Type.Google -> {
 
 				resetCheckState()
-				search_engine_google_view.checkVisibility = View.VISIBLE
+				search_engine_google_view.setCheckVisibility(View.VISIBLE)
 				search_engine_google_view.checkState = true
 			}
 			Type.Yahoo -> {
 
 				resetCheckState()
-				search_engine_yahoo_view.checkVisibility = View.VISIBLE
+				search_engine_yahoo_view.setCheckVisibility(View.VISIBLE)
 				search_engine_yahoo_view.checkState = true
 			}
 			Type.Wiki -> {
 				resetCheckState()
-				search_engine_wiki_view.checkVisibility = View.VISIBLE
+				search_engine_wiki_view.setCheckVisibility(View.VISIBLE)
 				search_engine_wiki_view.checkState = true
 			}
 			Type.Bing -> {
 
 				resetCheckState()
-				search_engine_bing_view.checkVisibility = View.VISIBLE
+				search_engine_bing_view.setCheckVisibility(View.VISIBLE)
 				search_engine_bing_view.checkState = true
 			}
 			Type.ShenMa -> {
 
 				resetCheckState()
-				search_engine_shenma_view.checkVisibility = View.VISIBLE
+				search_engine_shenma_view.setCheckVisibility(View.VISIBLE)
 				search_engine_shenma_view.checkState = true
 			}
 			Type.Twitter -> {
 				resetCheckState()
-				search_engine_twitter_view.checkVisibility = View.VISIBLE
+				search_engine_twitter_view.setCheckVisibility(View.VISIBLE)
 				search_engine_twitter_view.checkState = true
 			}
 			Type.YouTube -> {
 				resetCheckState()
-				search_engine_youtube_view.checkVisibility = View.VISIBLE
+				search_engine_youtube_view.setCheckVisibility(View.VISIBLE)
 				search_engine_youtube_view.checkState = true
 			}
 		}

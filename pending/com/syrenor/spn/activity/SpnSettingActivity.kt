@@ -44,22 +44,22 @@ class SpnSettingActivity : TxActivity(), View.OnClickListener {
 
         // Every toggle is seeded from its stored preference so the screen opens showing the saved
         // values.
-        findViewById<CommonToggleItemView>(R.id.setting_restore_page_view).setToggleState(mSettings.restoreLastUnclosedTabs)
+        findViewById<CommonToggleItemView>(R.id.setting_restore_page_view).toggleState = mSettings.restoreLastUnclosedTabs
         findViewById<CommonToggleItemView>(R.id.setting_restore_page_view).setOnClickListener(this)
         // This row is hidden, so its click branch below only runs if the row is made visible
         // again.
         findViewById<CommonToggleItemView>(R.id.setting_restore_page_view).visibility = View.GONE
 
-        findViewById<CommonToggleItemView>(R.id.setting_gesture_switch_view).setToggleState(mSettings.isGestureSwitchOn)
+        findViewById<CommonToggleItemView>(R.id.setting_gesture_switch_view).toggleState = mSettings.isGestureSwitchOn
         findViewById<CommonToggleItemView>(R.id.setting_gesture_switch_view).setOnClickListener(this)
         findViewById<CommonToggleItemView>(R.id.setting_gesture_switch_view).hideDivider()
 
 
-        findViewById<CommonToggleItemView>(R.id.setting_bottom_discolor_follow_webpage).setToggleState(mSettings.autoDiscolorFollowWebpage)
+        findViewById<CommonToggleItemView>(R.id.setting_bottom_discolor_follow_webpage).toggleState = mSettings.autoDiscolorFollowWebpage
         findViewById<CommonToggleItemView>(R.id.setting_bottom_discolor_follow_webpage).setOnClickListener(this)
         findViewById<CommonToggleItemView>(R.id.setting_bottom_discolor_follow_webpage).hideDivider()
 
-        findViewById<CommonToggleItemView>(R.id.setting_bottom_collapse_switch_view).setToggleState(mSettings.autoCollapseBottomBar)
+        findViewById<CommonToggleItemView>(R.id.setting_bottom_collapse_switch_view).toggleState = mSettings.autoCollapseBottomBar
         findViewById<CommonToggleItemView>(R.id.setting_bottom_collapse_switch_view).setOnClickListener(this)
         findViewById<CommonToggleItemView>(R.id.setting_bottom_collapse_switch_view).hideDivider()
 
@@ -70,11 +70,11 @@ class SpnSettingActivity : TxActivity(), View.OnClickListener {
 
         findViewById<LinearLayout>(R.id.setting_search_engine_view).setOnClickListener(this)
 
-        findViewById<CommonToggleItemView>(R.id.setting_ad_filter_view).setToggleState(mSettings.isUserAdBlockCloudSettingOpen)
+        findViewById<CommonToggleItemView>(R.id.setting_ad_filter_view).toggleState = mSettings.isUserAdBlockCloudSettingOpen
         findViewById<CommonToggleItemView>(R.id.setting_ad_filter_view).setOnClickListener(this)
         findViewById<CommonToggleItemView>(R.id.setting_ad_filter_view).hideDivider()
 
-        findViewById<CommonToggleItemView>(R.id.setting_search_history_view).setToggleState(mSettings.searchHistory)
+        findViewById<CommonToggleItemView>(R.id.setting_search_history_view).toggleState = mSettings.searchHistory
         findViewById<CommonToggleItemView>(R.id.setting_search_history_view).setOnClickListener(this)
         findViewById<CommonToggleItemView>(R.id.setting_search_history_view).hideDivider()
 
@@ -151,8 +151,8 @@ class SpnSettingActivity : TxActivity(), View.OnClickListener {
             R.id.setting_restore_page_view -> {
                 // Each toggle flips the on-screen state first and then saves that same value,
                 // keeping the view and the stored preference in step.
-                var isOn = !findViewById<CommonToggleItemView>(R.id.setting_restore_page_view).getToggleState()
-                findViewById<CommonToggleItemView>(R.id.setting_restore_page_view).setToggleState(isOn)
+                var isOn = !findViewById<CommonToggleItemView>(R.id.setting_restore_page_view).toggleState
+                findViewById<CommonToggleItemView>(R.id.setting_restore_page_view).toggleState = isOn
                 mSettings.restoreLastUnclosedTabs = (isOn)
                 if (isOn) {
                     DottingUtil.onEvent(this@SpnSettingActivity, "sdj_settings", "click", "settings", "launchrecover_on")
@@ -161,8 +161,8 @@ class SpnSettingActivity : TxActivity(), View.OnClickListener {
                 }
             }
             R.id.setting_gesture_switch_view -> {
-                var isOn = !findViewById<CommonToggleItemView>(R.id.setting_gesture_switch_view).getToggleState()
-                findViewById<CommonToggleItemView>(R.id.setting_gesture_switch_view).setToggleState(isOn)
+                var isOn = !findViewById<CommonToggleItemView>(R.id.setting_gesture_switch_view).toggleState
+                findViewById<CommonToggleItemView>(R.id.setting_gesture_switch_view).toggleState = isOn
                 // Unlike most toggles, the gesture and ad filter toggles save the new value
                 // without logging a click event.
                 mSettings.isGestureSwitchOn = (isOn)
@@ -173,15 +173,15 @@ class SpnSettingActivity : TxActivity(), View.OnClickListener {
                 startActivity(Intent(this@SpnSettingActivity, SpnSearchEngineActivity::class.java))
             }
             R.id.setting_ad_filter_view -> {
-                var isOn = !findViewById<CommonToggleItemView>(R.id.setting_ad_filter_view).getToggleState()
-                findViewById<CommonToggleItemView>(R.id.setting_ad_filter_view).setToggleState(isOn)
+                var isOn = !findViewById<CommonToggleItemView>(R.id.setting_ad_filter_view).toggleState
+                findViewById<CommonToggleItemView>(R.id.setting_ad_filter_view).toggleState = isOn
                 mSettings.isUserAdBlockCloudSettingOpen = (isOn)
 
 
             }
             R.id.setting_search_history_view -> {
-                var isOn = !findViewById<CommonToggleItemView>(R.id.setting_search_history_view).getToggleState()
-                findViewById<CommonToggleItemView>(R.id.setting_search_history_view).setToggleState(isOn)
+                var isOn = !findViewById<CommonToggleItemView>(R.id.setting_search_history_view).toggleState
+                findViewById<CommonToggleItemView>(R.id.setting_search_history_view).toggleState = isOn
                 mSettings.searchHistory = (isOn)
                 if (isOn) {
                     DottingUtil.onEvent(this@SpnSettingActivity, "sdj_settings", "click", "settings", "history_on")
@@ -194,8 +194,8 @@ class SpnSettingActivity : TxActivity(), View.OnClickListener {
                 startActivity(Intent(this@SpnSettingActivity, SpnClearTraceActivity::class.java))
             }
             R.id.setting_bottom_collapse_switch_view -> {
-                var isOn = !findViewById<CommonToggleItemView>(R.id.setting_bottom_collapse_switch_view).getToggleState()
-                findViewById<CommonToggleItemView>(R.id.setting_bottom_collapse_switch_view).setToggleState(isOn)
+                var isOn = !findViewById<CommonToggleItemView>(R.id.setting_bottom_collapse_switch_view).toggleState
+                findViewById<CommonToggleItemView>(R.id.setting_bottom_collapse_switch_view).toggleState = isOn
                 mSettings.autoCollapseBottomBar = (isOn)
                 // The event label carries the new state, so on and off taps are recorded
                 // separately.
@@ -205,8 +205,8 @@ class SpnSettingActivity : TxActivity(), View.OnClickListener {
             }
 
             R.id.setting_bottom_discolor_follow_webpage -> {
-                var isOn = !findViewById<CommonToggleItemView>(R.id.setting_bottom_discolor_follow_webpage).getToggleState()
-                findViewById<CommonToggleItemView>(R.id.setting_bottom_discolor_follow_webpage).setToggleState(isOn)
+                var isOn = !findViewById<CommonToggleItemView>(R.id.setting_bottom_discolor_follow_webpage).toggleState
+                findViewById<CommonToggleItemView>(R.id.setting_bottom_discolor_follow_webpage).toggleState = isOn
                 mSettings.autoDiscolorFollowWebpage = (isOn)
                 var label = if (isOn) "set_toolbar_chameleon_on" else "set_toolbar_chameleon_off"
                 DottingUtil.onEvent(this@SpnSettingActivity, "sdj_settings", "click", "settings", label)

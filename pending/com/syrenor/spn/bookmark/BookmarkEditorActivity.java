@@ -59,7 +59,7 @@ public class BookmarkEditorActivity extends TxActivity {
             } else if (id == com.download.ytb.start.R.id.fav_location) {
                 Intent selectIntent = new Intent(BookmarkEditorActivity.this, BookmarkMoveActivity.class);
                 selectIntent.setAction("action.type_select");
-                selectIntent.putExtra("default_checked", (int)recordInfo.getParentId());
+                selectIntent.putExtra("default_checked", recordInfo.getParentId());
                 startActivityForResult(selectIntent, 101);
             }
         }

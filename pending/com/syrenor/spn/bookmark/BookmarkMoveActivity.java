@@ -249,9 +249,8 @@ public class BookmarkMoveActivity extends TxActivity implements View.OnClickList
             if (node != null) {
                 if (node.getChildren() != null && node.getChildren().size() > 0) {
                     for (TreeNode cNode : node.getChildren()) {
-                        // Tree ids are decimal strings of random ids; parsing them as Integer
-                        // limits this to values within int range.
-                        int cLevel = getChildLevel(Integer.valueOf(cNode.getId()));
+                        // Tree ids are decimal strings of random ids, beyond int range.
+                        int cLevel = getChildLevel(Long.parseLong(cNode.getId()));
                         if (cLevel > level) level = cLevel;
                     }
                 } else {
@@ -390,7 +389,7 @@ public class BookmarkMoveActivity extends TxActivity implements View.OnClickList
                         BookmarkModel model = movedRecords.get(i);
                         model.setParentId(newParentId);
                         model.setOperation(OperationType.Modify.INSTANCE);
-                        model.setPosition(basePosition + (i + 1) * Global.getPOSITION_INTERVAL());
+                        model.setPosition(basePosition + (i + 1) * Global.INSTANCE.getPOSITION_INTERVAL());
                     }
                     mSession.getBookmarkModelDao().updateInTx(movedRecords);
                 } catch (Exception e) {

@@ -26,6 +26,7 @@ import com.common.unit.StorageUtils
 import com.sysatro.call.asyncThread
 import com.sysatro.call.mainThread
 import com.sysatro.chain.Flow
+import com.sysatro.chain.FlowData
 import com.sysatro.cndao.query.WhereCondition
 import com.sysatro.observer.CacheData
 import com.sysatro.observer.Observable
@@ -90,7 +91,7 @@ class DownloadFileFacade {
             val pendingDownloads = DaoUtils.getDownloadSession()
                 .downloadItemDataDao
                 .queryBuilder()
-                .where(DownloadItemDataDao.Properties.getStatus().eq(DownloadItemData.Status.Pending))
+                .where(DownloadItemDataDao.Properties.getStatus().eq(DownloadItemData.Status.Pending.id))
                 .list()
 
             var hasPending = false
@@ -135,8 +136,8 @@ class DownloadFileFacade {
         privateObserver = DownloadFileObserverHelper.buildObserver(privateArray, privateItems, "Private")
 
         emptyObservable = object : Observable<Boolean>() {
-            override fun addObserver(observer: Observer<Boolean, *>) {
-                super.addObserver(observer)
+            override fun addObserver(observer: Observer<Boolean, *>, f: ((FlowData) -> Unit)?) {
+                super.addObserver(observer, f)
             }
         }
         keyObservable = object : Observable<String>() {
@@ -199,7 +200,7 @@ class DownloadFileFacade {
             // The observer is detached before its query is replaced and then attached again, so it
             // is never registered while its query changes.
             DaoUtils.getDownloadSession().downloadItemDataDao.removeObserver(downloadObserver)
-            downloadObserver.setQuery(DaoUtils.getDownloadSession().downloadItemDataDao.queryBuilder().whereOr(DownloadItemDataDao.Properties.getTitle().like("%$modifyKey%"), DownloadItemDataDao.Properties.getUrl().like("%$modifyKey%")).orderAsc(DownloadItemDataDao.Properties.getId()).cnList())
+            downloadObserver.query = (DaoUtils.getDownloadSession().downloadItemDataDao.queryBuilder().whereOr(DownloadItemDataDao.Properties.getTitle().like("%$modifyKey%"), DownloadItemDataDao.Properties.getUrl().like("%$modifyKey%")).orderAsc(DownloadItemDataDao.Properties.getId()).cnList())
             DaoUtils.getDownloadSession().downloadItemDataDao.addObserver(downloadObserver)
         }
     }
@@ -291,7 +292,7 @@ class DownloadFileFacade {
             // The when above is exhaustive over TabType, so observer is never null here.
             if (observer != null) {
                 DaoUtils.getDownloadSession().downloadItemDataDao.removeObserver(observer)
-                observer.setQuery(exBuilder.where(condition).cnList())
+                observer.query = exBuilder.where(condition).cnList()
                 DaoUtils.getDownloadSession().downloadItemDataDao.addObserver(observer)
             }
         }
@@ -799,9 +800,9 @@ class DownloadFileFacade {
      */
     private fun checkAndFillParameter(param: DownloadParam, index: Int) {
         var ua = ""
-        TabController.getCurrentTab()?.let { tab ->
+        TabController.currentTab?.let { tab ->
             try {
-                val node = tab?.getCurNode()
+                val node = tab?.curNode
 
                 var webView: CustomWebView? = null
                 if (node is WebNode) {
@@ -814,10 +815,10 @@ class DownloadFileFacade {
                         ""
                     }
                 }
-                val srcUrl = tab.getCurUrl()
+                val srcUrl = tab.curUrl
                 ALog.e("201125s-DownloadFileFacade-checkAndFillParameter-ua->${ua}")
                 param.setSrcUrl(srcUrl).setUserAgent(ua).setReferer(srcUrl ?: "")
-                    .setCodecs(tab.getResponseCodec())
+                    .setCodecs(tab.responseCodec)
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
             }
@@ -887,9 +888,9 @@ class DownloadFileFacade {
         if (param.getParentFolder().isNullOrEmpty()) {
             param.setParentFileFolder(MainPreference.getDefaultDownloadDir())
         }
-        // A missing caller overwrites the MIME type with "webpage", replacing any value set above.
+        // A missing caller is set to "webpage".
         if (param.getCaller().isNullOrEmpty()) {
-            param.setMimeType("webpage")
+            param.setCaller("webpage")
         }
         // Items inserted from a local file keep their exact name. Only real downloads get the
         // timestamp and index suffix, so the sentinel index must never match a real position.
@@ -955,9 +956,9 @@ class DownloadFileFacade {
         // otherwise. A pending item is sent to pause instead.
         if (data.getStatus() != DownloadItemData.Status.Running) {
             if (data.getStatus() == DownloadItemData.Status.Paused || data.getStatus() == DownloadItemData.Status.Failed) {
-                if (!NetworkUtils.isNetworkConnected(Global.getAppContext())) {
-                    val msg = Global.getAppContext().getString(R.string.youtube_analy_net_error)
-                    ToastUtil.show(Global.getAppContext(), msg)
+                if (!NetworkUtils.isNetworkConnected(Global.appContext)) {
+                    val msg = Global.appContext.getString(R.string.youtube_analy_net_error)
+                    ToastUtil.show(Global.appContext, msg)
                     return
                 }
                 DownloadManager.restartDownload(data)

@@ -44,7 +44,7 @@ class DownloadFinishObserver : DownloadItemDataDao.DaoObserver() {
         val fileType = FileManager.getExtensionName(fileName)
         MainPreference.hasUnreadDownload = true
         if ("apk" == fileType) {
-            FileManager.doOpenFile(Global.getTopActivity() ?: Global.getAppContext(), saveFile)
+            FileManager.doOpenFile(Global.getTopActivity() ?: Global.appContext, saveFile)
         }
     }
 
@@ -56,16 +56,16 @@ class DownloadFinishObserver : DownloadItemDataDao.DaoObserver() {
         }
         if (!mimeType.isNullOrEmpty() && mimeType.startsWith("video/") &&
             ContextCompat.checkSelfPermission(
-                Global.getAppContext(),
+                Global.appContext,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             ) == PackageManager.PERMISSION_GRANTED
         ) {
             MediaStoreHandler.getVideoToMediaStoreUri(
-                Global.getAppContext(),
+                Global.appContext,
                 item.fileAbsName,
                 item.title ?: "",
                 mimeType,
-                item.duration
+                item.duration.toLong()
             )
         }
     }

@@ -20,7 +20,7 @@ import com.syrenor.base.util.UrlUtils
 import com.syrenor.spn.BrowserUtil
 import com.syrenor.spn.DottingUtil
 import com.syrenor.spn.Global.appContext
-import com.syrenor.spn.Global.topActivity
+import com.syrenor.spn.Global
 import com.syrenor.spn.download.ui.DownloadParam
 import com.syrenor.spn.download.ui.utils.DownloadUtil
 import com.syrenor.spn.settings.MainPreference
@@ -56,9 +56,9 @@ object DownloadHelper {
     fun startDownload(request: DownloadParam) {
         // The supplied name is URL-decoded and cut to its last path segment; only when that gives
         // nothing is the name guessed from URL, Content-Disposition and MIME type.
-        var filename = decodeFileName(request.fileName)?.let { lastPathSegment(it) }
+        var filename = decodeFileName(request.getFileName())?.let { lastPathSegment(it) }
         if (filename.isNullOrEmpty()) {
-            filename = lastPathSegment(guessFileName(request.url, request.contentDisposition, request.mimeType))
+            filename = lastPathSegment(guessFileName(request.getUrl(), request.getContentDisposition(), request.getMimeType()))
         }
         // Names longer than 128 characters keep their last 128, so the extension at the end
         // survives. A 200-character name keeps characters 72 to 199.
@@ -66,9 +66,9 @@ object DownloadHelper {
         if (toIndex > 128) {
             filename = filename.substring(toIndex - 128)
         }
-        request.fileName = filename
+        request.setFileName(filename)
         val extName = FileManager.getExtensionName(filename)
-        request.mimeType = AdjustMimeTypeByExtName(request.mimeType, extName)
+        request.setMimeType(AdjustMimeTypeByExtName(request.getMimeType(), extName) ?: "")
         downloadNoConfirm(request)
     }
 
@@ -227,16 +227,16 @@ object DownloadHelper {
     private fun downloadNoConfirm(
         param: DownloadParam
     ) {
-        if (StringUtil.isInvalidFileName(param.fileName)) {
-            param.fileName = StringUtil.replaceInvalidFolderName(param.fileName)
+        if (StringUtil.isInvalidFileName(param.getFileName())) {
+            param.setFileName(StringUtil.replaceInvalidFolderName(param.getFileName()))
         }
 
         requestDownload(appContext, param)
         playDownloadAnim(param)
         when {
-            "newsVideo" == param.caller -> {
+            "newsVideo" == param.getCaller() -> {
                 DottingUtil.onEvent(
-                    topActivity,
+                    Global.getTopActivity(),
                     "sdj_newsdetail",
                     "click",
                     "videodetail",
@@ -244,9 +244,9 @@ object DownloadHelper {
                     "confirm"
                 )
             }
-            "playVideo" == param.caller -> {
+            "playVideo" == param.getCaller() -> {
                 DottingUtil.onEvent(
-                    topActivity,
+                    Global.getTopActivity(),
                     "sdj_newsdetail_player",
                     "click",
                     "videoplayer",
@@ -256,12 +256,12 @@ object DownloadHelper {
             }
             else -> {
                 DottingUtil.onEvent(
-                    topActivity,
+                    Global.getTopActivity(),
                     "sdj_download",
                     "start",
                     "",
-                    FileManager.getExtensionName(param.fileName),
-                    param.url
+                    FileManager.getExtensionName(param.getFileName()),
+                    param.getUrl()
                 )
             }
         }
@@ -291,10 +291,13 @@ object DownloadHelper {
     }
 
     fun requestDownloadsSync(context: Context, dps: List<DownloadParam>) {
-        // Unlike the single-download paths, the batch is started even if a check failed and
-        // returned early, and items after that failure are never prepared.
-        prequestDownloadsSync(context, dps) {}
-        DownloadManager.createAndStartDownloads(dps)
+        // Like the single-download paths, the batch is started only when every item passed the
+        // checks.
+        var prepared = 0
+        prequestDownloadsSync(context, dps) { prepared++ }
+        if (prepared == dps.size) {
+            DownloadManager.createAndStartDownloads(dps)
+        }
     }
 
     /**
@@ -305,55 +308,55 @@ object DownloadHelper {
     fun prequestDownloadsSync(context: Context, dps: List<DownloadParam>, doneTask: () -> Unit) {
         for (dp in dps) {
             // Missing external storage blocks the download only when no MIME type is known.
-            if (TextUtils.isEmpty(dp.mimeType) && Environment.getExternalStorageState() != Environment.MEDIA_MOUNTED) {
-                showErrorToast(R.string.download_no_sdcard1, dp.mimeType)
+            if (TextUtils.isEmpty(dp.getMimeType()) && Environment.getExternalStorageState() != Environment.MEDIA_MOUNTED) {
+                showErrorToast(R.string.download_no_sdcard1, dp.getMimeType())
                 return
             }
 
-            if (TextUtils.isEmpty(dp.parentFolder)) {
-                dp.parentFileFolder = MainPreference.getDefaultDownloadDir()
+            if (TextUtils.isEmpty(dp.getParentFolder())) {
+                dp.setParentFileFolder(MainPreference.getDefaultDownloadDir())
             }
             //文件大小问题
-            var fileSize = dp.fileSize
+            var fileSize = dp.getFileSize()
             // Sizes of 1 MiB or less, including unknown sizes of 0 or below, are checked as 5 MiB
             // so there is still some free space.
             if (fileSize <= 1024 * 1024) {
                 fileSize = (5 * 1024 * 1024).toLong()
             }
             if (!StorageManager.getInstance(context).findSpace(
-                    File(dp.parentFolder),
+                    File(dp.getParentFolder()),
                     fileSize,
                     4
                 )
             ) {
-                showErrorToast(R.string.download_check_space_toast, dp.mimeType)
+                showErrorToast(R.string.download_check_space_toast, dp.getMimeType())
                 BLog.e(TAG, " download no enough space.")
                 return
             }
 
             var address: WebAddress? = null
             try {
-                address = WebAddress(dp.url)
+                address = WebAddress(dp.getUrl())
                 val s = address.getPath()
                 // Only the path is re-encoded; the query and host are left as parsed.
                 address.setPath(encodePath(s))
             } catch (e: Exception) {
-                BLog.e(TAG, "Exception trying to parse url:" + dp.url)
+                BLog.e(TAG, "Exception trying to parse url:" + dp.getUrl())
                 return
             }
 
             val webUrl = address!!.toString()
             val uriString = Uri.parse(webUrl).toString()
-            dp.url = uriString
+            dp.setUrl(uriString)
 
             val cookie: String = try {
                 // An empty cookieString means the cookie is taken from the WebView cookie store
                 // for the URL; a lookup failure leaves the download without a cookie header.
-                if (dp.cookieString.isEmpty()) {
+                if (dp.getCookieString().isEmpty()) {
                     CookieSyncManager.createInstance(context)
-                    CookieManager.getInstance().getCookie(dp.url)
+                    CookieManager.getInstance().getCookie(dp.getUrl())
                 } else {
-                    dp.cookieString
+                    dp.getCookieString()
                 }
             } catch (e: Exception) {
                 ""
@@ -361,17 +364,17 @@ object DownloadHelper {
             if (!TextUtils.isEmpty(cookie))
                 dp.addHeader("cookie", cookie)
 
-            if (!TextUtils.isEmpty(dp.userAgent))
-                dp.addHeader("User-Agent", dp.userAgent)
+            if (!TextUtils.isEmpty(dp.getUserAgent()))
+                dp.addHeader("User-Agent", dp.getUserAgent())
 
-            if (!TextUtils.isEmpty(dp.referer))
-                dp.addHeader("Referer", dp.referer)
+            if (!TextUtils.isEmpty(dp.getReferer()))
+                dp.addHeader("Referer", dp.getReferer())
 
-            if (DownloadUtil.isM3U8(dp.fileName)) {
-                dp.isM3u8 = true
+            if (DownloadUtil.isM3U8(dp.getFileName())) {
+                dp.setM3u8(true)
                 // The m3u8 segments go into a dot-prefixed folder named by a random UUID without
                 // dashes, inside the target folder, so parallel downloads never share it.
-                dp.hideFileFolder = dp.parentFolder + File.separator + "." + UUID.randomUUID().toString().replace("-", "")
+                dp.setHideFileFolder(dp.getParentFolder() + File.separator + "." + UUID.randomUUID().toString().replace("-", ""))
             }
 
             doneTask()
@@ -379,7 +382,7 @@ object DownloadHelper {
     }
 
     fun playDownloadAnim(dp: DownloadParam) {
-        topActivity?.let { activity ->
+        Global.getTopActivity()?.let { activity ->
             val menu = ClickPopupMenu(activity)
             // When the running-task limit is reached, the popup shows the fault state instead of
             // the download animation; the download has still been requested.
@@ -401,12 +404,12 @@ object DownloadHelper {
 
             menu.setClickableListener {
                 DottingUtil.onEvent(
-                    topActivity,
+                    Global.getTopActivity(),
                     "sdj_download",
                     "check_detail",
                     "",
                     "",
-                    dp.url
+                    dp.getUrl()
                 )
                 BrowserUtil.openMyFileActivity(it.context)
             }

@@ -36,6 +36,7 @@ import com.liulishuo.okdownload.SpeedCalculator
 import com.liulishuo.okdownload.core.IdentifiedTask
 import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo
 import com.liulishuo.okdownload.core.cause.EndCause
+import com.liulishuo.okdownload.core.connection.DownloadOkHttp3Connection
 import com.liulishuo.okdownload.core.dispatcher.DownloadDispatcher
 import com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend
 import java.io.File
@@ -101,7 +102,7 @@ object DownloadManager {
         DaoUtils.getDownloadSession().downloadItemDataDao.addObserver(DownloadFinishObserver() as DownloadItemDataDao.DaoObserver)
 
         DaoUtils.getDownloadSession().downloadItemDataDao
-                .addObserver(downloadRunningObserver.apply { setNotifyWhenAdded(false) })
+                .addObserver(downloadRunningObserver.apply { notifyWhenAdded = false })
 
         // Runs last, after both observers are registered, so row changes it makes are seen by
         // them.
@@ -112,7 +113,6 @@ object DownloadManager {
         // The unsynchronized check skips the lock once initialized; the check is repeated under
         // the lock so the singleton instance is set at most once.
         if (!hasInitOkDownload) {
-            OkDownload.init(Global.appContext)
             synchronized(this) {
                 if (!hasInitOkDownload) {
                     val builder: OkHttpClient.Builder = OkHttpClient.Builder()
@@ -247,7 +247,7 @@ object DownloadManager {
     }
 
     private fun invalid(param: DownloadParam): Boolean {
-        if (TextUtils.isEmpty(param.url) || TextUtils.isEmpty(param.parentFolder)) {
+        if (TextUtils.isEmpty(param.getUrl()) || TextUtils.isEmpty(param.getParentFolder())) {
             BLog.i("DownloadManager", "createAndStartDownload ignored , please check your params")
             return true
         }
@@ -261,8 +261,8 @@ object DownloadManager {
         // The title match uses LIKE with the base name wrapped in %, so every existing title that
         // contains the base name in this folder is treated as a possible clash.
         DaoUtils.getDownloadSession().getDownloadItemDataDao().queryBuilder()
-                .where(com.syrenor.dao.gen.DownloadItemDataDao.Properties.parentFolder.eq(param.parentFolder))
-                .where(com.syrenor.dao.gen.DownloadItemDataDao.Properties.title.like("%" + FileManager.removeExtensionName(param.fileName) + "%"))
+                .where(com.syrenor.dao.gen.DownloadItemDataDao.Properties.parentFolder.eq(param.getParentFolder()))
+                .where(com.syrenor.dao.gen.DownloadItemDataDao.Properties.title.like("%" + FileManager.removeExtensionName(param.getFileName()) + "%"))
                 .cnList()
                 .map<DownloadItemData> { list ->
                     if (!list.isEmpty()) {
@@ -273,13 +273,13 @@ object DownloadManager {
                         // Index numbers are tried starting at 1 and going up until a name not
                         // already in the set is found; for example, if index 1 and 2 are taken,
                         // index 3 is used.
-                        var fullName = Helpers.getFullFileName(param.fileName, 1)
+                        var fullName = Helpers.getFullFileName(param.getFileName(), 1)
                         var index = 1
                         while (set.contains(fullName)) {
                             index++
-                            fullName = Helpers.getFullFileName(param.fileName, index)
+                            fullName = Helpers.getFullFileName(param.getFileName(), index)
                         }
-                        param.fileName = fullName
+                        param.setFileName(fullName)
                     }
                     var itemData = param.build()
                     itemData.setStatus(DownloadItemData.Status.Pending)
@@ -299,8 +299,8 @@ object DownloadManager {
             return false
         }
         DaoUtils.getDownloadSession().getDownloadItemDataDao().queryBuilder()
-                .where(com.syrenor.dao.gen.DownloadItemDataDao.Properties.parentFolder.eq(param.parentFolder))
-                .where(com.syrenor.dao.gen.DownloadItemDataDao.Properties.title.like("%" + FileManager.removeExtensionName(param.fileName) + "%"))
+                .where(com.syrenor.dao.gen.DownloadItemDataDao.Properties.parentFolder.eq(param.getParentFolder()))
+                .where(com.syrenor.dao.gen.DownloadItemDataDao.Properties.title.like("%" + FileManager.removeExtensionName(param.getFileName()) + "%"))
                 .cnList()
                 .map<DownloadItemData> { list ->
                     if (!list.isEmpty()) {
@@ -308,13 +308,13 @@ object DownloadManager {
                         for (downloadItemData in list) {
                             set.add(downloadItemData?.getTitle() ?: "")
                         }
-                        var fullName = Helpers.getFullFileName(param.fileName, 1)
+                        var fullName = Helpers.getFullFileName(param.getFileName(), 1)
                         var index = 1
                         while (set.contains(fullName)) {
                             index++
-                            fullName = Helpers.getFullFileName(param.fileName, index)
+                            fullName = Helpers.getFullFileName(param.getFileName(), index)
                         }
-                        param.fileName = fullName
+                        param.setFileName(fullName)
                     }
                     var itemData = param.build()
                     // Same flow as createAndStartDownload, except the row is stored as Succeeded,
@@ -377,9 +377,10 @@ object DownloadManager {
                     var header = masterTask.header
                     var mapFields = Gson().fromJson<Map<String, List<String>>>(header, object : TypeToken<Map<String, List<String>>>() {
                     }.getType())
-                    var builder = DownloadContext.QueueSet()
+                    val queueSet = DownloadContext.QueueSet()
                             .setParentPathFile(dir)
-                            .setHeaderMapFields(mapFields)
+                    queueSet.setHeaderMapFields(mapFields)
+                    var builder = queueSet
                             .setMinIntervalMillisCallbackProcess(Constants.mininterval)
                             .setPassIfAlreadyCompleted(true)
                             .setAutoCallbackToUIThread(false)
@@ -427,12 +428,12 @@ object DownloadManager {
                             masterTask.setCurrentBytes(currentOffset + itemData.getTotalBytes())
                             // The first progress callback shows a fixed label, and later ones show
                             // the measured speed.
-                            if (masterTask.getHintCounter() < 1) {
+                            if (masterTask.hintCounter < 1) {
                                 masterTask.setSpeed("Music Downloading")
                             } else {
                                 masterTask.setSpeed(speed)
                             }
-                            masterTask.setHintCounter(masterTask.getHintCounter() + 1)
+                            masterTask.hintCounter = masterTask.hintCounter + 1
                             //fraction 是总的进度
                             val iprogress = (1000 * fraction).toInt() - 1
                             if (iprogress > masterTask.getProgress()) {
@@ -443,13 +444,13 @@ object DownloadManager {
                             masterTask.cnUpdate()
                         }
 
-                        override fun taskEnd(task: DownloadTask, cause: EndCause, realCause: java.lang.Exception?, taskSpeed: SpeedCalculator?) {
+                        override fun taskEnd(task: DownloadTask, cause: EndCause, realCause: java.lang.Exception?, taskSpeed: SpeedCalculator) {
                             val masterTask = task.getTag(251168626) as DownloadItemData
                         }
                     }
 
                     for (t in it) {
-                        val addedTask = builder.bind(t.url!!, t.title!!)
+                        val addedTask = builder.bind(DownloadTask.Builder(t.url!!, dir).setFilename(t.title!!))
                         if (addedTask != null) {
                             addedTask!!.addTag(251168626, masterTask)
                             addedTask!!.addTag(251168624, t)
@@ -498,12 +499,12 @@ object DownloadManager {
             // current url.
             var playlistData = masterPlaylist.playlists[0]
             try {
+                // The url is rewritten to the variant before the task is built, so the queued task
+                // fetches the variant's media playlist.
+                itemData.url = URL(URL(itemData.url), playlistData.uri).toString()
                 var downloadTask = itemData.buildTask() ?: return
                 downloadTask!!.enqueue(okDownloadListener)
-                // The task is queued and recorded before the url is rewritten to the variant, so
-                // the queued task uses the url the row held at the time buildTask was called.
                 mRunningTaskMap.put(itemData.id!!, downloadTask)
-                itemData.url = URL(URL(itemData.url), playlistData.uri).toString()
                 itemData.cnUpdate()
             } catch (couldBE: Exception) {
                 couldBE.printStackTrace()
@@ -538,9 +539,10 @@ object DownloadManager {
             var mapFields = Gson().fromJson<Map<String, List<String>>>(header, object : TypeToken<Map<String, List<String>>>() {
             }.type)
 
-            val builder = DownloadContext.QueueSet()
+            val queueSet = DownloadContext.QueueSet()
                     .setParentPathFile(dir)
-                    .setHeaderMapFields(mapFields)
+            queueSet.setHeaderMapFields(mapFields)
+            val builder = queueSet
                     .setMinIntervalMillisCallbackProcess(Constants.mininterval)
                     .setPassIfAlreadyCompleted(true)
                     .setAutoCallbackToUIThread(false)
@@ -550,7 +552,7 @@ object DownloadManager {
                 // Segments are saved as index plus the original extension, for example "0.ts", so
                 // their file names follow playlist order.
                 val path = i.toString() + "." + FileManager.getExtensionName(m3u8List[i])
-                val downloadTask = builder.bind(m3u8List[i], path)
+                val downloadTask = builder.bind(DownloadTask.Builder(m3u8List[i], dir).setFilename(path))
                 if (downloadTask != null) {
                     downloadTask!!.addTag(251168624, itemData)
                 }

@@ -152,7 +152,7 @@ public class DownloadNotification {
 				downloadbuilder.setContentIntent(PendingIntent.getActivity(mContext,
 						0,
 						activityIntent,
-						0));
+						PendingIntent.FLAG_IMMUTABLE));
 				Notification n = downloadbuilder.build();
 				mSystemFacade.postNotification(dlNotificationId, n);
 			}
@@ -169,7 +169,7 @@ public class DownloadNotification {
 			int notifId = (int) (downloadModel.getId() + 1000);
 			Intent activityIntent = new Intent();
 			activityIntent.setClassName(mContext, "com.download.ytb.myfile.MyFileActivity");
-			PendingIntent contentIntent = PendingIntent.getActivity(BaseApp.getApp(), 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent contentIntent = PendingIntent.getActivity(BaseApp.getApp(), 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			// 获取通知管理器对象
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

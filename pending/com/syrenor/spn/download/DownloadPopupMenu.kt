@@ -2,6 +2,7 @@ package com.syrenor.spn.download
 
 import android.view.View
 
+import com.syrenor.spn.Global
 import com.syrenor.spn.ui.BaseVideoPopup
 import com.download.ytb.start.R
 
@@ -9,7 +10,7 @@ import com.download.ytb.start.R
  * The showing flag lives in the companion object, so it is shared by every instance and only one
  * menu's state can be tracked at a time.
  */
-class DownloadPopupMenu protected constructor() : BaseVideoPopup(null), View.OnClickListener {
+class DownloadPopupMenu protected constructor() : BaseVideoPopup(Global.appContext), View.OnClickListener {
 
     private var positiveListener: View.OnClickListener? = null
 

@@ -19,7 +19,7 @@ class DownloadedQueryObserver(
 ) : DownloadItemDataDao.QueryObserver() {
     override fun initQuery(): Chain<Any, List<DownloadItemData>> {
         return DaoUtils.getDownloadSession().downloadItemDataDao.queryBuilder()
-            .orderDesc(DownloadItemDataDao.Properties.Lastmod)
+            .orderDesc(DownloadItemDataDao.Properties.lastmod)
             .cnList()
     }
 

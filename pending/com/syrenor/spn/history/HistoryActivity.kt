@@ -616,7 +616,10 @@ class HistoryActivity : TxActivity() {
         }
     }
 
-    companion object
+    companion object {
+        const val EXTRA_HISTORY_FROM = "extra_history_from"
+        const val EXTRA_VALUE_HISTORY_FROM_HOME = "extra_value_history_from_home"
+    }
 
 }
 

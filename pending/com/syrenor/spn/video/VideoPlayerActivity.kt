@@ -116,7 +116,7 @@ class VideoPlayerActivity : TxActivity() {
     private fun getPlayer(): SimpleExoPlayer {
         // Built on the application context so the player does not hold this screen; repeat-all
         // loops the video forever.
-        return mPlayer?:SimpleExoPlayer.Builder(Global.getAppContext())
+        return mPlayer?:SimpleExoPlayer.Builder(Global.appContext)
             .build().apply {
                 repeatMode = Player.REPEAT_MODE_ALL
                 mPlayer = this

@@ -157,7 +157,7 @@ open class GlobalDownloaderListener : DownloadListener4WithSpeed() {
                     }
                 }
                 // This computed type is not used below; data.mimeType stays as set above.
-                val mimeType = if (data.mimeType == null || data.mimeType.isEmpty()) {
+                val mimeType = if (data.mimeType.isNullOrEmpty()) {
                     FileManager.getFileTypeFromPath(data.fileAbsName)
                 } else {
                     data.mimeType

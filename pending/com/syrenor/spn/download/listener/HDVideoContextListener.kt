@@ -72,7 +72,9 @@ class HDVideoContextListener(
 
     override fun queueEnd(context: DownloadContext) {
         val pathList = ArrayList<String>()
-        var interrupt = false
+        // A part that ended with an error failed the group in taskEnd; its partial file is not
+        // merged.
+        var interrupt = masterTask.status == DownloadItemData.Status.Failed
 
         // Stop at the first task whose file is missing
         for (task in context.tasks) {

@@ -40,7 +40,7 @@ class M3U8ContextListener(
                 dbTask.lastmod = System.currentTimeMillis()
                 // Progress is per mille of tasks finished. For example, with 10 tasks and 3
                 // remaining this gives 1000 - 300 = 700.
-                dbTask.progress = (1000 - remainCount * 1000 / context.tasks.size).toLong()
+                dbTask.progress = (1000 - remainCount * 1000 / context.tasks.size).toInt()
 
                 dbTask.cnUpdate()
 

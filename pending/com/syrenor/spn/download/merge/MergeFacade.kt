@@ -17,6 +17,7 @@ import com.syrenor.dao.gen.DownloadItemData
 import com.syrenor.dao.gen.DownloadItemDataDao
 import com.syrenor.spn.download.DownloadManager
 import com.syrenor.spn.download.utils.FileUtils
+import com.syrenor.spn.utils.MediaUtils
 import java.io.File
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -400,6 +401,9 @@ object MergeFacade {
                             }
                         }
                         statusMergeOk = mergeReq
+                    }
+                    if (localMerge) {
+                        statusMergeOk = MediaUtils.muxWitMp4Parser(videoPath, audioPath, outPath)
                     }
 
                     // On success the audio slice and the original video are removed, and the

@@ -116,19 +116,19 @@ object DownloadUtil {
                 hash = "videodetail"
                 val event =  "sucdownload"
 
-                // Global.getTopActivity() is cast without a null check, so calling this when it
-                // returns null throws.
-                DottingUtil.onEvent(Global.getTopActivity() as Context, desc, "click", hash, "", event)
+                // Global.getTopActivity() is null with no activity in front; DottingUtil takes a
+                // null context.
+                DottingUtil.onEvent(Global.getTopActivity() as Context?, desc, "click", hash, "", event)
             }
             "playVideo" -> {
                 desc = "sdj_newsdetail_player"
                 hash = "videoplayer"
                 val event = "sucdownload"
-                DottingUtil.onEvent(Global.getTopActivity() as Context, desc, "click", hash, "", event)
+                DottingUtil.onEvent(Global.getTopActivity() as Context?, desc, "click", hash, "", event)
             }
             else -> {
                 DottingUtil.onEvent(
-                    Global.getTopActivity() as Context,
+                    Global.getTopActivity() as Context?,
                     "sdj_download",
                     "suc",
                     "",
@@ -150,17 +150,17 @@ object DownloadUtil {
             "newsVideo" -> {
                 hash = "videodetail"
                 event =  "errordownload"
-                DottingUtil.onEvent(Global.getTopActivity() as Context, "sdj_newsdetail", "click", hash, "", event)
+                DottingUtil.onEvent(Global.getTopActivity() as Context?, "sdj_newsdetail", "click", hash, "", event)
             }
             "playVideo" -> {
                 hash = "videoplayer"
                 event =  "errordownload"
 
-                DottingUtil.onEvent(Global.getTopActivity() as Context, "sdj_newsdetail_player", "click", hash, "", event)
+                DottingUtil.onEvent(Global.getTopActivity() as Context?, "sdj_newsdetail_player", "click", hash, "", event)
             }
             else -> {
                 DottingUtil.onEvent(
-                    Global.getTopActivity() as Context,
+                    Global.getTopActivity() as Context?,
                     "sdj_download",
                     "fail",
                     "",

@@ -34,7 +34,7 @@ object SaveWebPageUtil {
         if (!dirs.exists()) dirs.mkdirs()
         // Punctuation, both ASCII and full-width, is stripped from the tab title to form the file
         // name. A title made only of such characters gives ".mht".
-        val title = tab.getCurTitle().replace(
+        val title = tab.curTitle.replace(
             "[`~!@#$^&*()=|{}':;',\\\\[\\\\].<>/?~！@#￥……&*（）——|{}【】‘；：”“'。，、？]".toRegex(),
             ""
         )
@@ -52,7 +52,7 @@ object SaveWebPageUtil {
         val info = DownloadItemData().apply {
             setTitle(f.name)
             setParentFolder(dirs.absolutePath)
-            setUrl(tab.getCurUrl())
+            setUrl(tab.curUrl)
         }
         // A synchronous exception is only logged, with no toast shown; failures reported through
         // the callback do show a toast.
