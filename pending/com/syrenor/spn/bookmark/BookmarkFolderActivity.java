@@ -332,10 +332,8 @@ public class BookmarkFolderActivity extends TxActivity implements View.OnClickLi
             if (mFolderLevel != 0) {
                 levelOverflow = isLevelOverflow(mFolderLevel);
             } else {
-                // The parent id is cast to int before the lookup, so ids beyond the int range are
-                // truncated. Id 0 means the root, which is level 0, so a new folder under the root
-                // is level 1.
-                int tempLevel = getParentLevel((int) recordInfo.getParentId()) + 1;
+                // Id 0 means the root, which is level 0, so a new folder under the root is level 1.
+                int tempLevel = getParentLevel(recordInfo.getParentId()) + 1;
                 levelOverflow = isLevelOverflow(tempLevel);
             }
         } else {
@@ -349,14 +347,14 @@ public class BookmarkFolderActivity extends TxActivity implements View.OnClickLi
                 int maxLevel = mEditedFolderDepth + mFolderLevel - 1;
                 levelOverflow = isLevelOverflow(maxLevel + 1);
             } else {
-                int tempLevel = getParentLevel((int) recordInfo.getParentId()) + 1;
+                int tempLevel = getParentLevel(recordInfo.getParentId()) + 1;
                 levelOverflow = isLevelOverflow(tempLevel);
             }
         }
         return levelOverflow;
     }
 
-    private int getParentLevel(int parentId) {
+    private int getParentLevel(long parentId) {
         if (parentId == 0) {
             return 0;
         }

@@ -114,11 +114,11 @@ public class BookmarkMoveActivity extends TxActivity implements View.OnClickList
             if (isMove) {
                 WrapTreeNode node = (WrapTreeNode) mFolderAdapter.getItem(position);
                 if (node != null) {
-                    long checkId = node.getInfo() != null ? node.getInfo().getId() : 0;
-                    mFolderAdapter.setCheckId((int) checkId);
+                    long checkId = node.getInfo() != null ? node.getInfo().getRandomId() : 0;
+                    mFolderAdapter.setCheckId(checkId);
                     mFolderAdapter.notifyDataSetChanged();
-                    // The tree node id is the folder's random id, and moves and parent ids are
-                    // keyed by it, while the check id above uses the database id.
+                    // The tree node id is the folder's random id; moves, parent ids and the check
+                    // mark are keyed by it.
                     resultKey = Long.valueOf(node.getId());
                     // check folder level.
                     if (checkFolderLevel(node.getLevel())) {
@@ -217,7 +217,7 @@ public class BookmarkMoveActivity extends TxActivity implements View.OnClickList
         if (mMoveRecords != null && mMoveRecords.size() > 0) {
             for (BookmarkModel record : mMoveRecords) {
                 int parentLevel = getParentLevel(record.getParentId());
-                int sumLeavel = record.isFolder() ? getChildLevel(record.getId()) : 0;
+                int sumLeavel = record.isFolder() ? getChildLevel(record.getRandomId()) : 0;
                 sumLeavel += targetFolderLevel;
                 sumLeavel = sumLeavel - parentLevel;
                 if (isLevelOverflow(sumLeavel))

@@ -128,8 +128,8 @@ class DownloadParam() : Parcelable {
         return this
     }
 
-    fun setSource(source: String): DownloadParam {
-        this.source = source
+    fun setSource(source: String?): DownloadParam {
+        this.source = source ?: ""
         return this
     }
     fun setUrl(url: String): DownloadParam {
@@ -137,8 +137,8 @@ class DownloadParam() : Parcelable {
         return this
     }
 
-    fun setCover(cover: String): DownloadParam {
-        this.cover = cover
+    fun setCover(cover: String?): DownloadParam {
+        this.cover = cover ?: ""
         return this
     }
 
@@ -161,8 +161,8 @@ class DownloadParam() : Parcelable {
         return this
     }
 
-    fun setResolution(resolution: String): DownloadParam {
-        this.resolution = resolution
+    fun setResolution(resolution: String?): DownloadParam {
+        this.resolution = resolution ?: ""
         return this
     }
 
