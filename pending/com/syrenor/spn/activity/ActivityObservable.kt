@@ -34,14 +34,14 @@ object ActivityObservable {
         var activityId = 0
         // activityId stays 0 when the observer has no lifecycle, and that case is rejected below.
         doBuilder(observer) {
-            activityId = it.getLifecycle()?.getActivityHashCode() ?: 0
+            activityId = it.lifecycle?.getActivityHashCode() ?: 0
             it
         }
         if (activityId == 0) {
             throw IllegalArgumentException("You mas set activity in lifecycle.")
         }
         observer.type()?.let { type ->
-            observer.setFiltration(checkFiltration(type))
+            observer.filtration = checkFiltration(type)
             val code = typeToCode(type)
             if (code != -1) {
                 var array = obsMap.get(activityId)
@@ -55,7 +55,7 @@ object ActivityObservable {
                     // When the last observer leaves, this Observable removes its own slot. If the
                     // activity then has no codes left, the activity entry is dropped too.
                     observable = object : Observable<BaseType>() {
-                        override fun removeObserver(observer: Observer<*, *>) {
+                        override fun removeObserver(observer: Observer<BaseType, *>) {
                             super.removeObserver(observer)
                             if (observerCount() == 0) {
                                 finalArray.remove(code)
@@ -65,7 +65,7 @@ object ActivityObservable {
                             }
                         }
                     }.also {
-                        it.setSticky(false)
+                        it.sticky = false
                     }
                     array.put(code, observable)
                 }
@@ -77,7 +77,7 @@ object ActivityObservable {
     fun <T : BaseType> removeObserver(observer: Observer<T, *>) {
         var activityId = 0
         doBuilder(observer) {
-            activityId = it.getLifecycle()?.getActivityHashCode() ?: 0
+            activityId = it.lifecycle?.getActivityHashCode() ?: 0
             it
         }
         if (activityId == 0) {
@@ -95,7 +95,7 @@ object ActivityObservable {
                 }
                 array?.let {
                     (array.get(code) as? Observable<BaseType>)?.let {
-                        it.removeObserver(observer)
+                        it.removeObserver(observer as Observer<BaseType, *>)
                         if (it.observerCount() == 0) {
                             array.remove(code)
                         }

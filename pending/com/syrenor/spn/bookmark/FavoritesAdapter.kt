@@ -80,8 +80,8 @@ class FavoritesAdapter : BaseAdapter() {
             // Runs a database count on every bind of a folder row, leaving out children that are
             // marked for deletion; session must be set before any folder is shown.
             val len = session!!.bookmarkModelDao.queryBuilder().where(
-                    BookmarkModelDao.Properties.ParentId.eq(info.randomId),
-                    BookmarkModelDao.Properties.Operation.notEq(
+                    BookmarkModelDao.Properties.parentId.eq(info.randomId),
+                    BookmarkModelDao.Properties.operation.notEq(
                         OperationType.Delete.id
                     )
                 ).count()

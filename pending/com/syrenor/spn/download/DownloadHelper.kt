@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.net.WebAddress
 import android.os.Build
 import android.os.Environment
 import android.text.TextUtils

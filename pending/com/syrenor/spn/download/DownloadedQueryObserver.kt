@@ -51,7 +51,7 @@ class DownloadedQueryObserver(
                                         signleDone.postValue(it)
                                     }
                                 } ?: run {
-                                    signleDone.postValue(it)
+                                    signleDone?.postValue(it)
                                 }
                             }
                         }

@@ -148,8 +148,8 @@ class HistoryActivity : TxActivity() {
      * screen fills quickly, then widened on later callbacks.
      */
     private val mDataObserver: HistoryModelDao.QueryObserver = object : HistoryModelDao.QueryObserver() {
-        override fun changed(added: MutableList<HistoryModel>, updated: MutableList<HistoryModel>, removed: MutableList<HistoryModel>) {
-            val allData = getAllData()
+        override fun changed(added: List<HistoryModel>, updated: List<HistoryModel>, removed: List<HistoryModel>) {
+            val allData = this.allData
             // While search results are shown, changes to the full list must not overwrite mData.
             if (!isShowSearchData) {
                 // A full reload happens only when the change can't be applied row by row.
@@ -169,15 +169,15 @@ class HistoryActivity : TxActivity() {
                 } else {
                     mLimitSize = -1
                 }
-                setQuery(initQuery())
+                query = initQuery()
                 DaoUtils.getSpnSession().historyModelDao.addObserver(this)
             }
         }
 
-        override fun initQuery(): Chain<*, MutableList<HistoryModel>> {
+        override fun initQuery(): Chain<Any, List<HistoryModel>> {
             val queryBuilder: QueryBuilder<HistoryModel> = DaoUtils.getSpnSession().historyModelDao.queryBuilder()
-                .where(HistoryModelDao.Properties.updateDate.lt(Long.MAX_VALUE))
-                .orderDesc(HistoryModelDao.Properties.updateDate)
+                .where(HistoryModelDao.Properties.UpdateDate.lt(Long.MAX_VALUE))
+                .orderDesc(HistoryModelDao.Properties.UpdateDate)
             if (mLimitSize > 0) {
                 queryBuilder.limit(mLimitSize)
             }
@@ -350,10 +350,10 @@ class HistoryActivity : TxActivity() {
      * index 0, if present, is not counted in srcSize.
      */
     private fun notifySingleChange(
-        allData: MutableList<HistoryModel>,
-        addedList: MutableList<HistoryModel>,
-        changedList: MutableList<HistoryModel>,
-        removedList: MutableList<HistoryModel>
+        allData: List<HistoryModel>,
+        addedList: List<HistoryModel>,
+        changedList: List<HistoryModel>,
+        removedList: List<HistoryModel>
     ): Boolean {
         if (mData.isEmpty()) {
             return false
@@ -433,10 +433,10 @@ class HistoryActivity : TxActivity() {
      * Observer for one search text. It is replaced on every keystroke through
      * createSearchObserver, so only the latest query is registered.
      */
-    private inner class QueryObserver(private val query: String) : HistoryModelDao.QueryObserver() {
+    private inner class QueryObserver(private val searchQuery: String) : HistoryModelDao.QueryObserver() {
         private var firstCall: Boolean = false
-        override fun changed(added: MutableList<HistoryModel>,changed: MutableList<HistoryModel>, removed: MutableList<HistoryModel>) {
-            val allData = getAllData()
+        override fun changed(added: List<HistoryModel>,changed: List<HistoryModel>, removed: List<HistoryModel>) {
+            val allData = this.allData
             // Results that arrive after leaving search mode are dropped.
             if (!searchMode) {
                 return
@@ -450,13 +450,13 @@ class HistoryActivity : TxActivity() {
             firstCall = true
         }
 
-        override fun initQuery(): Chain<*, MutableList<HistoryModel>> {
+        override fun initQuery(): Chain<Any, List<HistoryModel>> {
             return DaoUtils.getSpnSession().historyModelDao
                 .queryBuilder().whereOr(
-                    HistoryModelDao.Properties.title.like("%" + query + "%"),
-                    HistoryModelDao.Properties.url.like("%" + query + "%")
+                    HistoryModelDao.Properties.Title.like("%" + searchQuery + "%"),
+                    HistoryModelDao.Properties.Url.like("%" + searchQuery + "%")
                 )
-                .orderDesc(HistoryModelDao.Properties.updateDate)
+                .orderDesc(HistoryModelDao.Properties.UpdateDate)
                 .cnList()
         }
 
@@ -467,7 +467,7 @@ class HistoryActivity : TxActivity() {
      * is then entered or left based on whether anything stays selected. isShowSearchData records
      * whether mData holds search results, and mDataObserver reads this flag.
      */
-    private fun setData(data: MutableList<HistoryModel>, addClearHeader: Boolean, isShowSearchData: Boolean) {
+    private fun setData(data: List<HistoryModel>, addClearHeader: Boolean, isShowSearchData: Boolean) {
         this.isShowSearchData = isShowSearchData
         if (data.isEmpty()) {
             mData.clear()
@@ -508,7 +508,7 @@ class HistoryActivity : TxActivity() {
     private fun textChangedUpdate(query: String) {
         // Empty text shows the full list again rather than a search that matches everything.
         if (query.isEmpty()) {
-            setData(mDataObserver.getAllData(), false, false)
+            setData(mDataObserver.allData, false, false)
             return
         }
         var filterQuery = query
@@ -540,14 +540,14 @@ class HistoryActivity : TxActivity() {
             findViewById<CustomEditText>(R.id.search_text).requestFocus()
             InputMethodManagerUtil.showSoftInput(this, findViewById<CustomEditText>(R.id.search_text))
             findViewById<CustomEditText>(R.id.search_text).setText("")
-            setData(mDataObserver.getAllData(), false, false)
+            setData(mDataObserver.allData, false, false)
 
         } else {
             clearSearchObserver()
             findViewById<RelativeLayout>(R.id.common_title_content).visibility = VISIBLE
             findViewById<LinearLayout>(R.id.search_bar_root).visibility = GONE
             InputMethodManagerUtil.hideSoftKeyboard(this, findViewById<CustomEditText>(R.id.search_text))
-            setData(mDataObserver.getAllData(), true, false)
+            setData(mDataObserver.allData, true, false)
         }
 
     }

@@ -158,7 +158,7 @@ object MediaStoreHandler {
     callback: ((Boolean) -> Unit)?
   ) {
     // Set once registered, so the handler can unregister itself after the result arrives
-    var observer: Observer<Unit, ActivityObservable.RequestPermissionsResult>? = null
+    var observer: Observer<ActivityObservable.RequestPermissionsResult, Unit>? = null
     val dispatcher = Observer { _: Flow<Unit>, result: ActivityObservable.RequestPermissionsResult ->
       if (result.requestCode == 3000 && result.grantResults.isNotEmpty()) {
         // Only the first grant entry is checked, matching the single permission requested.
