@@ -46,10 +46,18 @@ internal open class RealExecutor(
         val thread = Thread.currentThread()
         try {
             while (true) {
+                // An interrupt left by a cancelled task is cleared before the next take, and an
+                // interrupted wait goes on waiting.
+                Thread.interrupted()
                 val timed = synchronized(workers) { workers.size > corePoolSize }
-                val task = (if (timed) workQueue.poll(keepAliveNanos, TimeUnit.NANOSECONDS) else workQueue.take())
-                    ?: break
+                val task = try {
+                    (if (timed) workQueue.poll(keepAliveNanos, TimeUnit.NANOSECONDS) else workQueue.take())
+                        ?: break
+                } catch (e: InterruptedException) {
+                    continue
+                }
                 if (beforeExecute(thread, task)) continue
+                Thread.interrupted()
                 var thrown: Throwable? = null
                 try {
                     task.run()

@@ -4,10 +4,14 @@ import android.os.Looper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import com.sysatro.busy.Busy
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class ChainTest {
@@ -41,5 +45,27 @@ class ChainTest {
             .param(1)
         assertEquals("broken", caught?.message)
         assertEquals(true, skipped)
+    }
+
+    @Test
+    fun anAsyncStepsCaughtErrorLeavesThePoolWorking() {
+        // The catch step cancels the flow, which interrupts the worker that ran the step; more
+        // rounds than the light pool has workers must all still run.
+        val rounds = 3 * Math.max(8, Runtime.getRuntime().availableProcessors() * 4)
+        repeat(rounds) { round ->
+            val caught = CountDownLatch(1)
+            Chain.create { _: Flow<Int>, _: Int -> throw IllegalStateException("broken") }.onAsync()
+                .catchBreak { _, _ -> caught.countDown() }
+                .param(1)
+            assertTrue("round $round", caught.await(5, TimeUnit.SECONDS))
+        }
+        val light = CountDownLatch(1)
+        Busy.execute { light.countDown() }
+        assertTrue(light.await(5, TimeUnit.SECONDS))
+        val chained = CountDownLatch(1)
+        Chain.create { _: Flow<Int>, v: Int -> v + 1 }.onAsync()
+            .map { v: Int -> if (v == 2) chained.countDown() }
+            .param(1)
+        assertTrue(chained.await(5, TimeUnit.SECONDS))
     }
 }

@@ -109,10 +109,11 @@ public class YtbFCMService extends FirebaseMessagingService {
 
   private void notifyNotification(final Context context, RemoteMessage.Notification notification,
       Intent intent) {
-    // Request code 0 and FLAG_ONE_SHOT: the intent can be sent once, and the extras come from the
-    // intent given here.
+    // The notification's id is the request code, so each push gets its own PendingIntent with the
+    // extras of the intent given here; FLAG_ONE_SHOT: it can be sent once.
+    final int id = notificationId++;
     PendingIntent pendingIntent =
-        PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
     String title = notification.getTitle();
     String body = notification.getBody();
 
@@ -125,7 +126,7 @@ public class YtbFCMService extends FirebaseMessagingService {
 
     Uri imageUri = notification.getImageUrl();
     if (imageUri == null || imageUri.toString().isEmpty()) {
-      notifyNotification(context, notificationBuilder);
+      notifyNotification(context, notificationBuilder, id);
     } else {
       // Glide's into() has to be called on the main thread, so the load is posted there.
       Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -142,14 +143,14 @@ public class YtbFCMService extends FirebaseMessagingService {
                   notificationBuilder.setLargeIcon(bitmap)
                       .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap)
                           .bigLargeIcon(null));
-                  notifyNotification(context, notificationBuilder);
+                  notifyNotification(context, notificationBuilder, id);
                 }
 
                 // When the image fails to load, the notification is still posted, without a
                 // picture.
                 @Override public void onLoadFailed(@Nullable Drawable errorDrawable) {
                   super.onLoadFailed(errorDrawable);
-                  notifyNotification(context, notificationBuilder);
+                  notifyNotification(context, notificationBuilder, id);
                 }
 
                 @Override public void onLoadCleared(@Nullable Drawable placeholder) {
@@ -161,7 +162,8 @@ public class YtbFCMService extends FirebaseMessagingService {
     }
   }
 
-  final void notifyNotification(Context context, NotificationCompat.Builder notificationBuilder) {
+  final void notifyNotification(Context context, NotificationCompat.Builder notificationBuilder,
+      int id) {
     NotificationManager manager =
         (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     if (manager == null) {
@@ -169,7 +171,7 @@ public class YtbFCMService extends FirebaseMessagingService {
     }
     Log.d("FCM", "createNotification: ");
     // Needs the channel created in onCreate on API 26 and above, or the notification is not shown.
-    manager.notify(notificationId++, notificationBuilder.build());
+    manager.notify(id, notificationBuilder.build());
   }
 
   private void createNotificationChannel() {
