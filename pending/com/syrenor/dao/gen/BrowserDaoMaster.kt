@@ -71,7 +71,7 @@ class BrowserDaoMaster(db: Database) : AbstractDaoMaster(db, BrowserDaoMaster.SC
             // A missing entry counts as out of date, so a table that was never recorded is
             // migrated. Any stored version other than 1, higher or lower, also triggers migration.
             if (version == null || 1 != version!!) {
-                config = DaoConfig(db, "history", HistoryModelDao.Properties.getAll())
+                config = DaoConfig(db, "history", HistoryModelDao.Properties.all)
                 config.setCreateTable(HistoryModelDao.Companion::createTable);
                 config.setGetPropertyDefValue(HistoryModelDao.Companion::getPropertyDefValue)
                 config.setPropertyNotNull(HistoryModelDao.Companion::isPropertyNotNull)
@@ -81,7 +81,7 @@ class BrowserDaoMaster(db: Database) : AbstractDaoMaster(db, BrowserDaoMaster.SC
 
             version = tblVersionCache.get("bookmarks")
             if(version == null || 3 != version!!) {
-                config = DaoConfig(db, "bookmarks", BookmarkModelDao.Properties.getAll())
+                config = DaoConfig(db, "bookmarks", BookmarkModelDao.Properties.all)
                 config.setCreateTable(BookmarkModelDao.Companion::createTable);
                 config.setGetPropertyDefValue(BookmarkModelDao.Companion::getPropertyDefValue)
                 config.setPropertyNotNull(BookmarkModelDao.Companion::isPropertyNotNull)
@@ -91,7 +91,7 @@ class BrowserDaoMaster(db: Database) : AbstractDaoMaster(db, BrowserDaoMaster.SC
 
             version = tblVersionCache.get("frequent_visit")
             if(version == null || 4 != version!!) {
-                config = DaoConfig(db, "frequent_visit", GridSiteModelDao.Properties.getAll())
+                config = DaoConfig(db, "frequent_visit", GridSiteModelDao.Properties.all)
                 config.setCreateTable(GridSiteModelDao.Companion::createTable)
                 config.setGetPropertyDefValue(GridSiteModelDao.Companion::getPropertyDefValue)
                 config.setPropertyNotNull(GridSiteModelDao.Companion::isPropertyNotNull)
@@ -111,7 +111,7 @@ class BrowserDaoMaster(db: Database) : AbstractDaoMaster(db, BrowserDaoMaster.SC
 
             version = tblVersionCache.get("open_host")
             if(version == null || 1 != version!!) {
-                config = DaoConfig(db, "open_host", OpenAppHostDao.Properties.getAll())
+                config = DaoConfig(db, "open_host", OpenAppHostDao.Properties.all)
                 config.setCreateTable(OpenAppHostDao.Companion::createTable)
                 config.setGetPropertyDefValue(OpenAppHostDao.Companion::getPropertyDefValue)
                 config.setPropertyNotNull(OpenAppHostDao.Companion::isPropertyNotNull)

@@ -14,10 +14,10 @@ class BrowserDaoSession(db: Database, identityScopeType: IdentityScopeType) : Ab
     private val historyModelDaoConfig: DaoConfig = DaoConfig(database, "history", HistoryModelDao.Properties.all)
     private val bookmarkModelDaoConfig: DaoConfig = DaoConfig(database, "bookmarks", BookmarkModelDao.Properties.all)
     private val gridSiteModelDaoConfig: DaoConfig = DaoConfig(database, "frequent_visit", GridSiteModelDao.Properties.all)
-    private val searchWordModelDaoConfig: DaoConfig = DaoConfig(database, "search_word", SearchWordModelDao.Properties.all)
+    private val searchWordModelDaoConfig: DaoConfig = DaoConfig(database, "search_word", SearchWordModelDao.Properties.getAll())
     private val openAppHostDaoConfig: DaoConfig = DaoConfig(database, "open_host", OpenAppHostDao.Properties.all)
-    private val syncVersionDaoConfig: DaoConfig = DaoConfig(database, "sync_version", SyncVersionDao.Properties.all)
-    private val browserTablesVersionDaoConfig: DaoConfig = DaoConfig(database, "tables_version", BrowserTablesVersionDao.Properties.all)
+    private val syncVersionDaoConfig: DaoConfig = DaoConfig(database, "sync_version", SyncVersionDao.Properties.getAll())
+    private val browserTablesVersionDaoConfig: DaoConfig = DaoConfig(database, "tables_version", BrowserTablesVersionDao.Properties.getAll())
 
     val historyModelDao: HistoryModelDao
     val bookmarkModelDao: BookmarkModelDao

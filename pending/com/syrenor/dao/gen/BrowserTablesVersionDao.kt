@@ -136,7 +136,7 @@ class BrowserTablesVersionDao(config: DaoConfig, private val daoSession: Browser
 
     override fun hasKey(entity: BrowserTablesVersion): Boolean = entity.id != null
 
-    override val isEntityUpdateable: Boolean = true
+    override fun isEntityUpdateable(): Boolean = true
 
     companion object {
         /**

@@ -27,11 +27,11 @@ import com.sysatro.cndao.internal.DaoConfig
         val Title = Property(1, String::class.java, "title", false, "title")
         val LogoUrl = Property(2, String::class.java, "logoUrl", false, "logo")
         val DefaultLogoColor = Property(3, Int::class.java, "defaultLogoColor", false, "defLogoColor")
-        val Url = Property(4, String::class.java, "url", false, "url")
-        val CreatedDate = Property(5, Long::class.java, "createdDate", false, "created")
+        val url = Property(4, String::class.java, "url", false, "url")
+        val createdDate = Property(5, Long::class.java, "createdDate", false, "created")
         val UpdateDate = Property(6, Long::class.java, "updateDate", false, "updDate")
-        val Position = Property(7, Int::class.java, "position", false, "pos")
-        val Operation = Property(8, Int::class.java, "operation", false, "operation")
+        val position = Property(7, Int::class.java, "position", false, "pos")
+        val operation = Property(8, Int::class.java, "operation", false, "operation")
         val RandomId = Property(9, Long::class.java, "randomId", false, "randomId")
         /**
          * Ordinal 10 must be the last value read, although createTable declares "isSq" before
@@ -46,11 +46,11 @@ import com.sysatro.cndao.internal.DaoConfig
                     Title,
                     LogoUrl,
                     DefaultLogoColor,
-                    Url,
-                    CreatedDate,
+                    url,
+                    createdDate,
                     UpdateDate,
-                    Position,
-                    Operation,
+                    position,
+                    operation,
                     RandomId,
                     isSq
                 )

@@ -20,17 +20,17 @@ class HistoryModelDao(config: DaoConfig, private val daoSession: BrowserDaoSessi
          * so reordering one means reordering all.
          */
         val Id: Property = Property(0, Long::class.java, "id", true, "_id")
-        val Title: Property = Property(1, String::class.java, "title", false, "title")
-        val Url: Property = Property(2, String::class.java, "url", false, "url")
+        val title: Property = Property(1, String::class.java, "title", false, "title")
+        val url: Property = Property(2, String::class.java, "url", false, "url")
         val LogoUrl: Property = Property(3, String::class.java, "logoUrl", false, "logoUrl")
         /**
          * The column name "logo" differs from the property name "logoByte".
          */
         val LogoByte: Property = Property(4, ByteArray::class.java, "logoByte", false, "logo")
         val CreatedDate: Property = Property(5, Long::class.java, "createdDate", false, "created")
-        val UpdateDate: Property = Property(6, Long::class.java, "updateDate", false, "date")
+        val updateDate: Property = Property(6, Long::class.java, "updateDate", false, "date")
         /** All properties of the entity. */
-        val all: Array<Property> = arrayOf(Id, Title, Url, LogoUrl, LogoByte, CreatedDate, UpdateDate)
+        val all: Array<Property> = arrayOf(Id, title, url, LogoUrl, LogoByte, CreatedDate, updateDate)
     }
 
     abstract class QueryObserver : _QueryObserver<HistoryModel>()

@@ -17,16 +17,16 @@ class SearchWordModelDao(config: DaoConfig, private val daoSession: BrowserDaoSe
         // Property ordinals must match the column offsets used in readEntity and the bind indexes
         // minus one: ordinal 2 is read at offset + 2 and bound at index 3.
         private val Id = Property(0, Long::class.java, "id", true, "_id")
-        val Title = Property(1, String::class.java, "title", false, "title")
-        val Url = Property(2, String::class.java, "url", false, "url")
+        val title = Property(1, String::class.java, "title", false, "title")
+        val url = Property(2, String::class.java, "url", false, "url")
         // The Kotlin name "updateDate" maps to the column "updDate", so raw SQL must use the
         // column name.
-        val UpdateDate = Property(3, Long::class.java, "updateDate", false, "updDate")
-        val Type = Property(4, Int::class.java, "type", false, "type")
+        val updateDate = Property(3, Long::class.java, "updateDate", false, "updDate")
+        val type = Property(4, Int::class.java, "type", false, "type")
 
 
         fun getAll(): Array<Property> {
-            return arrayOf(Id, Title, Url, UpdateDate, Type)
+            return arrayOf(Id, title, url, updateDate, type)
         }
     }
 

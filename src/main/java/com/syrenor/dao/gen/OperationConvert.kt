@@ -4,11 +4,11 @@ class OperationConvert {
     /**
      * Stores the operation as its numeric id: None 0, Delete 1, Modify 2.
      */
-    fun convertToDatabaseValue(entityProperty: OperationType): Int? {
+    fun convertToDatabaseValue(entityProperty: OperationType): Int {
         return entityProperty.id
     }
 
-    fun convertToEntityProperty(id: Int): OperationType? {
+    fun convertToEntityProperty(id: Int): OperationType {
         return OperationType.idToOperation(id)
     }
 }

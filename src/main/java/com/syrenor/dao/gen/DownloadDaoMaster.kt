@@ -86,7 +86,7 @@ class DownloadDaoMaster(db: Database) : AbstractDaoMaster(db, SCHEMA_VERSION) {
         fun updateDb(db: Database) {
 
             val tablesVersionDaoConfig =
-                DaoConfig(db, "tables_version", DownloadTablesVersionDao.Properties.getAll())
+                DaoConfig(db, "tables_version", DownloadTablesVersionDao.Properties.all)
             tablesVersionDaoConfig.setCreateTable(DownloadTablesVersionDao.Companion::createTable)
             tablesVersionDaoConfig.setGetPropertyDefValue(DownloadTablesVersionDao.Companion::getPropertyDefValue)
             tablesVersionDaoConfig.setPropertyNotNull(DownloadTablesVersionDao.Companion::isPropertyNotNull)
@@ -118,7 +118,7 @@ class DownloadDaoMaster(db: Database) : AbstractDaoMaster(db, SCHEMA_VERSION) {
                 daoConfig = DaoConfig(
                     database,
                     "download_data",
-                    DownloadItemDataDao.Properties.getAll()
+                    DownloadItemDataDao.Properties.all
                 )
                 daoConfig.setCreateTable(DownloadItemDataDao.Companion::createTable)
                 daoConfig.setGetPropertyDefValue(DownloadItemDataDao.Companion::getPropertyDefValue)

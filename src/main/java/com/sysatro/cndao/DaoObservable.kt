@@ -2,6 +2,7 @@ package com.sysatro.cndao
 
 import com.sysatro.call.doBuilder
 import com.sysatro.chain.Chain
+import com.sysatro.chain.Flow
 import com.sysatro.chain.FlowData
 import com.sysatro.observer.Observable
 import com.sysatro.observer.Observer
@@ -24,14 +25,14 @@ class DaoObservable<T>(private val dao: AbstractDao<T, *>) : Observable<DaoObser
     init {
         // Not sticky, so late observers get no replay of past events; each new observer gets its
         // own first run in addObserver instead.
-        super.setSticky(false)
+        super.sticky = false
     }
 
-    override fun addObserver(observer: Observer<Type, *>) {
+    override fun addObserver(observer: Observer<Type, *>, f: ((FlowData) -> Unit)?) {
         // Adding the same observer twice is a no-op, so its query chain is never extended twice.
         if (obs.contains(observer)) return
-        observer.setFiltration(false)
-        super.addObserver(observer)
+        observer.filtration = false
+        super.addObserver(observer, f)
         if (observer is _QueryObserver<*>) {
             // Results are diffed by primary key, so a DAO without pk columns cannot back a query
             // observer.
@@ -42,11 +43,11 @@ class DaoObservable<T>(private val dao: AbstractDao<T, *>) : Observable<DaoObser
             // observer's lifecycle, so its runs are bound to the observer's lifetime.
             if (
                 !observer.isDefaultThread() &&
-                observer.builder().getLifecycle() != null &&
-                (query.isDefaultThread() || query.builder().getLifecycle() == null)
+                observer.builder().lifecycle != null &&
+                (query.isDefaultThread() || query.builder().lifecycle == null)
             ) {
                 query.doBuilder {
-                    it.lifecycle(observer.builder().getLifecycle())
+                    it.lifecycle(observer.builder().lifecycle)
                 }
             }
             // The diff step must be chained before the first run below, or that run would deliver
@@ -55,9 +56,9 @@ class DaoObservable<T>(private val dao: AbstractDao<T, *>) : Observable<DaoObser
 
             // First run after adding: marks the flow as the first one so a result is always
             // produced, and honours whether the observer wants to be notified on add.
-            notifyQueryObserver(_QueryObserver.Query(arrayListOf(), arrayListOf(), arrayListOf()), observer) {
+            notifyQueryObserver(_QueryObserver.Query(arrayListOf<T>(), arrayListOf<T>(), arrayListOf<T>()), observer) {
                 it.put(firstAddObserverId, true)
-                it.put(whetherNotifyId, (observer as _QueryObserver<*>).getNotifyWhenAdded())
+                it.put(whetherNotifyId, (observer as _QueryObserver<*>).notifyWhenAdded)
             }
         } else if (observer is _UniqueObserver<*>) {
             if (dao.pkColumns.isEmpty()) throw IllegalArgumentException("Not support add _QueryObserver if pk is empty !")
@@ -65,38 +66,38 @@ class DaoObservable<T>(private val dao: AbstractDao<T, *>) : Observable<DaoObser
             val query = observer.query
             if (
                 !observer.isDefaultThread() &&
-                observer.builder().getLifecycle() != null &&
-                (query.isDefaultThread() || query.builder().getLifecycle() == null)
+                observer.builder().lifecycle != null &&
+                (query.isDefaultThread() || query.builder().lifecycle == null)
             )
                 query.doBuilder {
-                    it.lifecycle(observer.builder().getLifecycle())
+                    it.lifecycle(observer.builder().lifecycle)
                 }
             setUniqueNext(query, observer.msgCode)
 
             notifyUniqueObserver(_UniqueObserver.Unique(null), observer) {
                 it.put(firstAddObserverId, true)
-                it.put(whetherNotifyId, (observer as _UniqueObserver<*>).getNotifyWhenAdded())
+                it.put(whetherNotifyId, (observer as _UniqueObserver<*>).notifyWhenAdded)
             }
         } else if (observer is _CountObserver) {
             val query = observer.query
             if (
                 !observer.isDefaultThread() &&
-                observer.builder().getLifecycle() != null &&
-                (query.isDefaultThread() || query.builder().getLifecycle() == null)
+                observer.builder().lifecycle != null &&
+                (query.isDefaultThread() || query.builder().lifecycle == null)
             )
                 query.doBuilder {
-                    it.lifecycle(observer.builder().getLifecycle())
+                    it.lifecycle(observer.builder().lifecycle)
                 }
             setCountNext(query)
 
             notifyCountObserver(_CountObserver.Count(0), observer) {
                 it.put(firstAddObserverId, true)
-                it.put(whetherNotifyId, (observer as _CountObserver).getNotifyWhenAdded())
+                it.put(whetherNotifyId, (observer as _CountObserver).notifyWhenAdded)
             }
         }
     }
 
-    override fun notifyObservers(data: Type) {
+    override fun notifyObservers(data: Type, f: ((FlowData) -> Unit)?) {
         // Iterate over a copy so observers added or removed during a callback do not disturb this
         // pass.
         val localObs = obs.toTypedArray()
@@ -121,7 +122,7 @@ class DaoObservable<T>(private val dao: AbstractDao<T, *>) : Observable<DaoObser
     private fun notifyDaoObserver(type: Type, observer: _DaoObserver<T, Any?>) {
         observer.param(type) { flow ->
             observer.addFlow(flow)
-            flow.setFinishListener {
+            flow.finishListener = {
                 observer.clearFlow(flow)
             }
         }
@@ -131,9 +132,9 @@ class DaoObservable<T>(private val dao: AbstractDao<T, *>) : Observable<DaoObser
         // Queue the event on the observer before running the query; the chain pops it again to
         // work out which matched rows were touched.
         observer.putEvent(type)
-        observer.query.param(null) { flow ->
+        (observer.query as Chain<Any?, *>).param(null) { flow ->
             observer.addFlow(flow)
-            flow.setFinishListener {
+            flow.finishListener = {
                 observer.clearFlow(flow)
             }
             flow.put(observerId, observer)
@@ -143,9 +144,9 @@ class DaoObservable<T>(private val dao: AbstractDao<T, *>) : Observable<DaoObser
 
     private fun notifyUniqueObserver(type: Type, observer: _UniqueObserver<T>, function: ((FlowData) -> Unit)? = null) {
         observer.putEvent(type)
-        observer.query.param(null) { flow ->
+        (observer.query as Chain<Any?, *>).param(null) { flow ->
             observer.addFlow(flow)
-            flow.setFinishListener {
+            flow.finishListener = {
                 observer.clearFlow(flow)
             }
             flow.put(observerId, observer)
@@ -154,9 +155,9 @@ class DaoObservable<T>(private val dao: AbstractDao<T, *>) : Observable<DaoObser
     }
 
     private fun notifyCountObserver(type: Type, observer: _CountObserver, function: ((FlowData) -> Unit)? = null) {
-        observer.query.param(null) { flow ->
+        (observer.query as Chain<Any?, *>).param(null) { flow ->
             observer.addFlow(flow)
-            flow.setFinishListener {
+            flow.finishListener = {
                 observer.clearFlow(flow)
             }
             flow.put(observerId, observer)
@@ -164,29 +165,29 @@ class DaoObservable<T>(private val dao: AbstractDao<T, *>) : Observable<DaoObser
         }
     }
 
-    private fun setQueryNext(chain: Chain<Any?, List<T>>, msgCode: Int) =
+    private fun setQueryNext(chain: Chain<Any, List<T>>, msgCode: Int) =
         chain.next(
-            Chain.create { param: List<T> ->
-                val observer = get(observerId)!! as _QueryObserver<T>
+            Chain.create { flow: Flow<List<T>>, param: List<T> ->
+                val observer = flow.get<Any?>(observerId) as _QueryObserver<T>
                 // Pop the queued events at the start of the run and keep them on the flow, so the
                 // mapping step sees exactly the events that led to this run.
-                put(eventId, observer.popEvents())
+                flow.put(eventId, observer.popEvents())
                 param
             }
-                .mapFlow {
+                .mapFlow { flow: Flow<DaoObservable.Type>, it: List<T> ->
                     // Ordinary notifications set neither flag, so they default to not-first and
                     // notify.
-                    val firstAddObserver = get(firstAddObserverId) as Boolean? ?: false
-                    val observer = get(observerId)!! as _QueryObserver<T>
-                    val events = get(eventId)!! as List<Type>
-                    val whetherNotify = get(whetherNotifyId) as Boolean? ?: true
+                    val firstAddObserver = flow.get<Any?>(firstAddObserverId) as Boolean? ?: false
+                    val observer = flow.get<Any?>(observerId)!! as _QueryObserver<T>
+                    val events = flow.get<Any?>(eventId)!! as List<Type>
+                    val whetherNotify = flow.get<Any?>(whetherNotifyId) as Boolean? ?: true
                     val map = doEventsForQueryObserver(it, observer, events, firstAddObserver)?.also { event ->
                         if (whetherNotify)
-                            inject(observer.map { event })
+                            flow.inject(observer.map { event })
                     }
                     // When nothing changed, an empty result still passes through, but observers
                     // are not called.
-                    return@mapFlow map ?: _QueryObserver.Query(arrayListOf(), arrayListOf(), arrayListOf())
+                    return@mapFlow map ?: _QueryObserver.Query(arrayListOf<T>(), arrayListOf<T>(), arrayListOf<T>())
                 }
                 .onPost().onAsync()
                 .onBuilder {
@@ -196,21 +197,21 @@ class DaoObservable<T>(private val dao: AbstractDao<T, *>) : Observable<DaoObser
                 }
         )
 
-    private fun setUniqueNext(chain: Chain<Any?, T>, msgCode: Int) =
+    private fun setUniqueNext(chain: Chain<Any, T>, msgCode: Int) =
         chain.next(
-            Chain.create { param: T ->
-                val observer = get(observerId)!! as _UniqueObserver<T>
-                put(eventId, observer.popEvents())
+            Chain.create { flow: Flow<T>, param: T ->
+                val observer = flow.get<Any?>(observerId) as _UniqueObserver<T>
+                flow.put(eventId, observer.popEvents())
                 param
             }
-                .mapFlow {
-                    val firstAddObserver = get(firstAddObserverId) as Boolean? ?: false
-                    val observer = get(observerId)!! as _UniqueObserver<T>
-                    val events = get(eventId)!! as List<Type>
-                    val whetherNotify = get(whetherNotifyId) as Boolean? ?: true
+                .mapFlow { flow: Flow<DaoObservable.Type>, it: T ->
+                    val firstAddObserver = flow.get<Any?>(firstAddObserverId) as Boolean? ?: false
+                    val observer = flow.get<Any?>(observerId)!! as _UniqueObserver<T>
+                    val events = flow.get<Any?>(eventId)!! as List<Type>
+                    val whetherNotify = flow.get<Any?>(whetherNotifyId) as Boolean? ?: true
                     val map = doEventsForUniqueObserver(it, observer, events, firstAddObserver)?.also { event ->
                         if (whetherNotify)
-                            inject(observer.map { event })
+                            flow.inject(observer.map { event })
                     }
                     // With no change, the current value is passed through unwrapped as a Unique.
                     return@mapFlow map ?: _UniqueObserver.Unique(it)
@@ -223,13 +224,13 @@ class DaoObservable<T>(private val dao: AbstractDao<T, *>) : Observable<DaoObser
         )
 
     private fun setCountNext(chain: Chain<Any?, Long>) = chain.next(
-        Chain<Long, Type> {
-            val firstAddObserver = get(firstAddObserverId) as Boolean? ?: false
-            val observer = get(observerId)!! as _CountObserver
-            val whetherNotify = get(whetherNotifyId) as Boolean? ?: true
+        Chain<Long, Type> { flow, it ->
+            val firstAddObserver = flow.get<Any?>(firstAddObserverId) as Boolean? ?: false
+            val observer = flow.get<Any?>(observerId)!! as _CountObserver
+            val whetherNotify = flow.get<Any?>(whetherNotifyId) as Boolean? ?: true
             val map = doEventsForCountObserver(it, observer, firstAddObserver)?.also { event ->
                 if (whetherNotify)
-                    inject(observer.map { event })
+                    flow.inject(observer.map { event })
             }
             // Count runs use no event queue; only the number is compared.
             return@Chain map ?: _CountObserver.Count(it)

@@ -15,7 +15,7 @@ class DownloadDaoSession(db: Database, type: IdentityScopeType) : AbstractDaoSes
     private val downloadItemDataDaoConfig: DaoConfig = DaoConfig(
         database,
         "download_data",
-        DownloadItemDataDao.Properties.getAll()
+        DownloadItemDataDao.Properties.all
     )
     /**
      * Internal so entities within the module reach it through __setDaoSession.
@@ -28,7 +28,7 @@ class DownloadDaoSession(db: Database, type: IdentityScopeType) : AbstractDaoSes
         downloadTablesVersionDaoConfig = DaoConfig(
             database,
             "tables_version",
-            DownloadTablesVersionDao.Properties.getAll()
+            DownloadTablesVersionDao.Properties.all
         )
         downloadTablesVersionDaoConfig.initIdentityScope(type)
         // The configs must have their identity scope set before the DAOs are built from them.

@@ -5,91 +5,104 @@ import com.sysatro.cndao.DaoException
 import com.liulishuo.okdownload.DownloadTask
 import java.io.File
 
+/**
+ * The columns are internal vars, so the app's Kotlin code uses them as properties while Java and
+ * the getX/setX functions below reach the same fields.
+ */
 open class DownloadItemData {
-    private var addPlaylistTime = 0L
-    private var addPrivateTime = 0L
+    internal var addPlaylistTime = 0L
+    internal var addPrivateTime = 0L
 
     /**
      * The defaults are built through the converters from ids, which gives the same objects that
      * loading id 0 or 1 from storage would.
      */
-    private var afterEffects: AfterEffect = DownloadDataAfterEffectsConvert().convertToEntityProperty(AfterEffect.Null.id)
+    internal var afterEffects: AfterEffect = DownloadDataAfterEffectsConvert().convertToEntityProperty(AfterEffect.Null.id)
 
     private var btFromMagnet: Boolean? = false
 
-    private var caller = "webpage"
+    internal var caller = "webpage"
 
-    private var supportReDownload = true
+    internal var supportReDownload = true
 
     /**
      * Holds a bit set of AccessFlag ids, not a single AccessFlag value.
      */
-    private var accessFlag = AccessFlag.Default.id
+    internal var accessFlag = AccessFlag.Default.id
     /**
      * 封面地址
      */
-    private var cover: String? = null
+    internal var cover: String? = null
 
-    private var currentBytes = 0L
+    internal var currentBytes = 0L
 
     private var daoSession: DownloadDaoSession? = null
 
-    private var duration = 0
+    internal var duration = 0
 
-    private var id: Long? = null
+    internal var id: Long? = null
 
-    private var isM3u8 = false
+    internal var isM3u8 = false
 
 
 
-    private var lastDownloadTime: Long = 0
+    internal var lastDownloadTime: Long = 0
 
-    private var lastResumeTime = 0L
-    private var lastmod = 0L
+    internal var lastResumeTime = 0L
+    internal var lastmod = 0L
 
-    private var m3u8Folder: String? = null
-    private var md5: String? = null
+    internal var m3u8Folder: String? = null
+    internal var md5: String? = null
     private var myDao: DownloadItemDataDao? = null
-    private var header: String? = null
-    private var method: String? = null
-    private var mimeType: String? = null
+    internal var header: String? = null
+    internal var method: String? = null
+    internal var mimeType: String? = null
 
-    private var parentFolder: String? = null
+    internal var parentFolder: String? = null
 
-    private var postBody: String? = null
-    private var progress = 0
+    internal var postBody: String? = null
+    internal var progress = 0
+        set(progress) {
+            field = Math.min(1000, progress)
+        }
 
 
 
 
-    private var resolution = ""
+    internal var resolution = ""
 
-    private var source = ""
+    internal var source = ""
 
     /**
      * -1 is outside SourceLocal (1), so a fresh item does not count as local.
      */
-    private var sourceFlag = -1
+    internal var sourceFlag = -1
 
-    private var srcId = ""
+    internal var srcId = ""
 
-    private var srcUrl = ""
-    private var startDownloadTime = 0L
+    internal var srcUrl = ""
+    internal var startDownloadTime = 0L
 
-    private var status: Status = DownloadDataStatusConvert().convertToEntityProperty(Status.Pending.id)
+    internal var status: Status = DownloadDataStatusConvert().convertToEntityProperty(Status.Pending.id)
+        set(status) {
+            if (field.id != status.id) {
+                lastResumeTime = System.currentTimeMillis()
+            }
+            field = status
+        }
 
-    private var title: String? = null
+    internal var title: String? = null
 
-    private var totalBytes = 0L
-    private var url: String? = null
-    private var isGroupTask = false
-    private var groupId: String? = null
+    internal var totalBytes = 0L
+    internal var url: String? = null
+    internal var isGroupTask = false
+    internal var groupId: String? = null
 
-    private var groupType = 0
+    internal var groupType = 0
 
-    private var groupStatus = 0
+    internal var groupStatus = 0
 
-    private var audioPath: String? = null
+    internal var audioPath: String? = null
 
 
 
@@ -285,9 +298,9 @@ open class DownloadItemData {
         this.okTaskId = okTaskId
     }
 
-    private var speed: String = ""
+    internal var speed: String = ""
     // Codec name of the video
-    private var videoCodec = ""
+    internal var videoCodec = ""
 
     private var videoChildPosition = 0
 
@@ -307,11 +320,11 @@ open class DownloadItemData {
 
     var btId: String? = null
 
-    private var autoMerge = false
+    internal var autoMerge = false
 
     var isHoriShow = false
 
-    private var okTaskId = 0
+    internal var okTaskId = 0
 
     /**
      * Refreshes this entity through its DAO.
@@ -383,7 +396,7 @@ open class DownloadItemData {
         // Both fields are set together, so after this call myDao holds whatever the session
         // returns for this entity type.
         this.daoSession = daoSession
-        myDao = daoSession.getDownloadItemDataDao()
+        myDao = daoSession.downloadItemDataDao
     }
 
     fun cnDelete() {
@@ -461,6 +474,8 @@ open class DownloadItemData {
      * failing.
      */
     fun getFileAbsName(): String = this.parentFolder + File.separator + this.title
+
+    internal val fileAbsName get() = getFileAbsName()
 
 
     fun getId() = this.id
@@ -570,6 +585,8 @@ open class DownloadItemData {
      * Like getFileAbsName, but rooted at m3u8Folder. A null part becomes "null" in the path.
      */
     fun getM3u8HideFile(): String = this.m3u8Folder + File.separator + this.title
+
+    internal val m3u8HideFile get() = getM3u8HideFile()
 
     fun getProgress(): Int = this.progress
 

@@ -89,7 +89,7 @@ class DownloadItemDataDao(config: DaoConfig, private val daoSession: DownloadDao
         val groupId = Property(35, String::class.java, "groupId", false, "groupId")
         val groupStatus = Property(36, Int::class.javaPrimitiveType, "groupStatus", false, "groupStatus")
         private val audioPath = Property(37, String::class.java, "audioPath", false, "audioPath")
-        private val OkTaskId = Property(37, Int::class.javaPrimitiveType, "okTaskId", false, "okTaskId")
+        private val OkTaskId = Property(38, Int::class.javaPrimitiveType, "okTaskId", false, "okTaskId")
 
         /**
          * Builds a new array on every access, so callers may modify the returned array without

@@ -7,14 +7,14 @@ class DownloadDataStatusConvert {
     /**
      * Stores the status by its id.
      */
-    fun convertToDatabaseValue(entityProperty: DownloadItemData.Status): Int? {
+    fun convertToDatabaseValue(entityProperty: DownloadItemData.Status): Int {
         return entityProperty.id
     }
 
     /**
-     * Turns the stored int back into a Status through create, which may return null.
+     * Turns the stored int back into a Status through create.
      */
-    fun convertToEntityProperty(databaseValue: Int): DownloadItemData.Status? {
+    fun convertToEntityProperty(databaseValue: Int): DownloadItemData.Status {
         return DownloadItemData.Status.create(databaseValue)
     }
 }

@@ -7,14 +7,14 @@ class DownloadDataAfterEffectsConvert {
     /**
      * Stores the enum by its id.
      */
-    fun convertToDatabaseValue(entityProperty: DownloadItemData.AfterEffect): Int? {
+    fun convertToDatabaseValue(entityProperty: DownloadItemData.AfterEffect): Int {
         return entityProperty.id
     }
 
     /**
-     * The database int goes back through create; its result is nullable.
+     * The database int goes back through create.
      */
-    fun convertToEntityProperty(databaseValue: Int): DownloadItemData.AfterEffect? {
+    fun convertToEntityProperty(databaseValue: Int): DownloadItemData.AfterEffect {
         return DownloadItemData.AfterEffect.create(databaseValue)
     }
 }
