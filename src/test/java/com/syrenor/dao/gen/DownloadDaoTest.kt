@@ -9,6 +9,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import com.sysatro.chain.Chain
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class DownloadDaoTest {
@@ -79,5 +82,29 @@ class DownloadDaoTest {
         assertEquals("http://127.0.0.1/old.mp4", rows[0].getUrl())
         assertEquals(0, rows[0].getOkTaskId())
         assertEquals("webpage", rows[0].getCaller())
+    }
+
+    @Test
+    fun aQueryObserverIsToldWhatWasAddedUpdatedAndRemoved() {
+        val dao = DownloadDaoMaster.newDevSession(RuntimeEnvironment.getApplication()).downloadItemDataDao
+        dao.cnInsert().param(running("kept.mp4", -1))
+        val changes = LinkedBlockingQueue<String>()
+        dao.addObserver(object : DownloadItemDataDao.QueryObserver() {
+            override fun initQuery(): Chain<Any, List<DownloadItemData>> =
+                dao.queryBuilder().orderDesc(DownloadItemDataDao.Properties.lastmod).cnList()
+
+            override fun changed(added: List<DownloadItemData>, updated: List<DownloadItemData>, removed: List<DownloadItemData>) {
+                changes.put(listOf(added, updated, removed).joinToString(" ") { list -> list.map { it.getTitle() }.toString() })
+            }
+        })
+        assertEquals("[kept.mp4] [] []", changes.poll(5, TimeUnit.SECONDS))
+        val item = running("new.mp4", -1)
+        dao.cnInsert().param(item)
+        assertEquals("[new.mp4] [] []", changes.poll(5, TimeUnit.SECONDS))
+        item.setProgress(500)
+        dao.cnUpdate().param(item)
+        assertEquals("[] [new.mp4] []", changes.poll(5, TimeUnit.SECONDS))
+        dao.cnDelete().param(item)
+        assertEquals("[] [] [new.mp4]", changes.poll(5, TimeUnit.SECONDS))
     }
 }
