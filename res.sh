@@ -3,7 +3,7 @@
 set -e
 T=target
 rm -rf $T/aars-x; mkdir -p $T/aars-x $T/classes $T/generated-sources/r
-S=""; P="com.download.ytb.start:com.syrenor.videoplayer:com.syrenor.spn:com.common.unit:org.pridevex.libretorrent:co.mellevel.lib.strongswan"
+S=""; P="com.download.ytb.start:com.syrenor.videoplayer:com.syrenor.spn:com.common.unit:org.pridevex.libretorrent:co.mellevel.lib.strongswan:androidx.databinding.library"
 for a in $T/aars/*.aar; do
   n=$(basename $a .aar); d=$T/aars-x/$n; mkdir -p $d; unzip -q -o $a -d $d
   [ -f $d/classes.jar ] && unzip -q -o $d/classes.jar -d $T/aar-classes -x 'META-INF/*' 2>/dev/null || true
