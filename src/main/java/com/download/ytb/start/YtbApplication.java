@@ -22,6 +22,7 @@ public class YtbApplication extends BaseApp {
         FirebaseHelper.init(this);
         sIsOnBackground = true;
         Busy.INSTANCE.init(this);
+        new org.pridevex.libretorrent.MainApplication().init(this);
         registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityStarted(Activity activity) {

@@ -4,8 +4,6 @@ import android.app.Application;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
-import org.libtorrent4j.swig.libtorrent;
-import org.pridevex.libretorrent.core.system.LibTorrentSafAdapter;
 import org.pridevex.libretorrent.core.utils.Utils;
 import org.pridevex.libretorrent.ui.TorrentNotifier;
 
@@ -23,11 +21,8 @@ public class MainApplication {
         mApplication = application;
 
         Utils.migrateTray2SharedPreferences(application);
-        LibTorrentSafAdapter safAdapter = new LibTorrentSafAdapter(mApplication);
-        // Hands the native object's lifetime to the native side. This keeps Java garbage
-        // collection from freeing it while libtorrent still holds it as the posix wrapper.
-        safAdapter.swigReleaseOwnership();
-        libtorrent.set_posix_wrapper(safAdapter);
+        // No served libtorrent4j build has the posix wrapper hook (set_posix_wrapper), so no SAF
+        // adapter is handed to libtorrent: torrents are saved through plain file paths.
 
         TorrentNotifier.getInstance(mApplication).makeNotifyChans();
     }
