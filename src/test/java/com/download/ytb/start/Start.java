@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.download.ytb.apiserver.ApiServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,7 +21,8 @@ import java.util.List;
 
 /**
  * The start command of the README (not a test): boots the app under Robolectric from its launcher activity,
- * or the Application alone while no launcher is in the build, and prints what the first screen shows.
+ * or the Application alone while no launcher is in the build, and prints what the first screen shows. The
+ * stand-in of the app's API server runs on 127.0.0.1 meanwhile, and the app's base URL setting points at it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -27,6 +30,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        System.out.println("API server stand-in at " + ApiServer.start());
         System.out.println("started " + app.getClass().getName() + " in process " + app.getPackageName());
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
