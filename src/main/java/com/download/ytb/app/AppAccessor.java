@@ -20,11 +20,11 @@ public class AppAccessor {
             return null;
         }
         PackageManager packageManager = context.getPackageManager();
-        // The list is a shared static cache; once it holds exactly the com.download.ytb entry it
+        // The list is a shared static cache; once it holds exactly this app's entry it
         // is returned as is without rescanning.
         if (appInfoList == null) {
             appInfoList = new ArrayList<>();
-        } else if (appInfoList.size() == 1 && TextUtils.equals(appInfoList.get(0).pkgName, "com.download.ytb")) {
+        } else if (appInfoList.size() == 1 && TextUtils.equals(appInfoList.get(0).pkgName, context.getPackageName())) {
             return appInfoList;
         } else {
             appInfoList.clear();
@@ -48,7 +48,7 @@ public class AppAccessor {
 
             // Only this app's own package is kept; every other user app is skipped, so the list
             // holds at most one entry.
-            if (!TextUtils.equals(appInfo.pkgName, "com.download.ytb")) {
+            if (!TextUtils.equals(appInfo.pkgName, context.getPackageName())) {
                 continue;
             }
 

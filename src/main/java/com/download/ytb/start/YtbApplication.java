@@ -6,6 +6,9 @@ import android.os.Bundle;
 
 import com.common.unit.Tools;
 import com.common.unit.firebase.FirebaseHelper;
+import com.download.ytb.crach.DefaultUEH;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.syrenor.base.network.NetworkManager;
 import com.sysatro.busy.Busy;
 
 import us.zaltemex.common.app.BaseApp;
@@ -22,6 +25,9 @@ public class YtbApplication extends BaseApp {
         FirebaseHelper.init(this);
         sIsOnBackground = true;
         Busy.INSTANCE.init(this);
+        DefaultUEH.initUEH(this, Thread.getDefaultUncaughtExceptionHandler());
+        FileDownloader.setup(this);
+        NetworkManager.getInstance().init(this);
         registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityStarted(Activity activity) {
