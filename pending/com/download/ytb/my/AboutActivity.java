@@ -67,7 +67,8 @@ public class AboutActivity extends SwipeBackActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        uploadBean = (UploadBean) getIntent().getExtras().get("v2mate_update_about");
+        Bundle extras = getIntent().getExtras();
+        uploadBean = extras == null ? null : (UploadBean) extras.get("v2mate_update_about");
         initView();
 
         initData();

@@ -77,7 +77,7 @@ public class LanguageUtil {
                 }
                 if (locale.getCountry().contains("CN")) {
                     locale = LOCALE_CHINESE;
-                } else if (locale.getVariant().contains("TW")) {
+                } else if (locale.getCountry().contains("TW")) {
                     locale = LOCALE_CHINESE_T;
                 }
             }

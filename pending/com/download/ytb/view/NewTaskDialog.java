@@ -105,7 +105,7 @@ public class NewTaskDialog extends DialogFragment {
             textDes.setText(com.syrenor.videoplayer.R.string.new_task_des_2);
             // The callback may run off the UI thread, which is why the UI updates below are posted
             // with runOnUI. An empty mime type means the URL is not supported.
-            DownloadFileFacade.Companion_2.instance().checkDownloadUrlSupported(url, mimeType -> {
+            DownloadFileFacade.Companion.instance().checkDownloadUrlSupported(url, mimeType -> {
                 if (mimeType.equals("")) {
                     // Magnet links are unsupported as direct downloads but are handed to the
                     // torrent path. Nothing happens if the fragment is already detached.
@@ -136,20 +136,20 @@ public class NewTaskDialog extends DialogFragment {
                     params.put("link", url);
                     params.put("type", "regular");
                     FlurryUtil.logEvent("dl_download_manual_add_success", params);
-                    // For watch URLs the id is everything after "watch?v=" (8 characters). Any
-                    // parameters that follow are kept.
+                    // For watch URLs the id is what follows "watch?v=" (8 characters), up to the
+                    // next parameter.
                     if (url.startsWith("https://www.youtube.com/watch?v=") || url.startsWith("https://m.youtube.com/watch?v=")) {
-                        parseYTBVideo(url.substring(url.lastIndexOf("watch?v=") + 8));
+                        parseYTBVideo(url.substring(url.lastIndexOf("watch?v=") + 8).split("&")[0]);
                         dismiss();
                     } else if (url.startsWith("https://youtu.be")) {
-                        // Short links end with the 11-character video id
-                        parseYTBVideo(url.substring(url.length() - 11));
+                        // Short links carry the video id as their path, before any query
+                        parseYTBVideo(Uri.parse(url).getLastPathSegment());
                         dismiss();
                     } else {
                         // Other supported URLs start a regular download with the detected mime
                         // type.
                         DownloadParam downloadParam = new DownloadParam().setUrl(url).setMimeType(mimeType);
-                        DownloadFileFacade.Companion_2.instance().startDownload(downloadParam, 0);
+                        DownloadFileFacade.Companion.instance().startDownload(downloadParam, 0);
                         dismiss();
                     }
                 }
