@@ -131,6 +131,11 @@ public class AboutActivity extends SwipeBackActivity implements View.OnClickList
     }
 
     private void initData() {
+        // The APK file of the offered version is known before the checks below read it.
+        if (uploadBean != null && uploadBean.getData() != null && uploadBean.getData().getAndroid() != null) {
+            file = apkFileFor(uploadBean.getData().getAndroid().getNew_version());
+
+        }
         if (uploadBean != null && uploadBean.getData() != null
             && uploadBean.getData().getAndroid() != null && !TextUtils.isEmpty(uploadBean.getData().getAndroid().getDl_url())) {
 
@@ -168,10 +173,6 @@ public class AboutActivity extends SwipeBackActivity implements View.OnClickList
             upload_btn.setText(com.syrenor.videoplayer.R.string.my_item_about_btn_check);
         }
 
-        if (uploadBean != null && uploadBean.getData() != null && uploadBean.getData().getAndroid() != null) {
-            file = apkFileFor(uploadBean.getData().getAndroid().getNew_version());
-
-        }
 
     }
 
