@@ -67,7 +67,8 @@ public class AboutActivity extends SwipeBackActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        uploadBean = (UploadBean) getIntent().getExtras().get("v2mate_update_about");
+        Bundle extras = getIntent().getExtras();
+        uploadBean = extras == null ? null : (UploadBean) extras.get("v2mate_update_about");
         initView();
 
         initData();
@@ -130,6 +131,11 @@ public class AboutActivity extends SwipeBackActivity implements View.OnClickList
     }
 
     private void initData() {
+        // The APK file of the offered version is known before the checks below read it.
+        if (uploadBean != null && uploadBean.getData() != null && uploadBean.getData().getAndroid() != null) {
+            file = apkFileFor(uploadBean.getData().getAndroid().getNew_version());
+
+        }
         if (uploadBean != null && uploadBean.getData() != null
             && uploadBean.getData().getAndroid() != null && !TextUtils.isEmpty(uploadBean.getData().getAndroid().getDl_url())) {
 
@@ -167,10 +173,6 @@ public class AboutActivity extends SwipeBackActivity implements View.OnClickList
             upload_btn.setText(com.syrenor.videoplayer.R.string.my_item_about_btn_check);
         }
 
-        if (uploadBean != null && uploadBean.getData() != null && uploadBean.getData().getAndroid() != null) {
-            file = apkFileFor(uploadBean.getData().getAndroid().getNew_version());
-
-        }
 
     }
 
