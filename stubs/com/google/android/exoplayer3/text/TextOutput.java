@@ -1,0 +1,8 @@
+// Stand-in for the renamed player library (ExoPlayer 2.11 API, package com.google.android.exoplayer3), which no registry serves.
+package com.google.android.exoplayer3.text;
+
+import java.util.List;
+
+public interface TextOutput {
+    void onCues(List<Cue> cues);
+}

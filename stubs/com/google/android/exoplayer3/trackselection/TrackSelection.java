@@ -1,0 +1,11 @@
+// Stand-in for the renamed player library (ExoPlayer 2.11 API, package com.google.android.exoplayer3), which no registry serves.
+package com.google.android.exoplayer3.trackselection;
+
+import com.google.android.exoplayer3.Format;
+
+public interface TrackSelection {
+    Format getSelectedFormat();
+
+    interface Factory {
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the renamed player library (ExoPlayer 2.11 API, package com.google.android.exoplayer3), which no registry serves.
+package com.google.android.exoplayer3.util;
+
+public final class MimeTypes {
+    public static final String APPLICATION_TTML = "application/ttml+xml";
+
+    private MimeTypes() {
+    }
+}
