@@ -6,7 +6,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import com.syrenor.videoplayer.exo.PlayerView;
+import com.syrenor.videoplayer.exo.NoPlayerHelperPlayerView;
 import com.common.unit.Tools;
 import com.download.ytb.start.BaseActivity;
 import com.google.android.exoplayer3.PlaybackParameters;
@@ -25,7 +25,7 @@ public class PlayActivity extends BaseActivity {
     String url ="http://gslb.miaopai.com/stream/oxX3t3Vm5XPHKUeTS-zbXA__.mp4";
 
     SimpleExoPlayer mPlayer ;
-    PlayerView mPlayerView ;
+    NoPlayerHelperPlayerView mPlayerView ;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -48,7 +48,7 @@ public class PlayActivity extends BaseActivity {
         }
 
         if (mPlayerView == null) {
-            mPlayerView = new PlayerView(this);
+            mPlayerView = new NoPlayerHelperPlayerView(this, null);
             mPlayerView.setPlayer(mPlayer);
         }
 

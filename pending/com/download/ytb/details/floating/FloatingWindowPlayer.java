@@ -219,13 +219,13 @@ public class FloatingWindowPlayer extends Service implements PlayerHelper, PlayA
         Intent goBack=new Intent();
         goBack.setComponent(new ComponentName("com.download.ytb", "com.download.turbo.start.LoadingActivity"));
         goBack.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        PendingIntent mPendingIntent = PendingIntent.getActivity(this,0,goBack,0);
+        PendingIntent mPendingIntent = PendingIntent.getActivity(this,0,goBack,PendingIntent.FLAG_IMMUTABLE);
         Intent notificationIntent = new Intent(Intent.ACTION_MAIN);
         notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         notificationIntent.setClass(this, LoadingActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
-        PendingIntent mPendingContentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent mPendingContentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this,ChannelId);
         // A channel is needed from API 26 on. Creating one that already exists has no effect, so
@@ -663,7 +663,7 @@ public class FloatingWindowPlayer extends Service implements PlayerHelper, PlayA
                     public void onClick(View v) {
                         try {
                             mPlayerView.setPlayErrorVisible(false);
-                            PlayVideo(curCoverUrl, cur_play_url);
+                            PlayVideo(curVideoId, curCoverUrl);
                         }catch (Exception e){
                             e.printStackTrace();
                         }

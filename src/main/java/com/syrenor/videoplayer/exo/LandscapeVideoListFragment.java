@@ -89,9 +89,8 @@ public class LandscapeVideoListFragment extends DialogFragment {
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-        // requestFeature must run before the dialog's content is set, and super.onActivityCreated
-        // sets it, so this call must come first.
-        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        // The dialog has no title: STYLE_NO_FRAME requests that in setupDialog, before the content is
+        // set (requestFeature here, after it, throws).
         super.onActivityCreated(savedInstanceState);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

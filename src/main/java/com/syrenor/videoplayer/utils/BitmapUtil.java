@@ -21,12 +21,12 @@ public class BitmapUtil {
      * @return 返回保存后文件路径
      */
     public static String saveBitmapByLosslessToPicDir(Context act, Bitmap bitmap) {
-        // Android Q (API 29) and later go through MediaStore.insertImage; older versions write the
-        // stream by hand.
+        // Android Q (API 29) and later write the stream by hand into a pending MediaStore row;
+        // older versions go through MediaStore.insertImage.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            return saveBitmapByLosslessToPicDir1(act, bitmap);
-        } else {
             return saveBitmapByLosslessToPicDir2(act, bitmap);
+        } else {
+            return saveBitmapByLosslessToPicDir1(act, bitmap);
         }
     }
 
@@ -84,7 +84,7 @@ public class BitmapUtil {
             values.put(MediaStore.Images.Media.DATA, targetFile.getAbsolutePath());
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                values.put(MediaStore.Images.Media.RELATIVE_PATH, picDir.getAbsolutePath());
+                values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
                 // Marks the row pending so other apps skip it until the data is written.
                 values.put(MediaStore.Images.Media.IS_PENDING, true);
             }
