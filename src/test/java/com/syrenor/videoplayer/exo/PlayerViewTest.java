@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -82,7 +83,10 @@ public class PlayerViewTest {
             out.write(content);
         }
         Uri uri = Uri.fromFile(file);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, uri), new ShadowMediaPlayer.MediaInfo(DURATION_MS, 100));
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(DURATION_MS, 100);
+        // the decoder's first frame reaches the surface as playback starts
+        info.scheduleInfoAtOffset(1, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, uri), info);
         return uri;
     }
 
@@ -114,6 +118,7 @@ public class PlayerViewTest {
         assertTrue(player.isPlaying());
         assertEquals(DURATION_MS, player.getDuration());
         idle(2000);
+        assertEquals(View.INVISIBLE, playerView.findViewById(R.id.exo_shutter).getVisibility());
         assertTrue(player.getCurrentPosition() >= 2000);
 
         // the controller's pause button pauses, play plays again
