@@ -37,7 +37,7 @@ object BrowserCleanHelper {
             WebStorage.getInstance().deleteAllData()
             // Only the current tab's visible WebView is asked to clear its cache. Passing true
             // also removes cached files on disk.
-            TabController.getCurrentTab()?.let { it.getCurNodeWebView()?.clearCache(true) }
+            TabController.getCurrentTab()?.let { it.curNodeWebView?.clearCache(true) }
         } catch (e: Exception) {
             e.printStackTrace()
         }

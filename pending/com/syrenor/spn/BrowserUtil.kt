@@ -132,8 +132,8 @@ object BrowserUtil {
     fun exitAPP() {
         // Tabs are closed without saving WebView state. The activity is finished only when it is
         // on top.
-        TabController.closeAllTab(storeWebViewState = false, destroyFromExit = true)
-        if (Global.topActivity == Global.browserActivity) {
+        TabController.closeAllTab(autoCreate = false, isExit = true)
+        if (Global.getTopActivity() == Global.browserActivity) {
             Global.browserActivity?.finish()
         }
     }

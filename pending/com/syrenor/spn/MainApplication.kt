@@ -38,7 +38,8 @@ class MainApplication {
 
     fun init(app: Application) {
         // 初始化context
-        Global.setAppContext(app)
+        Global.appContext = app
+        Global.internalContext = this
         initDownloadItemDataMethodHelper()
         // Only the UI process continues past this point. The global context and the download
         // helper were set up above, so every process has them, but the WebView SDK, Box caches and
@@ -118,7 +119,7 @@ class MainApplication {
                     onceAliveStartTime = System.currentTimeMillis()
                 }
                 foregroundBrowserActivityCount++
-                Global.setBrowserForeground(true)
+                Global.isBrowserForeground = true
             }
 
             override fun onActivityResumed(activity: Activity) {
@@ -133,7 +134,7 @@ class MainApplication {
                 allForegroundActivityCount--
                 foregroundBrowserActivityCount--
                 if (foregroundBrowserActivityCount <= 0) {
-                    Global.setBrowserForeground(false)
+                    Global.isBrowserForeground = false
                 }
             }
 

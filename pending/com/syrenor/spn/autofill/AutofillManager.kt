@@ -40,8 +40,8 @@ object AutofillManager {
             // The dialog needs an Activity context, so submissions from any other context are
             // dropped without saving.
             if (context is Activity) {
-                val newItem = LoginAuthItem(signonRealm, usernameElement, usernameValue,
-                    passwordElement, passwordValue)
+                val newItem = LoginAuthItem(signonRealm, usernameElement, passwordElement,
+                    usernameValue, passwordValue)
                 if (!newItem.isValid())
                     return
 
@@ -57,15 +57,15 @@ object AutofillManager {
                 }
 
                 val dialog = CustomDialog(context).apply {
-                    setCustomMargin(top = DensityUtil.dip2px(context, 20f))
+                    setCustomMargin(topMargin = DensityUtil.dip2px(context, 20f))
                     setTitle(context.getString(if (hasOldItemExisted) R.string.replace_account_info else R.string.save_account_info))
-                    setNegativeButton(R.string.dialog_cancel) { it.dismiss() }
+                    setNegativeButton(R.string.dialog_cancel) { dismiss() }
 
                     setPositiveButton(R.string.dialog_save) {
                         // A failed save is only printed and leaves the dialog open.
                         try {
                             mDatabase?.setLoginUsernamePassword(newItem)
-                            it.dismiss()
+                            dismiss()
                         } catch (e: Throwable) {
                             e.printStackTrace()
                         }

@@ -225,7 +225,7 @@ class BottomBarManager(private val mActivity: MainActivity) : MenuActionHelper {
             }
         }
 
-    override fun actionPerformed(id: Int, vararg arg: Any) {
+    override fun actionPerformed(id: Int, vararg arg: Any?) {
         // Only ids whose upper 16 bits equal 0x03E8 are bottom-bar actions; the low 16 bits pick
         // the button. 0x03E80000 is 65536000, so the menu ids 65536001..65536008 all pass this
         // mask.
@@ -287,7 +287,7 @@ class BottomBarManager(private val mActivity: MainActivity) : MenuActionHelper {
                 // before the menu opens.
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {//弹出菜单之前blur当前获得焦点的输入框
                     val web = TabController.currentTab
-                    web?.getCurNodeWebView()?.evaluateJavascript("javascript:document.activeElement.blur()", null)
+                    web?.curNodeWebView?.evaluateJavascript("javascript:document.activeElement.blur()", null)
                 }
                 // A new popup is built on every tap. Only the last one is kept, and that is the
                 // one onStop dismisses.

@@ -74,23 +74,23 @@ class BottomMenuBar(private val mContext: Activity, attrs: AttributeSet? = null)
 	private var mBottomBarState = BottomBarState.ForceShow
 
 	private val mWebViewClient: WebViewClient = object : WebViewClient() {
-		override fun doUpdateVisitedHistory(view: WebView, url: String, isReload: Boolean) {
+		override fun doUpdateVisitedHistory(view: WebView?, url: String?, isReload: Boolean) {
 			// History updates and page finish refresh the buttons without animation. Page start
 			// also slides the bar back into view.
 			updateButtonState(false)
 		}
 
-		override fun onPageStarted(view: WebView, url: String, favicon: Bitmap) {
+		override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
 			updateButtonState()
 		}
 
-		override fun onPageFinished(view: WebView, url: String) {
+		override fun onPageFinished(view: WebView?, url: String?) {
 			updateButtonState(false)
 		}
 	}
 
 	private val mWebViewExtensionClient: WebViewExtensionClient = object : WebViewExtensionClient() {
-		override fun onContentsPaint(view: WebView, textColorChanged: Boolean, backgroundColorChanged: Boolean, forec: Boolean) {
+		override fun onContentsPaint(view: WebView?, textColorChanged: Boolean, backgroundColorChanged: Boolean, forec: Boolean) {
 			// Button state is refreshed only when the page colours actually changed.
 			if (textColorChanged || backgroundColorChanged || forec) {
 				updateButtonState()
@@ -130,13 +130,13 @@ class BottomMenuBar(private val mContext: Activity, attrs: AttributeSet? = null)
 			}
 		}
 
-		override fun tabStop(tab: WebViewTab) {
-			if (TabController.isCurrentTab(tab)) {
+		override fun tabStop(tab: WebViewTab?) {
+			if (tab != null && TabController.isCurrentTab(tab)) {
 				updateButtonState()
 			}
 		}
 
-		override fun tabBack(tab: WebViewTab) {
+		override fun tabBack(tab: WebViewTab?) {
 			updateButtonState()
 		}
 

@@ -110,24 +110,24 @@ class HomePager(context: Context, attrs: AttributeSet?)
         statusBarView = findViewById<View>(R.id.status_bar_space).apply {
             visibility = View.GONE
         }
-        fullLayout.setMeasureBeforeCall { _, _ ->
+        fullLayout.measureBeforeCall = { _, _ ->
         }
         mWebFlipHelper = WebFlipHelper(this).apply {
             // Flipping back needs both the grid to be at its right scroll limit and the current
             // tab to have history. A missing tab counts as unable to go back.
-            setCanBack {
+            canBack = {
                 canFlipBackEnable() && TabController.getCurrentTab()?.canGoBack() == true;
             }
-            setCanForward {
+            canForward = {
                 canFlipForwardEnable() && TabController.getCurrentTab()?.canGoForward() == true;
             }
-            setFlipEnable {
+            isFlipEnable = {
                 MainPreference.isGestureSwitchOn()
             }
-            setGoBack {
+            goBack = {
                 TabController.goBack();
             }
-            setGoForward {
+            goForward = {
                 TabController.goForward();
             }
         }

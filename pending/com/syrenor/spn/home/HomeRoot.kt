@@ -149,7 +149,7 @@ class HomeRoot(val activity : TxActivity) : NativeViewRestore {
 
     private fun addObserver() {
         LifecycleRegistry.register(Lifecycle().with(activity).apply {
-            setEventChanged { event ->
+            eventChanged = { event ->
                 if (event == Lifecycle.ActivityEvent.Paused) {
                     callMainViewPause()
                 } else if (event == Lifecycle.ActivityEvent.Resumed) {
@@ -164,7 +164,7 @@ class HomeRoot(val activity : TxActivity) : NativeViewRestore {
         })
     }
 
-    override fun createNativeView(data: Bundle): NodeViewDelegate? {
+    override fun createNativeView(data: Bundle): NodeViewDelegate {
         // An unknown or missing type id falls back to the home view.
         val viewType = NativeNode.ViewType.idToType(data.getInt("store_native_view_type"))
         return when(viewType ?: NativeNode.ViewType.Home){
@@ -180,7 +180,7 @@ class HomeRoot(val activity : TxActivity) : NativeViewRestore {
             // The margin keeps the pager clear of the bottom menu bar.
             lp.bottomMargin = activity.resources.getDimensionPixelSize(R.dimen.bottom_menu_bar_height)
             hp.rootView.layoutParams = lp
-            hp.homeUrlBar.setSearchBarClickCall {
+            hp.homeUrlBar.searchBarClickCall = {
                 // Analytics failures are swallowed so that they never block opening the search
                 // pager.
                 try {
@@ -226,14 +226,14 @@ class HomeRoot(val activity : TxActivity) : NativeViewRestore {
                     // moves to the new view.
                     callMainViewPause()
                     if(bottomMainView != null) {
-                        rootView.removeView(bottomMainView?.view)
+                        rootView.removeView(bottomMainView?.getView())
                         bottomMainView = null
                     }
-                    rootView.removeView(mainView?.view)
+                    rootView.removeView(mainView?.getView())
                     // The scroll callback is cleared on a view leaving the root, so it no longer
                     // reaches this root.
-                    if (mainView?.view is SlidingFrameLayout) {
-                        (mainView?.view as? SlidingFrameLayout)?.setScrollChanged(null)
+                    if (mainView?.getView() is SlidingFrameLayout) {
+                        (mainView?.getView() as? SlidingFrameLayout)?.scrollChanged = null
                     }
 
                     rootView.addView(bv,0)
@@ -245,27 +245,27 @@ class HomeRoot(val activity : TxActivity) : NativeViewRestore {
                 }
             }
             is NativeNode -> {
-                val viewDelegate = curNode.viewDelegate
+                val viewDelegate = curNode.getViewDelegate()
                 // This compares the delegate with the view rather than with the delegate itself,
                 // so it holds whenever mainView and the delegate's view are different objects.
-                if(mainView != viewDelegate.view) {
+                if(mainView != viewDelegate.getView()) {
                     callMainViewPause()
                     if (bottomMainView != null) {
-                        rootView.removeView(bottomMainView?.view)
+                        rootView.removeView(bottomMainView?.getView())
                         bottomMainView = null
                     }
-                    rootView.removeView(mainView?.view)
-                    if (mainView?.view is SlidingFrameLayout) {
-                        (mainView?.view as? SlidingFrameLayout)?.setScrollChanged(null)
+                    rootView.removeView(mainView?.getView())
+                    if (mainView?.getView() is SlidingFrameLayout) {
+                        (mainView?.getView() as? SlidingFrameLayout)?.scrollChanged = null
                     }
 
                     // A native view can still be attached to another parent, and addView would
                     // throw if it were not detached first.
-                    val parent = viewDelegate.view.parent
+                    val parent = viewDelegate.getView().parent
                     if (parent != null) {
-                        (parent as ViewGroup).removeView(viewDelegate.view)
+                        (parent as ViewGroup).removeView(viewDelegate.getView())
                     }
-                    rootView.addView(viewDelegate.view, 0)
+                    rootView.addView(viewDelegate.getView(), 0)
                     curMainViewType = if(curNode.viewType == NativeNode.ViewType.Home){
                         MainViewType.Home
                     } else {
@@ -285,12 +285,12 @@ class HomeRoot(val activity : TxActivity) : NativeViewRestore {
         // While the search pager covers the screen the browser stays paused. Resume and pause
         // happen when the pager is hidden or shown.
         if(!isSearchPagerShowing()){
-            (mainView as? BrowserView)?.viewPause()
+            (mainView as? BrowserView)?.getView()Pause()
         }
     }
     private fun callMainViewResume(){
         if(!isSearchPagerShowing()){
-            (mainView as? BrowserView)?.viewResume()
+            (mainView as? BrowserView)?.getView()Resume()
         }
     }
 
@@ -314,17 +314,17 @@ class HomeRoot(val activity : TxActivity) : NativeViewRestore {
         } else {
             if(mainView != null){
                 if(mainView == homePager){
-                    val back = homePager?.viewBack() ?: false
+                    val back = homePager?.getView()Back() ?: false
                     if(back){
                         return true
                     }
                 } else if(mainView == browserView){
-                    if(browserView?.viewBack() == true) {
-                        val curWebView = TabController.getCurNodeWebView()
+                    if(browserView?.getView()Back() == true) {
+                        val curWebView = TabController.curNodeWebView
                         if (curWebView?.url?.contains("android_asset/error_vpn_page.dat") == true) {
                             //如果当前页面是error的错误页面，reload index.html不能手动添加history，需要跳两级
-                            browserView?.viewBack()
-                            val back = browserView?.viewBack() ?: false
+                            browserView?.getView()Back()
+                            val back = browserView?.getView()Back() ?: false
                             if (back) {
                                 return true
                             }
@@ -340,7 +340,7 @@ class HomeRoot(val activity : TxActivity) : NativeViewRestore {
                         return true
                     }
                 } else {
-                    val back = mainView?.viewBack() ?: false
+                    val back = mainView?.getView()Back() ?: false
                     if(back){
                         return true
                     }
@@ -361,7 +361,7 @@ class HomeRoot(val activity : TxActivity) : NativeViewRestore {
         }
         // The pager is not opened while the home URL bar is still animating. On this path it is
         // already created but not attached.
-        if (homePager?.homeUrlBar?.root?.inAnim == true){
+        if (homePager?.homeUrlBar?.root?.getInAnim() == true){
             return
         }
         callMainViewPause()

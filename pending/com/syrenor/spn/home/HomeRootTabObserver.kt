@@ -28,11 +28,11 @@ class HomeRootTabObserver(private val root : HomeRoot) : TabObserver(){
         root.switchMainPage(tab)
     }
 
-    override fun tabStop(tab: WebViewTab) {
+    override fun tabStop(tab: WebViewTab?) {
 
     }
 
-    override fun tabBack(tab: WebViewTab) {
+    override fun tabBack(tab: WebViewTab?) {
 
     }
 }

@@ -16,7 +16,7 @@ class HomeUrlBar(val root: UrlBarLayout) {
     var searchBarClickCall: (() -> Unit)? = null
 
     init {
-        root.setCurShowType(UrlBarLayout.Type.Home)
+        root.curShowType = UrlBarLayout.Type.Home
         root.inLayout.setOnClickListener { searchBarClickCall?.invoke() }
 
         // The left icon follows search engine changes. The observer is tied to a lifecycle built
@@ -25,7 +25,7 @@ class HomeUrlBar(val root: UrlBarLayout) {
             root.inLeftIconIv.setImageResource(t.type.iconResId)
         }.also {
             it.onMain()
-            it lifecycle Lifecycle().with(root.context).with(root.inLeftIconIv)
+            it.lifecycle(Lifecycle().with(root.context).with(root.inLeftIconIv))
         })
 
         root.inLeftIconLayout.setOnClickListener { _ ->

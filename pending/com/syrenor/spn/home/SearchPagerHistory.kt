@@ -20,7 +20,7 @@ import com.syrenor.dao.gen.SearchWordModel
 import com.syrenor.dao.gen.SearchWordModelDao
 import com.syrenor.spn.DottingUtil
 import com.syrenor.spn.Global
-import com.syrenor.spn.SystemUtils
+import us.zaltemex.common.utils.SystemUtils
 import com.syrenor.spn.UrlUtils
 import com.syrenor.spn.history.HistoryManager
 import com.syrenor.spn.settings.MainPreference

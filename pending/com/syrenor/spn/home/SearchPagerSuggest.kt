@@ -114,7 +114,7 @@ class SearchPagerSuggest(val context : Context){
         if(needSug) {
             // Each success replaces the whole list: row 0 is the typed word as a Cloud entry with
             // an empty url, then at most 10 results, so the list never exceeds 11 rows.
-            SuggestHelper.querySug(word, success = {
+            SuggestHelper.querySug(word, localFinishCall = {
                 mSearchSugData.clear()
 
                 val reSugArg = SuggestModel()

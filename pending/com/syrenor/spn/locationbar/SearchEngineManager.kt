@@ -97,7 +97,7 @@ object SearchEngineManager {
         // rather than outliving it.
         val lifecycle: Lifecycle = Lifecycle().with(relativeView.context).with(relativeView)
             .addDestroy(Lifecycle.ViewEvent.Detached)
-        lifecycle.setStateChanged { _, _, state ->
+        lifecycle.stateChanged = { _, _, state ->
             if (state == Lifecycle.State.Destroy) {
                 menu.dismiss()
             }

@@ -361,6 +361,25 @@ class UrlBarLayout(context: Context, set: AttributeSet?) :
         return color.toInt()
     }
 
+    lateinit var inLeftIconLayout: RelativeLayout
+        private set
+    lateinit var inRightIcon: ImageView
+        private set
+    lateinit var inLeftIconIv: ImageView
+        private set
+    lateinit var inUrlEt: EditText
+        private set
+    lateinit var inLayout: LinearLayout
+        private set
+    lateinit var outRightIconPb: ProgressBar
+        private set
+    lateinit var outRightIconLayout: RelativeLayout
+        private set
+    lateinit var outLeftLayout: RelativeLayout
+        private set
+    lateinit var outLeftMenuIv: ImageView
+        private set
+
     /**
      * Children must be inflated and looked up before setType runs, because setType touches inUrlEt
      * and inLayout. The shadow drawables are assigned after inflation. This is still before any
@@ -881,23 +900,4 @@ class UrlBarLayout(context: Context, set: AttributeSet?) :
         }
         return true
     }
-
-    lateinit var inLeftIconLayout: RelativeLayout
-        private set
-    lateinit var inRightIcon: ImageView
-        private set
-    lateinit var inLeftIconIv: ImageView
-        private set
-    lateinit var inUrlEt: EditText
-        private set
-    lateinit var inLayout: LinearLayout
-        private set
-    lateinit var outRightIconPb: ProgressBar
-        private set
-    lateinit var outRightIconLayout: RelativeLayout
-        private set
-    lateinit var outLeftLayout: RelativeLayout
-        private set
-    lateinit var outLeftMenuIv: ImageView
-        private set
 }

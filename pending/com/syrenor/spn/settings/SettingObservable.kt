@@ -40,12 +40,13 @@ object SettingObservable {
         val obs = obsMap[code] ?: object : Observable<SettingType>() {
             override fun initData(): CacheData<SettingType>? = createDefaultValue(type)?.let { CacheData(it) }
 
-            override fun removeObserver(observer: Observer<*, *>) {
+            override fun removeObserver(observer: Observer<SettingType, *>) {
                 super.removeObserver(observer)
                 if (observerCount() == 0) obsMap.remove(code)
             }
         }.also { obsMap.put(code, it) }
-        obs.addObserver(observer)
+        @Suppress("UNCHECKED_CAST")
+        obs.addObserver(observer as Observer<SettingType, *>)
     }
 
     fun <T : SettingType> removeObserver(observer: Observer<T, *>) {
@@ -54,7 +55,8 @@ object SettingObservable {
         if (code == -1) return
 
         obsMap[code]?.let {
-            it.removeObserver(observer)
+            @Suppress("UNCHECKED_CAST")
+            it.removeObserver(observer as Observer<SettingType, *>)
             if (it.observerCount() == 0) obsMap.remove(code)
         }
     }

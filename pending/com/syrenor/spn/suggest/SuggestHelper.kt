@@ -20,8 +20,8 @@ object SuggestHelper {
         val builder = GetRequest.GetBuilder().also {
             // The trimmed word is encoded into the q parameter, but the echo check below compares
             // against the untrimmed word.
-            it.setUrl(String.format(searchUrl, URLEncoder.encode(word.trim())))
-            it.setSuccessCall(StringCall { s ->
+            it.url = String.format(searchUrl, URLEncoder.encode(word.trim()))
+            it.successCall = StringCall { s ->
                 val list = ArrayList<SuggestModel>()
                 val json = s.content
                 if (json.isNotEmpty()) {
@@ -46,10 +46,10 @@ object SuggestHelper {
                     }
                 }
                 localFinishCall(list)
-            }.mainThread())
-            it.setFailedCall(FailedCall { _ ->
+            }.mainThread()
+            it.failedCall = FailedCall { _ ->
                 localFinishCall(ArrayList())
-            }.mainThread())
+            }.mainThread()
         }
         Box.get(builder.build())
     }

@@ -67,7 +67,7 @@ class CustomWebView : WebView, NodeViewDelegate {
         // Cookie setup can throw on some engine states; the view is still usable, so the error is
         // only logged.
         try {
-            CookieSyncManager.createInstance(Global.getAppContext())
+            CookieSyncManager.createInstance(Global.appContext)
             CookieManager.getInstance().setAcceptCookie(true)
             CookieManager.getInstance().setAcceptThirdPartyCookies(this, true)
         } catch (t: Throwable) {

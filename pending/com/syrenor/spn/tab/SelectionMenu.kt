@@ -139,7 +139,7 @@ class SelectionMenu(
         val tab = TabController.getCurrentTab()
         val node = tab?.curNode
         val webView = if(node is WebNode) {
-            node.webView
+            node.getWebView()
         }else return
 
         if (webView == null) {
@@ -172,7 +172,7 @@ class SelectionMenu(
             }
             clearStatus()
         } else if (id == SELECTION_SAVE_PAGE) {
-            SaveWebPageUtil.onSavePage(mContext, tab)
+            SaveWebPageUtil.onSavePage(mContext, tab!!)
             clearStatus()
             DottingUtil.onEvent(mContext, "sdj_web_select_popup", "click", null, "save_web", null)
         }

@@ -141,7 +141,7 @@ object TabController {
             boundActivity = activity
             val lifecycle: Lifecycle = Lifecycle().with(activity)
             mBoundLifecycle = lifecycle
-            lifecycle.setEventChanged(fun(it: Lifecycle.Event) {
+            lifecycle.eventChanged = fun(it: Lifecycle.Event) {
                 if (it == Lifecycle.ActivityEvent.Paused) {
                     onPause()
                 } else if (it == Lifecycle.ActivityEvent.Resumed) {
@@ -154,7 +154,7 @@ object TabController {
                     boundActivity = null
                     mBoundLifecycle = null
                 }
-            })
+            }
             // The registry is queried right after registering, so an activity that is already
             // paused or resumed gets the matching callback now. Its earlier events would not reach
             // this listener.
@@ -180,11 +180,11 @@ object TabController {
     private fun createTab(index: Int, context: Context, tabSaveKey: String?, node: Node?): WebViewTab? {
         // The cap counts only the tabs of the current mode, as tabCount does.
         if (tabCount >= 12) {
-            ToastUtil.show(Global.getAppContext(), R.string.max_tab_count)
+            ToastUtil.show(Global.appContext, R.string.max_tab_count)
             return null
         }
         val tab: WebViewTab = WebViewTab(context, node ?: WebNode(context))
-        tab.setPrivate(PrivateModeManager.instanse.isPrivateMode())
+        tab.isPrivate = PrivateModeManager.instanse.isPrivateMode()
         // The save key must be assigned before the tab is inserted, because saveTabKeyOrder skips
         // tabs whose key is empty.
         tab.tabSaveKey = allocTabSaveKey(tab.id, tabSaveKey)
@@ -276,8 +276,8 @@ object TabController {
         if (switchToTab) {
             switchToTab(tab)
         } else if (currentTab != null) { //如果非选中状态,需要设置一下大小
-            val curView: View = currentTab!!.getCurNode().viewDelegate.view
-            val curNode: Node? = tab.getCurNode()
+            val curView: View = currentTab!!.curNode.viewDelegate.view
+            val curNode: Node? = tab.curNode
             if (curNode is WebNode) { //这点需要主动测量大小
                 val webView: WebView = curNode.getWebView()
                 webView.measure(curView.measuredWidthAndState, curView.measuredHeightAndState)
@@ -405,7 +405,7 @@ object TabController {
             if (tabState.isNullOrEmpty()) {
                 continue
             }
-            val node: Node = WebViewTab.restoreTabState(activity as Context, tabKey, tabState)
+            val node: Node? = WebViewTab.restoreTabState(activity as Context, tabKey, tabState)
             anyTab = createNewTab(-1, false, tabKey, node)
             if (tabKey == curKey) {
                 curTab = anyTab
@@ -464,7 +464,7 @@ object TabController {
      * @param createIfNone
      * @return
      */
-    fun getCurrentTab(createIfNone: Boolean): WebViewTab? {
+    fun getCurrentTab(createIfNone: Boolean = false): WebViewTab? {
         val tabNullable: WebViewTab? =
             if (PrivateModeManager.instanse.isPrivateMode()) mPrivateCurrentTab else mCurrentTab
         // With no current tab, one is created only when the mode has no tabs and createIfNone is
@@ -551,7 +551,7 @@ object TabController {
     fun loadHome() {
         val tab = currentTab
         if (tab != null) {
-            val node: Node? = tab.getCurNode()
+            val node: Node? = tab.curNode
             if (node !is NativeNode ||  //非Home页的情况
                 (node as NativeNode?)!!.viewType != NativeNode.ViewType.Home
             ) {
@@ -608,7 +608,7 @@ object TabController {
         if (tab == null || currentTab === tab) {
             return
         }
-        if (tab.isDestroyed()) {
+        if (tab.isDestroyed) {
             return
         }
         val curTab = currentTab
@@ -644,7 +644,7 @@ object TabController {
             if (cache.isNotEmpty()) {
                 // The key and index are read before removeTab, because removeTab releases the key
                 // mapping and takes the tab out of the list.
-                val saveKey: String? = oldle.tabSaveKey
+                val saveKey: String = oldle.tabSaveKey
                 val index = getTabIndex(oldle)
                 // deleteCache is false here, so the stored state survives for the recreation.
                 removeTab(oldle, false)
@@ -916,6 +916,7 @@ object TabController {
                 queryBuilder.where(SearchWordModelDao.Properties.type.eq(type.id))
                     .where(SearchWordModelDao.Properties.title.eq(word))
             }
+            else -> queryBuilder
         }
         // This is an upsert. An existing entry of the same type, with the same URL or query, gets
         // its date refreshed and its other field updated. Otherwise a new entry is built, and the

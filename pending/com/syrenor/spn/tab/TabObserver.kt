@@ -6,7 +6,7 @@ package com.syrenor.spn.tab
  */
 open class TabObserver : ITabObserver {
 
-    override fun tabStop(tab: WebViewTab) {
+    override fun tabStop(tab: WebViewTab?) {
     }
 
     override fun tabClosed(tab: WebViewTab) {
@@ -18,10 +18,10 @@ open class TabObserver : ITabObserver {
     override fun tabSwitched(tab: WebViewTab) {
     }
 
-    override fun tabForward(tab: WebViewTab) {
+    override fun tabForward(tab: WebViewTab?) {
     }
 
-    override fun tabBack(tab: WebViewTab) {
+    override fun tabBack(tab: WebViewTab?) {
     }
 
     override fun tabSwitchNode(tab: WebViewTab, curNode: Node, fromUser: Boolean) {

@@ -146,7 +146,7 @@ class TabSwitcherRoot(private val mContext: MainActivity, attrs: AttributeSet? =
             defPrivate.layoutParams = llp
             // Order matters because views added later draw on top. With more than one tab, the
             // switcher covers the private placeholder. Otherwise the placeholder shows above it.
-            if (TabController.getTabCount() > 1) {
+            if (TabController.tabCount > 1) {
                 addView(defPrivate)
                 addView(mTabSwitcherView)
             } else {
@@ -203,8 +203,8 @@ class TabSwitcherRoot(private val mContext: MainActivity, attrs: AttributeSet? =
 
         var bm: Bitmap? = null
         if(TabController.getCurrentTab() == tab) {
-            if (BrowserUtil.isDefaultHomeUrl(tab.getCurUrl())) {
-                val homeView = mContext.homeRoot?.mainDelegate?.view
+            if (BrowserUtil.isDefaultHomeUrl(tab.curUrl)) {
+                val homeView = mContext.homeRoot?.getMainDelegate()?.view
 
                 if (homeView != null) {
                     // The viewport is read here to size the crop passed to getViewBitmap. It is
@@ -232,7 +232,7 @@ class TabSwitcherRoot(private val mContext: MainActivity, attrs: AttributeSet? =
                         Box.storeJpegToCache(
                             Box.createLocalUrl(HOME_BITMAP_CACHE_KEY),
                             bm,
-                            encodeTagBytes(temp, tab.getCurUrl())
+                            encodeTagBytes(temp, tab.curUrl)
                         )
 
                     }
@@ -254,24 +254,24 @@ class TabSwitcherRoot(private val mContext: MainActivity, attrs: AttributeSet? =
                     }
 
                     Box.storeJpegToCache(
-                        Box.createLocalUrl(tab.getTabSaveKey()),
+                        Box.createLocalUrl(tab.tabSaveKey),
                         bm,
-                        encodeTagBytes(temp, tab.getCurUrl())
+                        encodeTagBytes(temp, tab.curUrl)
                     )
                 }
             }
         } else {
             //非当前标签页只在没有缓存截图时才截图
-            if (!BrowserUtil.isDefaultHomeUrl(tab.getCurUrl()) && !Box.isLocalBitmapExist(Box.createLocalUrl(tab.getTabSaveKey()))) {
+            if (!BrowserUtil.isDefaultHomeUrl(tab.curUrl) && !Box.isLocalBitmapExist(Box.createLocalUrl(tab.tabSaveKey))) {
                 bm = tab.getWebCacheBitmap(defaultWidth, defaultHeight, BITMAP_SCALE)
                 if (bm != null) {
                     // A background tab's cached shot is used whole, so the range is the full
                     // bitmap.
                     ranges[0, 0, bm.width] = bm.height
                     Box.storeJpegToCache(
-                        Box.createLocalUrl(tab.getTabSaveKey()),
+                        Box.createLocalUrl(tab.tabSaveKey),
                         bm,
-                        encodeTagBytes(ranges, tab.getCurUrl())
+                        encodeTagBytes(ranges, tab.curUrl)
                     )
                 }
             }
@@ -293,8 +293,8 @@ class TabSwitcherRoot(private val mContext: MainActivity, attrs: AttributeSet? =
             val initHeight = content.height - resources.getDimensionPixelSize(browser.privatebrowser.webbrowser.videodownloader.R.dimen.bottom_menu_bar_height)
             mTabSwitcherView.onSizeChanged(content.width, initHeight, 0, 0)
         }
-        val tabCount = TabController.getTabCount()
-        val curTab = TabController.getCurrentIndex()
+        val tabCount = TabController.tabCount
+        val curTab = TabController.currentIndex
         val items = ArrayList<TabSwitcherView.TabItem>()
         var homeBm: Bitmap? = null
         val range = Rect()
@@ -304,7 +304,7 @@ class TabSwitcherRoot(private val mContext: MainActivity, attrs: AttributeSet? =
             val tempRect = Rect()
             var bm: Bitmap?
             var webBm: Bitmap? = null
-            if (BrowserUtil.isDefaultHomeUrl(tab!!.getCurUrl())) {
+            if (BrowserUtil.isDefaultHomeUrl(tab!!.curUrl)) {
                 // Every home tab shows the same screenshot. It is captured once for the first home
                 // tab met, and its range is copied for the rest.
                 if (homeBm == null) {
@@ -329,16 +329,16 @@ class TabSwitcherRoot(private val mContext: MainActivity, attrs: AttributeSet? =
             if (bm == null) {
                 bm = getDefBitmap()
                 tempRect.set(0, 0, bm.width, bm.height)
-                item.defBitmap = bm
+                item.setDefBitmap(bm)
             } else {
                 item.bitmap = bm
                 item.webBitmap = webBm
             }
-            item.bitmapRange = tempRect
-            item.tabKey = tab.getTabSaveKey()
-            item.isSelectTab = curTab == i
+            item.setBitmapRange(tempRect)
+            item.tabKey = tab.tabSaveKey
+            item.selectTab = curTab == i
             item.tabTitle = getTabTitle(tab)
-            item.isHome = BrowserUtil.isDefaultHomeUrl(tab.getCurUrl())
+            item.isHome = BrowserUtil.isDefaultHomeUrl(tab.curUrl)
             items.add(item)
         }
         // This listener removes itself at the end. It only drives the bottom bar's fade during
@@ -360,19 +360,19 @@ class TabSwitcherRoot(private val mContext: MainActivity, attrs: AttributeSet? =
     fun startExitAnim(isNewTab: Boolean, content: View?) {
         //执行退出动画
         val tab = TabController.getCurrentTab(true)
-        val curIndex = TabController.getCurrentIndex()
+        val curIndex = TabController.currentIndex
         // When the current tab has no item, there is nothing to animate back to, so the exit
         // animation is skipped.
         val item = if (isNewTab) TabSwitcherView.TabItem() else mTabSwitcherView.getTabItem(curIndex)
                 ?: return
         val range = Rect()
-        var bm = mTabSwitcherView.getItemBitmap(tab!!.getTabSaveKey(), range)
+        var bm = mTabSwitcherView.getItemBitmap(tab!!.tabSaveKey, range)
         val tempRect = scaleRect(mContext.getTabViewport(tab), BITMAP_SCALE)
         // The cached bitmap is reused only if its range still matches the current viewport at
         // BITMAP_SCALE. Otherwise non-home tabs are captured again. Home tabs fall back to the
         // white placeholder only when there is no bitmap at all.
         if (bm == null || range != tempRect) {
-            if (BrowserUtil.isDefaultHomeUrl(tab.getCurUrl())) {
+            if (BrowserUtil.isDefaultHomeUrl(tab.curUrl)) {
                 if (bm == null) bm = getDefBitmap()
                 tempRect.set(0, 0, bm.width, bm.height)
             } else {
@@ -384,7 +384,7 @@ class TabSwitcherRoot(private val mContext: MainActivity, attrs: AttributeSet? =
                     bm = getDefBitmap()
                     tempRect.set(0, 0, bm.width, bm.height)
                 }
-                mTabSwitcherView.updateItemBitmap(tab.getTabSaveKey(), bm, null,
+                mTabSwitcherView.updateItemBitmap(tab.tabSaveKey, bm, null,
                     tempRect
                 )
             }
@@ -404,14 +404,14 @@ class TabSwitcherRoot(private val mContext: MainActivity, attrs: AttributeSet? =
 
         // This identity check works because getDefBitmap always returns the same cached instance.
         if (bm === getDefBitmap()) {
-            item.defBitmap = bm
+            item.setDefBitmap(bm)
         } else {
             item.bitmap = bm
         }
-        item.bitmapRange = tempRect
-        item.tabKey = tab.getTabSaveKey()
-        item.isSelectTab = true
-        item.isHome = BrowserUtil.isDefaultHomeUrl(tab.getCurUrl())
+        item.setBitmapRange(tempRect)
+        item.tabKey = tab.tabSaveKey
+        item.selectTab = true
+        item.isHome = BrowserUtil.isDefaultHomeUrl(tab.curUrl)
         item.tabTitle = getTabTitle(tab)
         if (isNewTab) mTabSwitcherView.addNewTabItem(item) else {
             mTabSwitcherView.updateTabItem(item)
@@ -471,7 +471,7 @@ class TabSwitcherRoot(private val mContext: MainActivity, attrs: AttributeSet? =
             val tab = TabController.getTabByIndex(index)
             val savedUrl = urlBuffer.toString()
             // 缓存截图对应的url与标签页当前url不一致时不再绘制
-            if (tab != null && (TextUtils.isEmpty(savedUrl) || TextUtils.equals(tab.getCurUrl(), savedUrl))) {
+            if (tab != null && (TextUtils.isEmpty(savedUrl) || TextUtils.equals(tab.curUrl, savedUrl))) {
                 // An empty decoded rect means the tag held no range, so the whole bitmap is used.
                 // It falls back to 10x20 when there is no bitmap.
                 if (rect.height() == 0 && rect.width() == 0) {
@@ -485,7 +485,7 @@ class TabSwitcherRoot(private val mContext: MainActivity, attrs: AttributeSet? =
                         iconUrl?.takeIf { it.isNotEmpty() }?.let { HistoryManager.getHistoryBitmap(it, false) }
                     }
                     val iconBuilder = BitmapRequest.BitmapBuilder()
-                    iconBuilder.maker(tab.curNodeWebView?.originalUrl ?: tab.getCurUrl(), loader)
+                    iconBuilder.maker(tab.curNodeWebView?.originalUrl ?: tab.curUrl, loader)
                     iconBuilder.storeCache = true
                     iconBuilder.memCache = true
                     iconBuilder.successCall = BitmapCall { re ->
@@ -506,7 +506,7 @@ class TabSwitcherRoot(private val mContext: MainActivity, attrs: AttributeSet? =
     }
 
     private fun getTabTitle(tab: WebViewTab): String {
-        return if (BrowserUtil.isDefaultHomeUrl(tab.getCurUrl())) resources.getString(com.syrenor.videoplayer.R.string.home_page) else tab.curTitle
+        return if (BrowserUtil.isDefaultHomeUrl(tab.curUrl)) resources.getString(com.syrenor.videoplayer.R.string.home_page) else tab.curTitle
     }
 
     /**
@@ -539,12 +539,12 @@ class TabSwitcherRoot(private val mContext: MainActivity, attrs: AttributeSet? =
     override fun onTabDelete(i: Int) {
         // Out-of-range indices are ignored. After a close, the item at the new current index is
         // marked as selected.
-        if (i < 0 || i >= TabController.getTabCount()) return
+        if (i < 0 || i >= TabController.tabCount) return
         val tab = TabController.getTabByIndex(i)
         TabController.closeTab(tab)
-        val curIndex = TabController.getCurrentIndex()
+        val curIndex = TabController.currentIndex
         val item = mTabSwitcherView.getTabItem(curIndex)
-        if (item != null) item.isSelectTab = true
+        if (item != null) item.selectTab = true
     }
 
     override fun onTabDeleteAll() {
@@ -593,7 +593,7 @@ class TabSwitcherRoot(private val mContext: MainActivity, attrs: AttributeSet? =
 
     override fun onClick(v: View) {
         if (v === addNewTab) {
-            mContext.hideTabSwitcherView(TabController.getTabCount(),
+            mContext.hideTabSwitcherView(TabController.tabCount,
                 true, false, true)
         } else if (v === more) {
             val dialog = CustomPopupDialog(context!!)
@@ -603,7 +603,7 @@ class TabSwitcherRoot(private val mContext: MainActivity, attrs: AttributeSet? =
             dialog.setOnItemSelectListener(object : OnPopItemSelectListener {
                 override fun onPopItemSelected(what: Int, content: Any?) {
                     if (what == OPEN_NEW_TAB) {
-                        mContext.hideTabSwitcherView(TabController.getTabCount(),
+                        mContext.hideTabSwitcherView(TabController.tabCount,
                             true, false, true)
                     } else if (what == CLOSE_ALL_TAB) {
                         mTabSwitcherView.deleteAllTab()
@@ -620,7 +620,7 @@ class TabSwitcherRoot(private val mContext: MainActivity, attrs: AttributeSet? =
                     // The new private tab is created between the two setPrivateMode calls. This
                     // runs only when no private tab exists yet.
                     PrivateModeManager.getInstanse().setPrivateMode()
-                    TabController.createNewTab(TabController.getTabCount(),
+                    TabController.createNewTab(TabController.tabCount,
                         true, true)
                     PrivateModeManager.getInstanse().setPrivateMode()
                 }
@@ -631,10 +631,10 @@ class TabSwitcherRoot(private val mContext: MainActivity, attrs: AttributeSet? =
             } else {
                 FlurryUtil.logEvent("browser_private_mode_enter", "source", "button")
             }
-            mContext.hideTabSwitcherView(TabController.getTabCount(),
+            mContext.hideTabSwitcherView(TabController.tabCount,
                 false, false, true, true)
         } else if (v === tvDone) {
-            mContext.hideTabSwitcherView(TabController.getTabCount(),
+            mContext.hideTabSwitcherView(TabController.tabCount,
                 false, false, true)
         } else if (v === tvCloseAll) {
             FlurryUtil.logEvent("browser_close_all")
@@ -657,7 +657,7 @@ class TabSwitcherRoot(private val mContext: MainActivity, attrs: AttributeSet? =
                 // When the animation ends, the view is left showing solid black while the switcher
                 // is hidden.
                 ivBurnAnim?.setImageDrawable(ResourcesCompat.getDrawable(resources, com.syrenor.videoplayer.R.color.black, null))
-                mContext.hideTabSwitcherView(TabController.getTabCount(),
+                mContext.hideTabSwitcherView(TabController.tabCount,
                     true, true, false)
             }
         }
@@ -666,7 +666,7 @@ class TabSwitcherRoot(private val mContext: MainActivity, attrs: AttributeSet? =
     }
 
     private fun hasPrivateTab(): Boolean {
-        return TabController.getPrivateTabCount() > 0
+        return TabController.privateTabCount > 0
     }
 
     /**

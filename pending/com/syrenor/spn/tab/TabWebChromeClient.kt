@@ -73,7 +73,7 @@ class TabWebChromeClient(
     private fun addObserver() {
         val obV: Observer<ActivityObservable.RequestPermissionsResult, Unit> =
             Observer<ActivityObservable.RequestPermissionsResult, Unit> { flow, t ->
-                if ((TabController.isCurrentTab(mTab) && mTab.getCurNode() == node) || mTab.isSingleTab) {
+                if ((TabController.isCurrentTab(mTab) && mTab.curNode == node) || mTab.isSingleTab) {
                     requestPermissionsResult(t.requestCode, t.permissions, t.grantResults)
                 }
             }.mainThread().lifecycle(Lifecycle().with(mContext))
@@ -82,7 +82,7 @@ class TabWebChromeClient(
 
         val obV1: Observer<ActivityObservable.ActivityResult, Unit> =
             Observer<ActivityObservable.ActivityResult, Unit> { flow, t ->
-                if ((TabController.isCurrentTab(mTab) && mTab.getCurNode() == node) || mTab.isSingleTab) {
+                if ((TabController.isCurrentTab(mTab) && mTab.curNode == node) || mTab.isSingleTab) {
                     activityResult(t.requestCode, t.resultCode, t.data)
                 }
             }.mainThread().lifecycle(Lifecycle().with(mContext))
@@ -97,8 +97,8 @@ class TabWebChromeClient(
     ) {
         // Events are forwarded to the shared UI clients only for the visible tab's current node.
         // Background tabs never drive the UI.
-        if (TabController.isCurrentTab(mTab) && mTab.getCurNode() == node) {
-            for (client: WebChromeClient in TabController.getCurWebChromeClient()) {
+        if (TabController.isCurrentTab(mTab) && mTab.curNode == node) {
+            for (client: WebChromeClient in TabController.curWebChromeClient) {
                 client.onExceededDatabaseQuota(
                     url, databaseIdentifier, currentQuota,
                     estimatedSize, totalUsedQuota, quotaUpdater
@@ -111,16 +111,16 @@ class TabWebChromeClient(
     }
 
     override fun onProgressChanged(view: WebView?, newProgress: Int) {
-        if (TabController.isCurrentTab(mTab) && mTab.getCurNode() == node) {
-            for (client: WebChromeClient in TabController.getCurWebChromeClient()) {
+        if (TabController.isCurrentTab(mTab) && mTab.curNode == node) {
+            for (client: WebChromeClient in TabController.curWebChromeClient) {
                 client.onProgressChanged(view, newProgress)
             }
         }
     }
 
     override fun onReceivedTitle(view: WebView?, title: String?) {
-        if (TabController.isCurrentTab(mTab) && mTab.getCurNode() == node) {
-            for (client: WebChromeClient in TabController.getCurWebChromeClient()) {
+        if (TabController.isCurrentTab(mTab) && mTab.curNode == node) {
+            for (client: WebChromeClient in TabController.curWebChromeClient) {
                 client.onReceivedTitle(view, title)
             }
         }
@@ -143,7 +143,7 @@ class TabWebChromeClient(
         // Pop-up windows are only opened for user gestures on the visible node. Other requests
         // fall back to the default handling.
         if (isUserGesture) {
-            if (TabController.isCurrentTab(mTab) && mTab.getCurNode() == node) {
+            if (TabController.isCurrentTab(mTab) && mTab.curNode == node) {
                 return TabController.createWindow(mTab, resultMsg)
             }
         }
@@ -157,12 +157,12 @@ class TabWebChromeClient(
     override fun onReceivedIcon(view: WebView?, bitmap: Bitmap?) {
         // Icons from a node that is no longer current are ignored. Bitmaps of 1×1 or smaller are
         // not stored.
-        if (mTab.getCurNode() != node) return
+        if (mTab.curNode != node) return
         if (bitmap != null
             && !BrowserUtil.isDefaultHomeUrl(view?.originalUrl)
             && bitmap.width > 1 && bitmap.height > 1
         ) {
-            HistoryManager.updateVisitedHistory(view?.url, mTab.getCurTitle(), bitmap)
+            HistoryManager.updateVisitedHistory(view?.url, mTab.curTitle, bitmap)
         }
     }
 
@@ -170,7 +170,7 @@ class TabWebChromeClient(
         // The callback is answered with null before the chooser opens. The later result from
         // activityResult goes to the same callback a second time.
         uploadMsg.onReceiveValue(null)
-        if ((TabController.isCurrentTab(mTab) || mTab.isSingleTab) && mTab.getCurNode() == node) {
+        if ((TabController.isCurrentTab(mTab) || mTab.isSingleTab) && mTab.curNode == node) {
             openFileChooser(uploadMsg, if (acceptType != null) acceptType else "")
         }
     }
@@ -195,7 +195,7 @@ class TabWebChromeClient(
                 acceptType = "*/*"
             }
         }
-        if (TabController.isCurrentTab(mTab) && mTab.getCurNode() == node) {
+        if (TabController.isCurrentTab(mTab) && mTab.curNode == node) {
             return onShowFileChooser(filePathCallback, acceptType)
         } else if (mTab.isSingleTab) {
             return onShowFileChooser(filePathCallback, acceptType)
@@ -208,8 +208,8 @@ class TabWebChromeClient(
     }
 
     override fun onShowCustomView(view: View?, requestedOrientation: Int, callback: WebChromeClient.CustomViewCallback?) {
-        if (TabController.isCurrentTab(mTab) && mTab.getCurNode() == node) {
-            for (client: WebChromeClient in TabController.getCurWebChromeClient()) {
+        if (TabController.isCurrentTab(mTab) && mTab.curNode == node) {
+            for (client: WebChromeClient in TabController.curWebChromeClient) {
                 client.onShowCustomView(view, requestedOrientation, callback)
             }
         }
@@ -217,8 +217,8 @@ class TabWebChromeClient(
     }
 
     override fun onShowCustomView(view: View?, callback: WebChromeClient.CustomViewCallback?) {
-        if (TabController.isCurrentTab(mTab) && mTab.getCurNode() == node) {
-            for (client: WebChromeClient in TabController.getCurWebChromeClient()) {
+        if (TabController.isCurrentTab(mTab) && mTab.curNode == node) {
+            for (client: WebChromeClient in TabController.curWebChromeClient) {
                 client.onShowCustomView(view, callback)
             }
         }
@@ -226,8 +226,8 @@ class TabWebChromeClient(
     }
 
     override fun onHideCustomView() {
-        if (TabController.isCurrentTab(mTab) && mTab.getCurNode() == node) {
-            for (client: WebChromeClient in TabController.getCurWebChromeClient()) {
+        if (TabController.isCurrentTab(mTab) && mTab.curNode == node) {
+            for (client: WebChromeClient in TabController.curWebChromeClient) {
                 client.onHideCustomView()
             }
         }
@@ -238,16 +238,16 @@ class TabWebChromeClient(
         origin: String?,
         callback: GeolocationPermissions.Callback?
     ) {
-        if (TabController.isCurrentTab(mTab) && mTab.getCurNode() == node) {
-            for (client: WebChromeClient in TabController.getCurWebChromeClient()) {
+        if (TabController.isCurrentTab(mTab) && mTab.curNode == node) {
+            for (client: WebChromeClient in TabController.curWebChromeClient) {
                 client.onGeolocationPermissionsShowPrompt(origin, callback)
             }
         }
     }
 
     override fun onGeolocationPermissionsHidePrompt() {
-        if (TabController.isCurrentTab(mTab) && mTab.getCurNode() == node) {
-            for (client: WebChromeClient in TabController.getCurWebChromeClient()) {
+        if (TabController.isCurrentTab(mTab) && mTab.curNode == node) {
+            for (client: WebChromeClient in TabController.curWebChromeClient) {
                 client.onGeolocationPermissionsHidePrompt()
             }
         }
@@ -255,8 +255,8 @@ class TabWebChromeClient(
 
     override fun onConsoleMessage(message: String?, lineNumber: Int, sourceID: String?) {
         if (TextUtils.isEmpty(message)) return
-        if (TabController.isCurrentTab(mTab) && mTab.getCurNode() == node) {
-            for (client: WebChromeClient in TabController.getCurWebChromeClient()) {
+        if (TabController.isCurrentTab(mTab) && mTab.curNode == node) {
+            for (client: WebChromeClient in TabController.curWebChromeClient) {
                 client.onConsoleMessage(message, lineNumber, sourceID)
             }
         }
@@ -275,8 +275,8 @@ class TabWebChromeClient(
     }
 
     override fun getVideoLoadingProgressView(): View? {
-        if (TabController.isCurrentTab(mTab) && mTab.getCurNode() == node) {
-            for (client: WebChromeClient in TabController.getCurWebChromeClient()) {
+        if (TabController.isCurrentTab(mTab) && mTab.curNode == node) {
+            for (client: WebChromeClient in TabController.curWebChromeClient) {
                 client.getVideoLoadingProgressView()
             }
         }
@@ -308,7 +308,7 @@ class TabWebChromeClient(
     }
 
     //////////// FileChooser Button
-    private fun requestPermissionsResult(requestCode: Int, permissions: Array<String>?, grantResults: IntArray?) {
+    private fun requestPermissionsResult(requestCode: Int, permissions: Array<out String>?, grantResults: IntArray?) {
         if (permissions != null && grantResults != null &&
             requestCode == 200
         ) {

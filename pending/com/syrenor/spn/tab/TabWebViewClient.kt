@@ -99,7 +99,7 @@ class TabWebViewClient(
             // Only a fresh, user-initiated navigation to a different URL is taken over; redirects,
             // script navigations and reloads of the current URL go to the WebView.
             val handled = !isRedirect && isTouchByUS && view?.url != s1
-            if (handled && !mTab.isSingleTab()) {
+            if (handled && !mTab.isSingleTab) {
                 // A navigation raised by a node that is no longer the tab's current node is left
                 // to that WebView.
                 if (mTab.curNode != this@TabWebViewClient.node) return false
@@ -135,7 +135,7 @@ class TabWebViewClient(
         intent.component = null
         intent.selector = null
         if (isSpecializedHandlerAvailable(intent)) {
-            if (mTab.isSingleTab()) {
+            if (mTab.isSingleTab) {
                 // New-task flags are added only when the page set none, so flags from the URI are
                 // kept.
                 if (intent.flags == 0) {
@@ -187,10 +187,10 @@ class TabWebViewClient(
         val node = mTab.curNode as? WebNode
         // A new history entry that is not a reload drops the forward nodes, as a normal browser
         // history would.
-        if (node != null && node.webView == view && node.isWebHistoryChanged && !isReload) {
+        if (node != null && node.getWebView() == view && node.isWebHistoryChanged() && !isReload) {
             node.clearNext()
         }
-        mTab.loading = false
+        mTab.isLoading = false
         if (TabController.isCurrentTab(mTab) && mTab.curNode == this@TabWebViewClient.node) {
             // extend hook
             for (ext in TabController.curWebViewClient) {
@@ -217,7 +217,7 @@ class TabWebViewClient(
             }
         }
 
-        mTab.loading = true
+        mTab.isLoading = true
         mTab.loadingUrl = s ?: ""
         mTab.errorMsg = ""
         mTab.errorCode = 0
@@ -236,7 +236,7 @@ class TabWebViewClient(
         // 加载主页不让主页加载错误情况下弹出错误处理网页
         if (!BrowserUtil.isDefaultHomeUrl(url ?: "") && TabController.isCurrentTab(mTab) && mTab.curNode == this@TabWebViewClient.node) {
             if (url != null && !UrlUtils.isVPNErrorUrl(url) && !url.startsWith(BrowserUtil.DEFAULT_HOME_URL)) {
-                DottingUtil.onEvent(Global.topActivity as Context?, "sdj_browser", "show", "404")
+                DottingUtil.onEvent(Global.getTopActivity() as Context?, "sdj_browser", "show", "404")
             }
             for (ext in TabController.curWebViewClient) {
                 ext.onReceivedError(view, errCode, errMsg, url)
@@ -256,7 +256,7 @@ class TabWebViewClient(
         if ("about:blank" == s) {
             onPageStarted(view, s, null)
         }
-        mTab.loading = false
+        mTab.isLoading = false
         if (TabController.isCurrentTab(mTab)) {
             if (mTab.curNode == this@TabWebViewClient.node) {
                 // extend hook
@@ -298,7 +298,7 @@ class TabWebViewClient(
         } else {
             // Only the visible tab's current node may ask the user; any other request is cancelled
             // so it does not wait.
-            if ((TabController.isCurrentTab(mTab) || mTab.isSingleTab()) && mTab.curNode == this@TabWebViewClient.node) {
+            if ((TabController.isCurrentTab(mTab) || mTab.isSingleTab) && mTab.curNode == this@TabWebViewClient.node) {
                 // The cast fails if the WebView is not a CustomWebView.
                 showHttpAuthentication(handler, host, realm, null, null, null, 0, view as CustomWebView)
             } else {
@@ -442,7 +442,7 @@ class TabWebViewClient(
                 // Leaving this dialog for the certificate view does not answer the handler; the
                 // certificate dialog either reopens this one or cancels the pending handlers.
                 showSSLCertificateOnError(view, handler, error, sha1)
-                it.dismiss()
+                dismiss()
             }
             dialog.setNegativeButton(com.syrenor.videoplayer.R.string.cancel) { dialog1, _ ->
                 handler.cancel()
@@ -498,22 +498,22 @@ class TabWebViewClient(
                 // Every matching error adds its own warning row, unlike the confirm dialog title
                 // which shows only one.
                 if (error.hasError(SslError.SSL_UNTRUSTED)) {
-                    subTitle = inflater.inflate(browser.privatebrowser.webbrowser.videodownloader.R.layout.ssl_warning, placeholder) as LinearLayout
+                    subTitle = (inflater.inflate(browser.privatebrowser.webbrowser.videodownloader.R.layout.ssl_warning, placeholder, false) as LinearLayout).also { placeholder.addView(it) }
                     subTitle = subTitle.findViewById(com.download.ytb.start.R.id.warning)
                     (subTitle as TextView).setText(com.syrenor.videoplayer.R.string.ssl_untrusted)
                 }
                 if (error.hasError(SslError.SSL_IDMISMATCH)) {
-                    subTitle = inflater.inflate(browser.privatebrowser.webbrowser.videodownloader.R.layout.ssl_warning, placeholder) as LinearLayout
+                    subTitle = (inflater.inflate(browser.privatebrowser.webbrowser.videodownloader.R.layout.ssl_warning, placeholder, false) as LinearLayout).also { placeholder.addView(it) }
                     subTitle = subTitle.findViewById(com.download.ytb.start.R.id.warning)
                     (subTitle as TextView).setText(com.syrenor.videoplayer.R.string.ssl_mismatch)
                 }
                 if (error.hasError(SslError.SSL_EXPIRED) || error.hasError(SslError.SSL_DATE_INVALID)) {
-                    subTitle = inflater.inflate(browser.privatebrowser.webbrowser.videodownloader.R.layout.ssl_warning, placeholder) as LinearLayout
+                    subTitle = (inflater.inflate(browser.privatebrowser.webbrowser.videodownloader.R.layout.ssl_warning, placeholder, false) as LinearLayout).also { placeholder.addView(it) }
                     subTitle = subTitle.findViewById(com.download.ytb.start.R.id.warning)
                     (subTitle as TextView).setText(com.syrenor.videoplayer.R.string.ssl_expired)
                 }
                 if (error.hasError(SslError.SSL_NOTYETVALID)) {
-                    subTitle = inflater.inflate(browser.privatebrowser.webbrowser.videodownloader.R.layout.ssl_warning, placeholder) as LinearLayout
+                    subTitle = (inflater.inflate(browser.privatebrowser.webbrowser.videodownloader.R.layout.ssl_warning, placeholder, false) as LinearLayout).also { placeholder.addView(it) }
                     subTitle = subTitle.findViewById(com.download.ytb.start.R.id.warning)
                     (subTitle as TextView).setText(com.syrenor.videoplayer.R.string.ssl_not_yet_valid)
                 }

@@ -16,7 +16,7 @@ import com.tx.webkit.extension.WebviewResultHandler
 
 /**
  * Per-tab bridge from WebView extension callbacks. Page, media, selection and homescreen events
- * are forwarded to the shared clients from TabController.getCurWebViewExtensionClient() only while
+ * are forwarded to the shared clients from TabController.curWebViewExtensionClient only while
  * this tab is the current one, so background tabs never drive the shared UI.
  */
 class TabWebViewExtensionClient(private val mTab: WebViewTab, val node: WebNode) : WebViewExtensionClient() {
@@ -37,7 +37,7 @@ class TabWebViewExtensionClient(private val mTab: WebViewTab, val node: WebNode)
 
     override fun onSingleTapImageNodeUnConsumed(view: WebView?, s: String?) {
         if (mTab === TabController.getCurrentTab()) {
-            for (client in TabController.getCurWebViewExtensionClient()) {
+            for (client in TabController.curWebViewExtensionClient) {
                 client.onSingleTapImageNodeUnConsumed(view, s)
             }
         }
@@ -57,7 +57,7 @@ class TabWebViewExtensionClient(private val mTab: WebViewTab, val node: WebNode)
         mBrowserControlsChangedListener?.let {
             it.onTopControlsChanged(view, topControlsOffset, bottomControlsOffset)
             if (mTab === TabController.getCurrentTab()) {
-                for (client in TabController.getCurWebViewExtensionClient()) {
+                for (client in TabController.curWebViewExtensionClient) {
                     client.onTopControlsChanged(view, topControlsOffset, bottomControlsOffset)
                 }
             }
@@ -71,7 +71,7 @@ class TabWebViewExtensionClient(private val mTab: WebViewTab, val node: WebNode)
     override fun onMediaPlayerShouldOverrideStart(view: WebView?, playerId: Int): Boolean {
         var ret = false
         if (mTab === TabController.getCurrentTab()) {
-            for (client in TabController.getCurWebViewExtensionClient()) {
+            for (client in TabController.curWebViewExtensionClient) {
                 // The previous result is on the right of a non-short-circuit or, so every client
                 // is still called after one returns true. The result is true if any client claims
                 // the start, and false when this tab is not current or no clients exist.
@@ -85,7 +85,7 @@ class TabWebViewExtensionClient(private val mTab: WebViewTab, val node: WebNode)
         // This check uses ==, unlike the identity checks elsewhere, so it depends on how
         // WebViewTab defines equals.
         if (mTab == TabController.getCurrentTab()) {
-            for (client in TabController.getCurWebViewExtensionClient()) {
+            for (client in TabController.curWebViewExtensionClient) {
                 client.onMediaPlayerStartPlay(view, playerId, url, showPlayerSelector)
             }
         }
@@ -93,7 +93,7 @@ class TabWebViewExtensionClient(private val mTab: WebViewTab, val node: WebNode)
 
     override fun onMediaPlayerRelease(view: WebView?, playerId: Int) {
         if (mTab === TabController.getCurrentTab()) {
-            for (client in TabController.getCurWebViewExtensionClient()) {
+            for (client in TabController.curWebViewExtensionClient) {
                 client.onMediaPlayerRelease(view, playerId)
             }
         }
@@ -101,7 +101,7 @@ class TabWebViewExtensionClient(private val mTab: WebViewTab, val node: WebNode)
 
     override fun onMediaPlayerSetBrightness(view: WebView?, playerId: Int, percentage: Double) {
         if (mTab === TabController.getCurrentTab()) {
-            for (client in TabController.getCurWebViewExtensionClient()) {
+            for (client in TabController.curWebViewExtensionClient) {
                 client.onMediaPlayerSetBrightness(view, playerId, percentage)
             }
         }
@@ -109,7 +109,7 @@ class TabWebViewExtensionClient(private val mTab: WebViewTab, val node: WebNode)
 
     override fun onMediaPlayerSetVolume(view: WebView?, playerId: Int, percentage: Double) {
         if (mTab === TabController.getCurrentTab()) {
-            for (client in TabController.getCurWebViewExtensionClient()) {
+            for (client in TabController.curWebViewExtensionClient) {
                 client.onMediaPlayerSetVolume(view, playerId, percentage)
             }
         }
@@ -117,7 +117,7 @@ class TabWebViewExtensionClient(private val mTab: WebViewTab, val node: WebNode)
 
     override fun onShowAddToHomescreenDialog(view: WebView?, url: String?, appTitle: String?) {
         if (mTab === TabController.getCurrentTab()) {
-            for (client in TabController.getCurWebViewExtensionClient()) {
+            for (client in TabController.curWebViewExtensionClient) {
                 client.onShowAddToHomescreenDialog(view, url, appTitle)
             }
         }
@@ -125,7 +125,7 @@ class TabWebViewExtensionClient(private val mTab: WebViewTab, val node: WebNode)
 
     override fun onAddHomescreenIcon(view: WebView?, icon: Bitmap?) {
         if (mTab === TabController.getCurrentTab()) {
-            for (client in TabController.getCurWebViewExtensionClient()) {
+            for (client in TabController.curWebViewExtensionClient) {
                 client.onAddHomescreenIcon(view, icon)
             }
         }
@@ -133,7 +133,7 @@ class TabWebViewExtensionClient(private val mTab: WebViewTab, val node: WebNode)
 
     override fun onMediaPlayerEnterFullscreen(view: WebView?, playerId: Int) {
         if (mTab === TabController.getCurrentTab()) {
-            for (client in TabController.getCurWebViewExtensionClient()) {
+            for (client in TabController.curWebViewExtensionClient) {
                 client.onMediaPlayerEnterFullscreen(view, playerId)
             }
         }
@@ -141,7 +141,7 @@ class TabWebViewExtensionClient(private val mTab: WebViewTab, val node: WebNode)
 
     override fun onMediaPlayerExitFullscreen(view: WebView?, playerId: Int) {
         if (mTab === TabController.getCurrentTab()) {
-            for (client in TabController.getCurWebViewExtensionClient()) {
+            for (client in TabController.curWebViewExtensionClient) {
                 client.onMediaPlayerExitFullscreen(view, playerId)
             }
         }
@@ -149,7 +149,7 @@ class TabWebViewExtensionClient(private val mTab: WebViewTab, val node: WebNode)
 
     override fun onPageDistillable(view: WebView?, isDistillable: Boolean, mobileFriendly: Boolean) {
         if (mTab === TabController.getCurrentTab()) {
-            for (client in TabController.getCurWebViewExtensionClient()) {
+            for (client in TabController.curWebViewExtensionClient) {
                 client.onPageDistillable(view, isDistillable, mobileFriendly)
             }
         }
@@ -158,7 +158,7 @@ class TabWebViewExtensionClient(private val mTab: WebViewTab, val node: WebNode)
     override fun showSelectionMenu(view: WebView?, rect: Rect?, content: String?): Boolean {
         var ret = false
         if (mTab === TabController.getCurrentTab()) {
-            for (client in TabController.getCurWebViewExtensionClient()) {
+            for (client in TabController.curWebViewExtensionClient) {
                 // Same aggregation as media start: every client sees the selection, and the menu
                 // counts as shown if any client shows it.
                 ret = client.showSelectionMenu(view, rect, content) or ret
@@ -169,7 +169,7 @@ class TabWebViewExtensionClient(private val mTab: WebViewTab, val node: WebNode)
 
     override fun hideSelectionMenu(view: WebView?) {
         if (mTab === TabController.getCurrentTab()) {
-            for (client in TabController.getCurWebViewExtensionClient()) {
+            for (client in TabController.curWebViewExtensionClient) {
                 client.hideSelectionMenu(view)
             }
         }
@@ -177,7 +177,7 @@ class TabWebViewExtensionClient(private val mTab: WebViewTab, val node: WebNode)
 
     override fun onSelectionChanged(view: WebView?, selectString: String?) {
         if (mTab === TabController.getCurrentTab()) {
-            for (client in TabController.getCurWebViewExtensionClient()) {
+            for (client in TabController.curWebViewExtensionClient) {
                 client.onSelectionChanged(view, selectString)
             }
         }
@@ -185,7 +185,7 @@ class TabWebViewExtensionClient(private val mTab: WebViewTab, val node: WebNode)
 
     override fun onContentsPaint(aWebView: WebView?, primaryColor: Boolean, secondaryColor: Boolean, textColor: Boolean) {
         if (TabController.isCurrentTab(mTab)) {
-            for (client in TabController.getCurWebViewExtensionClient()) {
+            for (client in TabController.curWebViewExtensionClient) {
                 client.onContentsPaint(aWebView, primaryColor, secondaryColor, textColor)
             }
         }
@@ -193,7 +193,7 @@ class TabWebViewExtensionClient(private val mTab: WebViewTab, val node: WebNode)
 
     override fun clearSelection(webView: WebView?) {
         if (TabController.isCurrentTab(mTab)) {
-            for (client in TabController.getCurWebViewExtensionClient()) {
+            for (client in TabController.curWebViewExtensionClient) {
                 client.clearSelection(webView)
             }
         }
@@ -237,14 +237,14 @@ class TabWebViewExtensionClient(private val mTab: WebViewTab, val node: WebNode)
                     }
                     setCustomMargin(0, DensityUtil.dip2px(context, 20f), 0, 0)
                     setNegativeButton(R.string.dialog_cancel) {
-                        it.dismiss()
+                        dismiss()
                     }
                     setPositiveButton(R.string.dialog_save) {
                         // Errors from confirm are only logged, and the dismiss is skipped when
                         // confirm throws, so the dialog stays open.
                         try {
                             handler?.confirm()
-                            it.dismiss()
+                            dismiss()
                         } catch (e: Throwable) {
                             e.printStackTrace()
                         }

@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import com.syrenor.base.util.CommonUtil
 import com.syrenor.base.util.DensityUtil
 import com.syrenor.spn.Global
-import com.syrenor.spn.SystemUtils
+import us.zaltemex.common.utils.SystemUtils
 import com.syrenor.spn.UrlUtils
 import com.syrenor.spn.download.ui.utils.SaveWebPageUtil
 import com.syrenor.spn.settings.MainPreference
@@ -60,7 +60,7 @@ object WebMenu : Handler.Callback {
             override fun onPopItemSelected(position: Int, data: Any?) {
                 when(position){
                     0 -> {
-                        val activity = Global.topActivity
+                        val activity = Global.getTopActivity()
                         // With no top activity there is nothing to ask permission from, so the
                         // download goes ahead directly.
                         if (activity != null && ContextCompat.checkSelfPermission(
@@ -68,8 +68,8 @@ object WebMenu : Handler.Callback {
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE
                             ) != PackageManager.PERMISSION_GRANTED
                         ) {
-                            MediaStoreHandler.requestExternalStorage(activity) {
-                                downloadImage(ext.extra, tab)
+                            MediaStoreHandler.requestExternalStorage(activity) { granted ->
+                                if (granted) downloadImage(ext.extra, tab)
                             }
                         } else downloadImage(ext.extra, tab)
                     }
@@ -162,7 +162,7 @@ object WebMenu : Handler.Callback {
                     // The listener is cleared on the first callback so one registration serves one
                     // request; a later image query on this node will not reach this download.
                     val node2 = tab.curNode as? WebNode?
-                    node2?.webViewExtensionClient?.setAsyncQueryImagesListener(null)
+                    node2?.getWebViewExtensionClient()?.mAsyncQueryImagesListener = null
                     // Data shorter than 16 bytes is treated as no image and nothing is saved or
                     // shown.
                     if (data != null && data.size >= 16) {
@@ -233,11 +233,11 @@ object WebMenu : Handler.Callback {
                     }
                 }
 
-                override fun onAsyncQueryImages(view: WebView?, paramArrayOfString: Array<out String>?) {
+                override fun onAsyncQueryImages(view: WebView?, paramArrayOfString: Array<String>?) {
                     val node2 = tab.curNode as? WebNode?
-                    node2?.webViewExtensionClient?.setAsyncQueryImagesListener(null)
+                    node2?.getWebViewExtensionClient()?.mAsyncQueryImagesListener = null
                 }
             }
-        webNode.webViewExtensionClient?.setAsyncQueryImagesListener(listener)
+        webNode.getWebViewExtensionClient()?.mAsyncQueryImagesListener = listener
     }
 }

@@ -29,11 +29,11 @@ class WebNode(
 
     init {
         storeData?.getString("node_store_title_key")?.let { title ->
-            setNodeTitle(title)
+            nodeTitle = title
             storeData?.remove("node_store_title_key")
         }
         storeData?.getString("node_store_url_key")?.let { url ->
-            setNodeUri(url)
+            nodeUri = url
             storeData?.remove("node_store_url_key")
         }
     }
@@ -41,9 +41,8 @@ class WebNode(
     override fun getViewDelegate(): NodeViewDelegate =
         getWebView()
 
-    override fun getType(): Type {
-        return Type.Web
-    }
+    override val type: Type
+        get() = Type.Web
 
     override fun onDestroy() {
         mWebView?.run { viewDestroy() }
@@ -51,19 +50,27 @@ class WebNode(
         mWebViewClient?.run { destroy() }
     }
 
-    override fun getNodeTitle(): String {
-        if (null == mWebView) {
-            return super.getNodeTitle()
+    override var nodeTitle: String
+        get() {
+            if (null == mWebView) {
+                return super.nodeTitle
+            }
+            return (getWebView().title) ?: ""
         }
-        return (getWebView().title) ?: ""
-    }
+        set(value) {
+            super.nodeTitle = value
+        }
 
-    override fun getNodeUri(): String {
-        if (null == mWebView) {
-            return super.getNodeUri()
+    override var nodeUri: String
+        get() {
+            if (null == mWebView) {
+                return super.nodeUri
+            }
+            return (getWebView().url) ?: ""
         }
-        return (getWebView().url) ?: ""
-    }
+        set(value) {
+            super.nodeUri = value
+        }
 
     fun getWebView(): CustomWebView {
         return mWebView ?: createWebView(context).also { webView ->
@@ -78,7 +85,7 @@ class WebNode(
         if (wbl.size == 0
             && (getWebView().url).isNullOrEmpty()) {
             getWebView().stopLoading()
-            getWebView().loadUrl(super.getNodeUri())
+            getWebView().loadUrl(super.nodeUri)
         } else {
             getWebView().reload()
         }
@@ -175,7 +182,7 @@ class WebNode(
     }
 
     fun clearDescription() {
-        mWebViewExtensionClient?.setDescription(null)
+        mWebViewExtensionClient?.description = null
     }
 
     fun getWebViewExtensionClient(): TabWebViewExtensionClient? {

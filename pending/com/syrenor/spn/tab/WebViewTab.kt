@@ -82,7 +82,7 @@ class WebViewTab(
         get() {
             try {
                 if (curNode is WebNode) {
-                    return (curNode as WebNode).webView.favicon
+                    return (curNode as WebNode).getWebView().favicon
                 }
             } catch (e: Exception) {
             }
@@ -106,7 +106,7 @@ class WebViewTab(
 
     val curNodeWebView: CustomWebView?
         get() = if (curNode is WebNode) {
-            (curNode as WebNode).webView
+            (curNode as WebNode).getWebView()
         } else {
             null
         }
@@ -184,7 +184,7 @@ class WebViewTab(
         }
         updateCurNodeStoreData()
         if (isResumed) {
-            curNode.viewDelegate.viewPause()
+            curNode.getViewDelegate().viewPause()
         }
         curNode = newNode
         updateCurNode(curNode)
@@ -197,7 +197,7 @@ class WebViewTab(
 
     fun stop() {
         if (curNode is WebNode) {
-            (curNode as WebNode).webView?.stopLoading()
+            (curNode as WebNode).getWebView()?.stopLoading()
         }
         isLoading = false
         //tab为单例时，不调用observer tab相关回调，如tabStop
@@ -230,7 +230,7 @@ class WebViewTab(
         val newNode = WebNode(mContext)
         newNode.nodeUri = url
         if (from != null) {
-            newNode.from = from
+            newNode.setFrom(from)
         }
         loadNewNode(newNode)
         if (headers != null) {
@@ -258,7 +258,7 @@ class WebViewTab(
         val newNode = NativeNode(mContext, data, delegate)
         newNode.storeData = data
         if (from != null) {
-            newNode.from = from
+            newNode.setFrom(from)
         }
         mLoadingUrl = ""
         isLoading = false
@@ -268,15 +268,15 @@ class WebViewTab(
     fun callOnPause() {
         isResumed = false
         if (curNode is WebNode) {
-            (curNode as WebNode).webView?.webViewExtension?.cancelFling()
+            (curNode as WebNode).getWebView()?.getWebView()Extension?.cancelFling()
         }
         updateCurNodeStoreData()
-        curNode.viewDelegate.viewPause()
+        curNode.getViewDelegate().viewPause()
     }
 
     fun callOnResume() {
         isResumed = true
-        curNode.viewDelegate.viewResume()
+        curNode.getViewDelegate().viewResume()
     }
 
     /**
@@ -319,7 +319,7 @@ class WebViewTab(
         val node = this.curNode
         if (!TextUtils.equals(curUrl, url)) {
             val contentHeight = if (node is WebNode) {
-                node.webView.contentHeight
+                node.getWebView().contentHeight
             } else {
                 // Native nodes count as having content, so they are never closed here.
                 1
@@ -331,7 +331,7 @@ class WebViewTab(
 
         if (!canGoBack()) {
             TabController.closeTab(this)
-        } else if (!node.viewDelegate.canViewBack()) {
+        } else if (!node.getViewDelegate().canViewBack()) {
             //退回上一个webview，netivewview的back交给他们处理的时候自己去处理
             goBack()
         }
@@ -363,7 +363,7 @@ class WebViewTab(
         if (isLoading) {
             stop()
         }
-        if (curNode.viewDelegate.viewBack()) {
+        if (curNode.getViewDelegate().viewBack()) {
             preAction()
             return true
         }
@@ -401,7 +401,7 @@ class WebViewTab(
                 }
             }
         }
-        if (curNode.viewDelegate.viewForward()) {
+        if (curNode.getViewDelegate().viewForward()) {
             preAction()
             return true
         }
@@ -438,8 +438,8 @@ class WebViewTab(
      */
     private fun filterNodeFromHistoryChain(node: Node): Boolean {
         if (node is WebNode) {
-            if (!node.isRestorePending) {
-                val webViewHistoryList = node.webView.copyBackForwardList()
+            if (!node.isRestorePending()) {
+                val webViewHistoryList = node.getWebView().copyBackForwardList()
 
                 // 没有任何浏览历史的web节点从链表中移除
                 if (webViewHistoryList.size == 0) {
@@ -480,7 +480,7 @@ class WebViewTab(
         while (node != null && filterNodeFromHistoryChain(node)) {
             node = node.prev
         }
-        return curNode.prev != null || curNode.viewDelegate.canViewBack()
+        return curNode.prev != null || curNode.getViewDelegate().canViewBack()
     }
 
 
@@ -489,7 +489,7 @@ class WebViewTab(
         while (node != null && filterNodeFromHistoryChain(node)) {
             node = node.next
         }
-        return curNode.next != null || curNode.viewDelegate.canViewForward()
+        return curNode.next != null || curNode.getViewDelegate().canViewForward()
     }
 
     /**
@@ -521,7 +521,7 @@ class WebViewTab(
         needSaveTab = true
         if (curNode is WebNode) {
             val webviewBundle = Bundle()
-            (curNode as WebNode).webView.saveState(webviewBundle)
+            (curNode as WebNode).getWebView().saveState(webviewBundle)
             if (!webviewBundle.isEmpty) {
                 webviewBundle.putString("node_store_title_key", curTitle)
                 webviewBundle.putString("node_store_url_key", curUrl)
@@ -534,7 +534,7 @@ class WebViewTab(
 
     fun saveWebArchive(path: String, callback: ValueCallback<String>) {
         if (curNode is WebNode) {
-            (curNode as WebNode).webView.saveWebArchive(path, false, callback)
+            (curNode as WebNode).getWebView().saveWebArchive(path, false, callback)
         }
     }
 
@@ -542,7 +542,7 @@ class WebViewTab(
     fun getWebCacheBitmap(maxWidth: Int, maxHeight: Int, zoomScale: Float = 1f): Bitmap? {
         try {
             if (curNode is WebNode) {
-                val webView = (curNode as WebNode).webView
+                val webView = (curNode as WebNode).getWebView()
                 // A zero size falls back to 10 px, because createBitmap rejects zero dimensions.
                 val cacheWidth = if (maxWidth == 0) 10 else maxWidth
                 val cacheHeight = if (maxHeight == 0) 10 else maxHeight
@@ -581,7 +581,7 @@ class WebViewTab(
                 }
                 return bitmap
             } else if (curNode is NativeNode) {
-                return BitmapUtil.convertViewToBitmap(curNode.viewDelegate.view)
+                return BitmapUtil.convertViewToBitmap(curNode.getViewDelegate().getView())
             }
 
         } catch (e: OutOfMemoryError) {
@@ -612,7 +612,7 @@ class WebViewTab(
             val type = Node.Type.idToType(id)
             return if (type != null) {
                 when (type) {
-                    is Node.Type.Native -> NativeNode(context, bundle)
+                    is Node.Type.Native -> NativeNode(context, bundle ?: Bundle())
                     is Node.Type.Web -> WebNode(context, bundle)
                 }
             } else {
@@ -668,7 +668,7 @@ class WebViewTab(
             while (tailEnd != null) {
                 if (!filterNode(tailEnd)) {
                     tailEnd.storeData?.let { bundle ->
-                        bundle.putInt("tab_node_data_type_key", tailEnd.type.id)
+                        bundle.putInt("tab_node_data_type_key", tailEnd!!.type.id)
                         list.add(bundle)
                         if (curBundle == null) {
                             curBundle = bundle
@@ -683,7 +683,7 @@ class WebViewTab(
             while (headEnd != null) {
                 if (!filterNode(headEnd)) {
                     headEnd.storeData?.let { bundle ->
-                        bundle.putInt("tab_node_data_type_key", headEnd.type.id)
+                        bundle.putInt("tab_node_data_type_key", headEnd!!.type.id)
                         list.add(0, bundle)// 链头数据放到顶部
                         if (curBundle == null) {
                             curBundle = bundle
@@ -818,7 +818,7 @@ class WebViewTab(
         fun createHomeBundle(): Bundle {
             val data = Bundle()
             data.putString("node_store_title_key", "home")
-            data.putString("node_store_url_key", BrowserUtil.getDefaultHomeUrl())
+            data.putString("node_store_url_key", BrowserUtil.defaultHomeUrl)
             data.putInt("store_native_view_type", NativeNode.ViewType.Home.id)
             return data
         }

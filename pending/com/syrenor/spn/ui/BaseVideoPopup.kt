@@ -20,7 +20,7 @@ open class BaseVideoPopup (mContext: Context) : PopupWindow(mContext) {
         val curridTopActivity = Global.getTopActivity()
 
         if (curridTopActivity is MainActivity) {
-            val mainViewType = curridTopActivity.homeRoot?.mainViewType
+            val mainViewType = curridTopActivity.homeRoot?.getMainViewType()
             if (mainViewType == HomeRoot.MainViewType.Native && (curridTopActivity.window.attributes.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0) {
                 curridTopActivity.window.decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                         or View.SYSTEM_UI_FLAG_FULLSCREEN

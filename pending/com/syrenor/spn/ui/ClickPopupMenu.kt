@@ -103,7 +103,7 @@ class ClickPopupMenu(private val mContext: Context) : BaseVideoPopup(mContext), 
                     // Closes any previous popup first so that only this one is tracked.
                     hideCurrentShowingDialog()
                     val yOff = with(mainActivity) {
-                        if (homeRoot?.mainViewType== HomeRoot.MainViewType.Native) {
+                        if (homeRoot?.getMainViewType()== HomeRoot.MainViewType.Native) {
                             0
                         } else {
                             // Sits above the bottom menu bar only when the bar is on screen; a bar

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
+import android.content.DialogInterface.OnClickListener
 import android.text.TextUtils
 import android.util.DisplayMetrics
 import android.view.KeyEvent

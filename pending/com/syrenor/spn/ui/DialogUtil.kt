@@ -49,7 +49,7 @@ object DialogUtil {
         val dialog: CustomDialog = CustomDialog(context)
         dialog.setTitle(context.getResources().getString(R.string.geolocation_permissions_prompt_title))
         dialog.addContentView(R.layout.custom_dialog_geolocation_promote)
-        dialog.setCustomMargin(top = DensityUtil.dip2px(context, 20f))
+        dialog.setCustomMargin(topMargin = DensityUtil.dip2px(context, 20f))
         val tip: TextView = dialog.findViewById(R.id.tip)
         tip.setText(
             context.getResources()

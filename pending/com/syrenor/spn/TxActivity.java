@@ -1,0 +1,49 @@
+package com.syrenor.spn;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.syrenor.spn.activity.ActivityObservable;
+
+/**
+ * Base of the browser's activities. Views can be laid over the whole content (cover views), and the
+ * results of started activities and permission requests are handed to ActivityObservable, where the
+ * page features that asked for them listen.
+ */
+public class TxActivity extends AppCompatActivity {
+
+    public void addCoverView(View view) {
+        if (view.getParent() != null) {
+            return;
+        }
+        FrameLayout content = findViewById(android.R.id.content);
+        content.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    public void removeCoverView(View view) {
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        ActivityObservable.INSTANCE.notifyObservers(this,
+                new ActivityObservable.ActivityResult(requestCode, resultCode, data));
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        ActivityObservable.INSTANCE.notifyObservers(this,
+                new ActivityObservable.RequestPermissionsResult(requestCode, permissions, grantResults));
+    }
+}
