@@ -285,12 +285,12 @@ class HomeRoot(val activity : TxActivity) : NativeViewRestore {
         // While the search pager covers the screen the browser stays paused. Resume and pause
         // happen when the pager is hidden or shown.
         if(!isSearchPagerShowing()){
-            (mainView as? BrowserView)?.getView()Pause()
+            (mainView as? BrowserView)?.viewPause()
         }
     }
     private fun callMainViewResume(){
         if(!isSearchPagerShowing()){
-            (mainView as? BrowserView)?.getView()Resume()
+            (mainView as? BrowserView)?.viewResume()
         }
     }
 
@@ -314,17 +314,17 @@ class HomeRoot(val activity : TxActivity) : NativeViewRestore {
         } else {
             if(mainView != null){
                 if(mainView == homePager){
-                    val back = homePager?.getView()Back() ?: false
+                    val back = homePager?.viewBack() ?: false
                     if(back){
                         return true
                     }
                 } else if(mainView == browserView){
-                    if(browserView?.getView()Back() == true) {
+                    if(browserView?.viewBack() == true) {
                         val curWebView = TabController.curNodeWebView
                         if (curWebView?.url?.contains("android_asset/error_vpn_page.dat") == true) {
                             //如果当前页面是error的错误页面，reload index.html不能手动添加history，需要跳两级
-                            browserView?.getView()Back()
-                            val back = browserView?.getView()Back() ?: false
+                            browserView?.viewBack()
+                            val back = browserView?.viewBack() ?: false
                             if (back) {
                                 return true
                             }
@@ -340,7 +340,7 @@ class HomeRoot(val activity : TxActivity) : NativeViewRestore {
                         return true
                     }
                 } else {
-                    val back = mainView?.getView()Back() ?: false
+                    val back = mainView?.viewBack() ?: false
                     if(back){
                         return true
                     }

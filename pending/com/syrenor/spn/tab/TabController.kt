@@ -276,7 +276,7 @@ object TabController {
         if (switchToTab) {
             switchToTab(tab)
         } else if (currentTab != null) { //如果非选中状态,需要设置一下大小
-            val curView: View = currentTab!!.curNode.viewDelegate.view
+            val curView: View = currentTab!!.curNode.getViewDelegate().getView()
             val curNode: Node? = tab.curNode
             if (curNode is WebNode) { //这点需要主动测量大小
                 val webView: WebView = curNode.getWebView()

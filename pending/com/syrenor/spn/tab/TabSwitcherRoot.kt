@@ -43,8 +43,8 @@ import com.download.ytb.view.CustomAnimationDrawable
 
 import java.lang.ref.WeakReference
 
-class TabSwitcherRoot(private val mContext: MainActivity, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
-    : RelativeLayout(mContext, attrs, defStyleAttr), View.OnClickListener, TabSwitcherView.ITabAction {
+class TabSwitcherRoot(private val mMainActivity: MainActivity, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
+    : RelativeLayout(mMainActivity, attrs, defStyleAttr), View.OnClickListener, TabSwitcherView.ITabAction {
     companion object {
         val HOME_BITMAP_CACHE_KEY = "home_bitmap_cache"
         private val BITMAP_SCALE = 0.5f
@@ -204,12 +204,12 @@ class TabSwitcherRoot(private val mContext: MainActivity, attrs: AttributeSet? =
         var bm: Bitmap? = null
         if(TabController.getCurrentTab() == tab) {
             if (BrowserUtil.isDefaultHomeUrl(tab.curUrl)) {
-                val homeView = mContext.homeRoot?.getMainDelegate()?.view
+                val homeView = mMainActivity.homeRoot?.getMainDelegate()?.getView()
 
                 if (homeView != null) {
                     // The viewport is read here to size the crop passed to getViewBitmap. It is
                     // read again after capture because scaleRect below overwrites ranges.
-                    ranges.set(mContext.getTabViewport(tab))
+                    ranges.set(mMainActivity.getTabViewport(tab))
 
                     bm = BitmapUtil.getViewBitmap(
                             defaultWidth, defaultHeight,
@@ -217,7 +217,7 @@ class TabSwitcherRoot(private val mContext: MainActivity, attrs: AttributeSet? =
                             if (ranges.height() < homeView.height) homeView.height - ranges.height() - ranges.top else -1,
                             BITMAP_SCALE, homeView)
                     if (bm != null) {
-                        ranges.set(mContext.getTabViewport(tab))
+                        ranges.set(mMainActivity.getTabViewport(tab))
                         val temp = scaleRect(ranges, BITMAP_SCALE)
                         // If the scaled viewport is wider than the captured bitmap, the range is
                         // clamped to the whole bitmap so it never points outside it.
@@ -240,11 +240,11 @@ class TabSwitcherRoot(private val mContext: MainActivity, attrs: AttributeSet? =
             } else {
                 // The browser view must exist before its bitmap is requested, and the !! calls
                 // assume homeRoot is set here.
-                mContext.homeRoot!!.getAndInitBrowserView()
-                bm = mContext.homeRoot!!.browserView!!.getBrowserWithUrlBarBitmap(
+                mMainActivity.homeRoot!!.getAndInitBrowserView()
+                bm = mMainActivity.homeRoot!!.browserView!!.getBrowserWithUrlBarBitmap(
                         defaultWidth, defaultHeight, BITMAP_SCALE)
                 if (bm != null) {
-                    ranges.set(mContext.getTabViewport(tab))
+                    ranges.set(mMainActivity.getTabViewport(tab))
                     val temp = scaleRect(ranges, BITMAP_SCALE)
                     if (temp.width() > bm.width) {
                         temp.top = 0
@@ -367,7 +367,7 @@ class TabSwitcherRoot(private val mContext: MainActivity, attrs: AttributeSet? =
                 ?: return
         val range = Rect()
         var bm = mTabSwitcherView.getItemBitmap(tab!!.tabSaveKey, range)
-        val tempRect = scaleRect(mContext.getTabViewport(tab), BITMAP_SCALE)
+        val tempRect = scaleRect(mMainActivity.getTabViewport(tab), BITMAP_SCALE)
         // The cached bitmap is reused only if its range still matches the current viewport at
         // BITMAP_SCALE. Otherwise non-home tabs are captured again. Home tabs fall back to the
         // white placeholder only when there is no bitmap at all.
@@ -533,7 +533,7 @@ class TabSwitcherRoot(private val mContext: MainActivity, attrs: AttributeSet? =
     }
 
     override fun onTabClick(i: Int) {
-        mContext.hideTabSwitcherView(i, false, false, true)
+        mMainActivity.hideTabSwitcherView(i, false, false, true)
     }
 
     override fun onTabDelete(i: Int) {
@@ -548,7 +548,7 @@ class TabSwitcherRoot(private val mContext: MainActivity, attrs: AttributeSet? =
     }
 
     override fun onTabDeleteAll() {
-        mContext.hideTabSwitcherView(-1, false, true, true)
+        mMainActivity.hideTabSwitcherView(-1, false, true, true)
     }
 
     override fun transAnimStart(enter: Boolean) {
@@ -593,7 +593,7 @@ class TabSwitcherRoot(private val mContext: MainActivity, attrs: AttributeSet? =
 
     override fun onClick(v: View) {
         if (v === addNewTab) {
-            mContext.hideTabSwitcherView(TabController.tabCount,
+            mMainActivity.hideTabSwitcherView(TabController.tabCount,
                 true, false, true)
         } else if (v === more) {
             val dialog = CustomPopupDialog(context!!)
@@ -603,7 +603,7 @@ class TabSwitcherRoot(private val mContext: MainActivity, attrs: AttributeSet? =
             dialog.setOnItemSelectListener(object : OnPopItemSelectListener {
                 override fun onPopItemSelected(what: Int, content: Any?) {
                     if (what == OPEN_NEW_TAB) {
-                        mContext.hideTabSwitcherView(TabController.tabCount,
+                        mMainActivity.hideTabSwitcherView(TabController.tabCount,
                             true, false, true)
                     } else if (what == CLOSE_ALL_TAB) {
                         mTabSwitcherView.deleteAllTab()
@@ -631,10 +631,10 @@ class TabSwitcherRoot(private val mContext: MainActivity, attrs: AttributeSet? =
             } else {
                 FlurryUtil.logEvent("browser_private_mode_enter", "source", "button")
             }
-            mContext.hideTabSwitcherView(TabController.tabCount,
+            mMainActivity.hideTabSwitcherView(TabController.tabCount,
                 false, false, true, true)
         } else if (v === tvDone) {
-            mContext.hideTabSwitcherView(TabController.tabCount,
+            mMainActivity.hideTabSwitcherView(TabController.tabCount,
                 false, false, true)
         } else if (v === tvCloseAll) {
             FlurryUtil.logEvent("browser_close_all")
@@ -657,7 +657,7 @@ class TabSwitcherRoot(private val mContext: MainActivity, attrs: AttributeSet? =
                 // When the animation ends, the view is left showing solid black while the switcher
                 // is hidden.
                 ivBurnAnim?.setImageDrawable(ResourcesCompat.getDrawable(resources, com.syrenor.videoplayer.R.color.black, null))
-                mContext.hideTabSwitcherView(TabController.tabCount,
+                mMainActivity.hideTabSwitcherView(TabController.tabCount,
                     true, true, false)
             }
         }

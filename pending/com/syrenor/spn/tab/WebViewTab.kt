@@ -190,7 +190,7 @@ class WebViewTab(
         updateCurNode(curNode)
 
         if (isResumed) {
-            curNode.viewDelegate.viewResume()
+            curNode.getViewDelegate().viewResume()
         }
         return true
     }
@@ -234,9 +234,9 @@ class WebViewTab(
         }
         loadNewNode(newNode)
         if (headers != null) {
-            newNode.webView.loadUrl(url, headers)
+            newNode.getWebView().loadUrl(url, headers)
         } else {
-            newNode.webView.loadUrl(url)
+            newNode.getWebView().loadUrl(url)
         }
         return true
     }
@@ -268,7 +268,7 @@ class WebViewTab(
     fun callOnPause() {
         isResumed = false
         if (curNode is WebNode) {
-            (curNode as WebNode).getWebView()?.getWebView()Extension?.cancelFling()
+            (curNode as WebNode).getWebView().webViewExtension?.cancelFling()
         }
         updateCurNodeStoreData()
         curNode.getViewDelegate().viewPause()

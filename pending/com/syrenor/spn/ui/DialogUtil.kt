@@ -68,8 +68,8 @@ object DialogUtil {
 
         dialog.setPositiveButton(
             R.string.geolocation_permissions_prompt_allow,
-            { customDialog ->
-                customDialog.dismiss()
+            {
+                dismiss()
                 // The dialog is dismissed first, then the origin's answer waits on the runtime
                 // location permission result, so the grant follows the app permission, not only
                 // the button press.
@@ -91,9 +91,9 @@ object DialogUtil {
 
         dialog
             .setNegativeButton(R.string.geolocation_permissions_prompt_dont_allow,
-                { customDialog ->
+                {
                     callback.invoke(origin, false, cbx.isChecked())
-                    customDialog.dismiss()
+                    dismiss()
                 })
 
         // Back reports a denial but returns false, so the dialog still handles the key and closes.
@@ -257,14 +257,13 @@ object DialogUtil {
                 .setMessge(number)
                 .setOutSide(true)
                 .setPositiveBtn(
-                    context.getString(R.string.dial_from_webpage_btn)
-                ) {
+                    context.getString(R.string.dial_from_webpage_btn), View.OnClickListener {
                     try {
                         context.startActivity(finalIntent)
                     } catch (ex: Throwable) {
                         ToastUtil.show(context, "应用拒绝打开")
                     }
-                }.create().show()
+                }).create().show()
         } else {
 
             val option = OptionInfo(

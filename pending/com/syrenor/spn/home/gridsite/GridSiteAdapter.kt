@@ -110,7 +110,7 @@ abstract class GridSiteAdapter(private val context: Context, val mGridPage : Dra
             // Deletion is ignored while a folder is open. holder.index is read at tap time, so a
             // rebound holder deletes its current index.
             view.setOnDeleteClick {
-                if(!mGridPage.isFolderShowing) {
+                if(!mGridPage.isFolderShowing()) {
                     mGridPage.removeIndex(holder.index)
                 }
             }
@@ -135,19 +135,19 @@ abstract class GridSiteAdapter(private val context: Context, val mGridPage : Dra
     override fun onStateChange(newState: DragGridView.State) {}
 
     override fun onClick(item: GridHolder) {
-        if (mGridPage.isEditModel) {
+        if (mGridPage.isEditModel()) {
             return
         }
         click(item.info)
         if("add_more_grid_item_tag" == item.info.url){
-            DottingUtil.onEvent(Global.topActivity, "sdj_homebcard_add", "click", "homepage")
+            DottingUtil.onEvent(Global.getTopActivity(), "sdj_homebcard_add", "click", "homepage")
         }else{
-            DottingUtil.onEvent(Global.topActivity, "sdj_homebcard", "click", "homepage" ,(item.index + 1).toString(), item.info.title)
+            DottingUtil.onEvent(Global.getTopActivity(), "sdj_homebcard", "click", "homepage" ,(item.index + 1).toString(), item.info.title)
         }
     }
 
     override fun onLongClick(item: GridHolder): Boolean{
-        if (mGridPage.isEditModel
+        if (mGridPage.isEditModel()
             || "add_more_grid_item_tag" == item.info.url
             || "show_all_grid_item_tag" == item.info.url) {
             return false

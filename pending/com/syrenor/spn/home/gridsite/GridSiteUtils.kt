@@ -390,7 +390,7 @@ internal object GridSiteUtils {
                                         addedList.add(GridSiteModel().apply {
                                             title = gsdModel.title
                                             url = gsdModel.url
-                                            sq = gsdModel.isSq
+                                            isSq = gsdModel.isSq
                                             type = gsdModel.type
                                             position = startPosition + (index * POSITION_INTERVAL)
                                             createdDate = time - index
@@ -411,7 +411,7 @@ internal object GridSiteUtils {
                     }
                     addedList
                 }.mapFlow { f, p ->
-                    var saveList = p
+                    var saveList: List<GridSiteModel> = p
                     val list = oldData
                     if (list != null && list.isNotEmpty()) {
                         val hasSaved = p
@@ -481,7 +481,7 @@ internal object GridSiteUtils {
 
         Collections.sort(listBean, Comparator<GridSiteDefaultModel> { o1, o2 ->
             try {
-                return@Comparator o1!!.getOrder() - o2!!.getOrder();
+                return@Comparator o1!!.order - o2!!.order;
             } catch (e: Exception) {
                 e.printStackTrace();
             }

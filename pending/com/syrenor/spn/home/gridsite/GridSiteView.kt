@@ -36,7 +36,7 @@ class GridSiteView(context: Context, attrs: AttributeSet?) : FrameLayout(context
             mModels.clear()
             mModels.addAll(list)
             mGridView.notifyDataChange()
-        }.param(null)
+        }.param(Unit)
     }
 
     fun exitEditMode(): Boolean = mGridView.exitEditMode()
