@@ -192,7 +192,7 @@ class MainApplication {
                 }
                 val url: String = data.url ?: "https://m.baidu.com"
                 val parentFolder =
-                    if (data.isM3u8) ((if (data.m3u8Folder != null) data.m3u8Folder else MainPreference.getDefaultDownloadDir())) else (if (data.parentFolder != null) data.parentFolder else MainPreference.getDefaultDownloadDir())
+                    if (data.isM3u8) (data.m3u8Folder ?: MainPreference.getDefaultDownloadDir()) else (data.parentFolder ?: MainPreference.getDefaultDownloadDir())
                 val name = data.title
 
                 val task = DownloadTask.Builder(url, parentFolder, name)
