@@ -50,9 +50,9 @@ class AddGridSiteActivity : TxActivity() {
         mRecyclerView = findViewById(R.id.add_grid_site_recycler_view)
         mRecyclerView!!.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         val itemDecoration = GridSiteItemDecoration(this)
-        itemDecoration.setEnableOverTop(false)
+        itemDecoration.enableOverTop = false
         // Only position 0 gets the "recommend" header; every other row returns null and gets none.
-        itemDecoration.setPosToData {
+        itemDecoration.posToData = setPosToData@{
             if (it == 0) {
                 return@setPosToData this.getString(R.string.recommend)
             }
