@@ -179,7 +179,8 @@ public class ACVpnService extends VpnService implements VpnStatus.ByteCountListe
 
         try {
             if (mCharonVpnService == null) {
-                mCharonVpnService = new CharonVpnServiceProxy(this);
+                mCharonVpnService = CharonVpnServiceProxy.sLibraryLoaded
+                        ? new CharonVpnServiceProxy(this) : new CharonDaemon(this);
             }
             if (mCharonVpnService == null) {
                 sConnecting = false;
@@ -194,6 +195,7 @@ public class ACVpnService extends VpnService implements VpnStatus.ByteCountListe
         // sConnecting false, so isConnecting() never reports an attempt that never began.
         blockDisconnectedStatusNotification = true;
         sConnecting = true;
+        mDisplayNotification = true;
 
         VpnServer server = (VpnServer)intent.getSerializableExtra("EXTRA_KEY_SERVER_ADDRESS");
         mCharonVpnService.setNextServer(server);

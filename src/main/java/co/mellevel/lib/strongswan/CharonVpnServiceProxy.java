@@ -39,13 +39,23 @@ public class CharonVpnServiceProxy implements Runnable {
     private static final int STATE_GENERIC_ERROR = 8;
     private static final int STATE_DISCONNECTED = 9;
 
+    /**
+     * False where the native daemon cannot be loaded; ACVpnService then runs the stand-in daemon.
+     */
+    static boolean sLibraryLoaded;
+
     static {
-        if (Build.VERSION.SDK_INT < 18) {
-            System.loadLibrary("strongswan");
-            System.loadLibrary("charon");
-            System.loadLibrary("ipsec");
+        try {
+            if (Build.VERSION.SDK_INT < 18) {
+                System.loadLibrary("strongswan");
+                System.loadLibrary("charon");
+                System.loadLibrary("ipsec");
+            }
+            System.loadLibrary("androidbridge");
+            sLibraryLoaded = true;
+        } catch (UnsatisfiedLinkError e) {
+            Log.w("vpn", "native daemon not available: " + e.getMessage());
         }
-        System.loadLibrary("androidbridge");
     }
 
     private ACVpnService mACVpnService;
@@ -137,6 +147,7 @@ public class CharonVpnServiceProxy implements Runnable {
                 writer.setValue("global.drop_port_tcp_end", 65535);
 
                 writer.setValue("connection.server", mCurrentServer.host);
+                writer.setValue("connection.port", mCurrentServer.port);
                 writer.setValue("connection.username", mCurrentServer.eapUser);
                 writer.setValue("connection.password", mCurrentServer.eapPassword);
                 writer.setValue("connection.type", "ikev2-eap");

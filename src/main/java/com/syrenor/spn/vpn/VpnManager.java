@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import co.mellevel.lib.strongswan.VpnAgent;
+import co.mellevel.lib.strongswan.VpnListener;
 import co.mellevel.lib.strongswan.VpnServer;
 
 import com.syrenor.videoplayer.R;
@@ -34,7 +35,7 @@ import us.zaltemex.common.utils.StatUtils;
  * Process-wide holder of the VPN server list, the rotation index and the connection flags, and
  * fan-out point for VpnAgent state callbacks to registered listeners.
  */
-public class VpnManager {
+public class VpnManager implements VpnListener {
 
     /**
      * volatile so the double-checked locking in getInstance never hands out a partly built
@@ -62,6 +63,11 @@ public class VpnManager {
 
     private int retrytime = 0;
 
+    /**
+     * The activity of the VPN's configure intent, kept for the retries of tryNextPort.
+     */
+    private Class<?> configClass;
+
     public static VpnManager getInstance() {
         if (sInstance == null) {
             synchronized(VpnManager.class) { // 双重检查方式
@@ -88,6 +94,8 @@ public class VpnManager {
     public void startVpn(Context context, Class<?> cls,boolean isDefautretry,boolean isTwoRetryConnect) {
 
         isDisconnect = false;
+        configClass = cls;
+        VpnAgent.getInstance(context).addVpnListener(this);
 
         //如果不是默认重试，index++ 切换到下一条线路
         if(!isDefautretry){
@@ -121,7 +129,7 @@ public class VpnManager {
             VpnAgent.getInstance(context).setSelectedServer(vpnServer);
             VpnAgent.getInstance(context).setVpnName(BaseApp.getContext().getPackageName());
             VpnAgent.getInstance(context).setConfigIntent(
-                    PendingIntent.getActivity(context, 0, configIntent, 0));
+                    PendingIntent.getActivity(context, 0, configIntent, PendingIntent.FLAG_IMMUTABLE));
             VpnAgent.getInstance(context).connect(false);
         }else{
         // List is empty, so fetch and parse it first; vpnServer and configIntent are captured and
@@ -152,7 +160,7 @@ public class VpnManager {
                     VpnAgent.getInstance(context).setSelectedServer(vpnServer);
                     VpnAgent.getInstance(context).setVpnName(BaseApp.getContext().getPackageName());
                     VpnAgent.getInstance(context).setConfigIntent(
-                            PendingIntent.getActivity(context, 0, configIntent, 0));
+                            PendingIntent.getActivity(context, 0, configIntent, PendingIntent.FLAG_IMMUTABLE));
                     VpnAgent.getInstance(context).connect(false);
                 }
             }
@@ -360,6 +368,7 @@ public class VpnManager {
 
     public void onConnected(VpnServer server) {
         isConnecting = false;
+        retrytime = 0;
         Iterator<VpnConnectListener> iterator =  mObservers.keySet().iterator();
         while (iterator.hasNext()) {
             VpnConnectListener listener = iterator.next();
@@ -393,11 +402,22 @@ public class VpnManager {
         }
     }
 
-    public void tryNextPort(int retry, String lastHost) {
+    /**
+     * After a failed connect, moves on to the next server of the list and returns true; once each
+     * server has failed in turn it returns false, so the error is reported.
+     */
+    public boolean tryNextPort(int retry, String lastHost) {
         Iterator<VpnConnectListener> iterator =  mObservers.keySet().iterator();
         while (iterator.hasNext()) {
             iterator.next().tryNextPort(retry,lastHost);
         }
+        if (retrytime >= vpnLists.size() - 1) {
+            retrytime = 0;
+            return false;
+        }
+        retrytime++;
+        startVpn(BaseApp.getContext(), configClass, false);
+        return true;
     }
 
     /**

@@ -366,6 +366,16 @@ public class VpnAgent implements VpnRevokeListener, VpnStatus.ByteCountListener 
         private void erroconnectedImpl(Context context) {
             connStatus = 11;
 
+            // A listener that tries the next port or server takes the error over; only when none
+            // does is it reported.
+            Object[] ls = collectVpnListeners();
+            if (ls != null) {
+                for (Object l : ls) {
+                    if (((VpnListener) l).tryNextPort(11, mSelectedServer != null ? mSelectedServer.host : null)) {
+                        return;
+                    }
+                }
+            }
             mHandler.post(new ErrorRunnable(11));
         }
 
