@@ -1,0 +1,9 @@
+// Stand-in for the pull-to-refresh library SmartRefreshLayout (not served by any registry):
+// what a footer shown below the content gives the layout.
+package com.scwang.smartrefresh.layout.api;
+
+import android.view.View;
+
+public interface RefreshFooter {
+    View getView();
+}
