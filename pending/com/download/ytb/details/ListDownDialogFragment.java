@@ -34,6 +34,9 @@ import com.common.unit.FlurryUtil;
 import com.common.unit.MValueAnimator;
 import com.download.ytb.start.YtbApplication;
 import com.download.ytb.utils.YtbUtils;
+import com.syravel.down.webdata.bean.WebDownInfo;
+
+import org.schabi.newpipe.extractor.stream.StreamInfo;
 
 import java.lang.ref.WeakReference;
 
@@ -281,8 +284,42 @@ public class ListDownDialogFragment extends DialogFragment {
             mOnGetDataSucListener = onGetDataSucListener;
         }
 
+        /**
+         * Reads the streams of the video page; they open in the download picker. A failed reading
+         * reports "analysis failed" and closes the dialog. Nothing is shown once the dialog was
+         * cancelled or is gone.
+         */
         @Override
         public void run() {
+            WebDownInfo downInfo = null;
+            try {
+                downInfo = AnalysisThread.toWebDownInfo(StreamInfo.getInfo(hVideoPlayPage));
+            } catch (Exception e) {
+                ALog.e("200713p-ListDownDialogFragment-MThread-run-Exception->" + e);
+            }
+            if (isInterrupted()) return;
+            AbandonHandler handler = hhMHandler_Weak.get();
+            if (handler == null) return;
+            final WebDownInfo result = downInfo;
+            handler.post(() -> {
+                ListDownDialogFragment fragment = hListDownDialogFragment_Weak.get();
+                if (fragment == null || fragment.cancel) return;
+                fragment.cancel = true;
+                if (result == null) {
+                    ToastUtil.show(YtbApplication.getContext(), R.string.analysisFail);
+                } else {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("web_down_key", "Youtube");
+                    bundle.putString("web_down_url", hVideoPlayPage);
+                    bundle.putString("down_src_url", hVideoPlayPage);
+                    bundle.putSerializable("web_down_bean", result);
+                    bundle.putString("down_from_key", from);
+                    WebDownLoadDialog down = new WebDownLoadDialog(mContext);
+                    down.setBundleParm(bundle);
+                    down.show();
+                }
+                fragment.dismissAllowingStateLoss();
+            });
         }
     }
 

@@ -115,7 +115,7 @@ import android.animation.ObjectAnimator;
 import android.graphics.Paint;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import com.syrenor.spn.downwebvideo.AnimUitl;
+import com.common.unit.util.AnimUitl;
 import com.syrenor.spn.downwebvideo.WebDownLoadDialog;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
@@ -2194,7 +2194,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
     }
 
     private void observeDownState() {
-        DownloadFileFacade.Companion_2.instance().getDownloadItems().observe(this, new Observer<List<DownloadItemData>>() {
+        DownloadFileFacade.Companion.instance().getDownloadItems().observe(this, new Observer<List<DownloadItemData>>() {
             @Override
             public void onChanged(List<DownloadItemData> itemDatas) {
                 // Each item's fields are read now and handled 20 ms later on the UI handler, so
@@ -2220,7 +2220,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
             }
         });
 
-        DownloadFileFacade.Companion_2.instance().getNewDownloadedItem().observe(this, new Observer<DownloadItemData>() {
+        DownloadFileFacade.Companion.instance().getNewDownloadedItem().observe(this, new Observer<DownloadItemData>() {
             @Override
             public void onChanged(DownloadItemData itemData) {
                 if (isResume && itemData != null) {
@@ -2308,8 +2308,8 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
         ALog.i("VideoDetailsActiv-removeObserveDownState-->");
         // Both LiveData sources were observed with this activity as owner, so both must be cleared
         // here to stop updates reaching it.
-        DownloadFileFacade.Companion_2.instance().getDownloadItems().removeObservers(this);
-        DownloadFileFacade.Companion_2.instance().getNewDownloadedItem().removeObservers(this);
+        DownloadFileFacade.Companion.instance().getDownloadItems().removeObservers(this);
+        DownloadFileFacade.Companion.instance().getNewDownloadedItem().removeObservers(this);
     }
 
     private void initWebView() {
@@ -3716,7 +3716,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
 
                 if (isShowEnd) {
                     if (downloadedArray != null) {
-                        ObjectAnimator animator = AnimUitl.tada(downloadedArray);
+                        ObjectAnimator animator = AnimUitl.tada(downloadedArray, 1f, 5);
                         // A repeat count of 0 makes the tada animation play a single time.
                         animator.setRepeatCount(0);
                         animator.start();
@@ -5073,7 +5073,31 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
             }
         }
 
+        /**
+         * 当前视频下载: the streams the analysis found open in the download picker; before the
+         * analysis brought them, the list dialog reads them first.
+         */
         final void deal_down_do(){
+            if (TextUtils.isEmpty(videoId)) {
+                return;
+            }
+            if (mWebDownInfo != null) {
+                Bundle bundle = new Bundle();
+                bundle.putString("web_down_key", "Youtube");
+                bundle.putString("web_down_url", YtbUtils.getVideoPlayPage(videoId));
+                bundle.putString("down_src_url", YtbUtils.getVideoPlayPage(videoId));
+                bundle.putSerializable("web_down_bean", mWebDownInfo);
+                bundle.putString("down_from_key", "details");
+                WebDownLoadDialog down = new WebDownLoadDialog(VideoDetailsActiv.this);
+                down.setBundleParm(bundle);
+                down.show();
+            } else {
+                ListDownDialogFragment listDownDialogFragment = new ListDownDialogFragment(from);
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("videoId", videoId);
+                listDownDialogFragment.setArguments(bundle);
+                listDownDialogFragment.show(getSupportFragmentManager(), "VideoDetailsActiv");
+            }
         }
     }
 

@@ -195,21 +195,20 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
             isDownload = getIntent().getBooleanExtra("DATA_MUSIC_IS_DOWNLOAD", false);
             // With no URL, musicData stays empty. openMusicNotification then sends message 3
             // instead of building a player.
-            if (audioUrl == null || audioUrl.equals("")) {
-                return;
-            }
-            audioBean.setTitle(title);
-            audioBean.setState(1);
-            audioBean.setContentUri(Uri.parse(audioUrl));
-            musicData.clear();
-            // A non-empty global play queue takes priority over the single intent item, so
-            // playback follows the queue and the intent title only picks the start index in
-            // initPlayer. This reads from.equals before null checks, so the caller must supply
-            // DATA_MUSIC_FROM whenever a URL is given.
-            if (from.equals("musicList") || MusicCtrlHelper.INSTANCE.getPlayAudios().size() > 0) {
-                musicData.addAll(MusicCtrlHelper.INSTANCE.getPlayAudios());
-            } else {
-                musicData.add(audioBean);
+            if (audioUrl != null && !audioUrl.equals("")) {
+                audioBean.setTitle(title);
+                audioBean.setState(1);
+                audioBean.setContentUri(Uri.parse(audioUrl));
+                musicData.clear();
+                // A non-empty global play queue takes priority over the single intent item, so
+                // playback follows the queue and the intent title only picks the start index in
+                // initPlayer. This reads from.equals before null checks, so the caller must supply
+                // DATA_MUSIC_FROM whenever a URL is given.
+                if (from.equals("musicList") || MusicCtrlHelper.INSTANCE.getPlayAudios().size() > 0) {
+                    musicData.addAll(MusicCtrlHelper.INSTANCE.getPlayAudios());
+                } else {
+                    musicData.add(audioBean);
+                }
             }
         }
 
@@ -540,7 +539,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
                     if (!TextUtils.isEmpty(durationStr)) {
                         download.setDurationStr(durationStr);
                     }
-                    DownloadFileFacade.Companion_2.instance().startDownload(download, 0);
+                    DownloadFileFacade.Companion.instance().startDownload(download, 0);
                 }
 
                 @Override
@@ -556,7 +555,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
             // Shows the animated icon while any download is Running. The loop returns on the first
             // running item, so isNotDownload ends up true only when items exist and none are
             // running.
-            DownloadFileFacade.Companion_2.instance().getDownloadItems().observe(this, items -> {
+            DownloadFileFacade.Companion.instance().getDownloadItems().observe(this, items -> {
                 for (DownloadItemData item : items) {
                     if (item.getStatus().getId() == DownloadItemData.Status.Running.INSTANCE.getId()) {
                         isNotDownload = false;
@@ -785,7 +784,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         current_time = null;
         ToastHelper.INSTANCE.resetToast();
         if (isDownload)
-            DownloadFileFacade.Companion_2.instance().getDownloadItems().removeObservers(this);
+            DownloadFileFacade.Companion.instance().getDownloadItems().removeObservers(this);
     }
 
     @Override
@@ -1278,7 +1277,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
                 if (item.url == null) {
                     item.url = item.getContentUri().toString();
                 }
-                List<DownloadItemData> downitems = DownloadFileFacade.Companion_2.instance().queryDownloadedItems(item.url);
+                List<DownloadItemData> downitems = DownloadFileFacade.Companion.instance().queryDownloadedItems(item.url);
                 if (handler != null) {
                     handler.post(() -> {
                         if (item != null && downitems != null && downitems.size() > 0 &&

@@ -5,13 +5,15 @@ import com.download.ytb.home.bean.YtWebBaseBean;
 import com.download.ytb.sq.SqContentInfoEntity;
 import com.syravel.down.webdata.bean.WebDownInfo;
 
+import org.schabi.newpipe.extractor.stream.StreamInfoItem;
+
 import java.io.Serializable;
 import java.text.NumberFormat;
 import java.util.Locale;
 
 /**
  * One video as the video page shows it (title, uploader, counts, thumbnails), made from a feed item
- * or from a stored content entry; its pre-analysis result rides along in the inherited fields.
+ * a stored content entry or a page's related list; its pre-analysis result rides along in the inherited fields.
  */
 public class VideoDetails extends ContainPreparePlayParameter implements Serializable {
 
@@ -81,6 +83,19 @@ public class VideoDetails extends ContainPreparePlayParameter implements Seriali
         details.url_default = entity.thumbnailUrl;
         details.mDownInfo = entity.mDownInfo;
         details.isSqContent = true;
+        return details;
+    }
+
+    public static VideoDetails analysisDetailsByStreamInfoItem(StreamInfoItem item) {
+        VideoDetails details = new VideoDetails();
+        details.videoId = item.getVideoId();
+        details.title = item.getName();
+        details.uploadName = item.getUploaderName();
+        details.viewCount_str = item.getViewCountText();
+        details.during_str = item.getDurationText();
+        details.url_high = item.getThumbnailUrl();
+        details.url_medium = item.getThumbnailUrl();
+        details.url_default = item.getThumbnailUrl();
         return details;
     }
 

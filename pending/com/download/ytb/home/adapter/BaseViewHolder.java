@@ -41,11 +41,10 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
     private String videoUrl;
 
     /**
-     * Passes a null item view to the superclass; subclasses must supply a real view before
-     * itemView is used.
+     * Subclasses pass the row's view (RecyclerView refuses a null item view).
      */
-    protected BaseViewHolder() {
-        super(null);
+    protected BaseViewHolder(View itemView) {
+        super(itemView);
     }
 
     /**

@@ -147,9 +147,9 @@ public class StatusSaverActivity extends BaseActivity implements View.OnClickLis
      * isCount decides whether this query is reported as a page view.
      */
     public void queryVideo(boolean isCount){
-        StatusSaverDataManager.getInstance().queryVideoData(new StatusSaverDataManager.LoadCallBack() {
+        StatusSaverDataManager.getInstance().queryVideoData(new StatusSaverDataManager.DataCallBack() {
             @Override
-            public void callBackVideoData(ArrayList<VideoBean> videoBeans) {
+            public void getData(List<VideoBean> videoBeans) {
                 // Skips the result if the views were never bound.
                 if (saverNoStatusLayout == null){
                     return;

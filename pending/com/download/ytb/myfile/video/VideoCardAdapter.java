@@ -199,7 +199,7 @@ public class VideoCardAdapter extends RecyclerView.Adapter<VideoCardAdapter.View
                         }
                         // Marks the item as opened in MMKV, keyed by its database id, only if it
                         // exists in the download store.
-                        DownloadItemData queryItem = DownloadFileFacade.Companion_2.instance().queryDownloadItem(videoItem);
+                        DownloadItemData queryItem = DownloadFileFacade.Companion.instance().queryDownloadItem(videoItem);
                         if (queryItem != null) {
                             MMKVUtils.putBoolean("mmkv_key_item_clicked" + queryItem.getId(), true);
                         }
@@ -279,7 +279,7 @@ public class VideoCardAdapter extends RecyclerView.Adapter<VideoCardAdapter.View
             // The thumbnail falls back to the file path itself when the stored item has no cover.
             // The value chosen is written back to the bean.
             String cover = videoBean.getFileAbsName();
-            DownloadItemData queryItem = DownloadFileFacade.Companion_2.instance().queryDownloadItem(videoBean.convertToDownloadItemData());
+            DownloadItemData queryItem = DownloadFileFacade.Companion.instance().queryDownloadItem(videoBean.convertToDownloadItemData());
             if (queryItem != null && !TextUtils.isEmpty(queryItem.getCover())) {
                 cover = queryItem.getCover();
             }

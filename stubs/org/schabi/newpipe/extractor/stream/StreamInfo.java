@@ -1,6 +1,7 @@
 // Stand-in for the stream extraction library org.schabi.newpipe.extractor (not served by any registry):
 // reads a video page, takes the player answer the page carries (ytInitialPlayerResponse) and lists its
-// directly playable streams. Streams the page hands out only in ciphered form are left out.
+// directly playable streams, and the videos it lists beside it (ytInitialData). Streams the page hands
+// out only in ciphered form are left out.
 package org.schabi.newpipe.extractor.stream;
 
 import org.json.JSONArray;
@@ -19,6 +20,7 @@ import java.util.List;
 
 public class StreamInfo {
     private static final String PLAYER_RESPONSE = "ytInitialPlayerResponse";
+    private static final String INITIAL_DATA = "ytInitialData";
 
     private final String url;
     private String name = "";
@@ -28,6 +30,7 @@ public class StreamInfo {
     private long viewCount = -1;
     private final List<VideoStream> videoStreams = new ArrayList<>();
     private final List<AudioStream> audioStreams = new ArrayList<>();
+    private final List<StreamInfoItem> relatedItems = new ArrayList<>();
 
     private StreamInfo(String url) {
         this.url = url;
@@ -98,10 +101,57 @@ public class StreamInfo {
             if (info.videoStreams.isEmpty() && info.audioStreams.isEmpty()) {
                 throw new ExtractionException("no playable stream in " + url);
             }
+            readRelated(page, info.relatedItems);
             return info;
         } catch (JSONException e) {
             throw new ExtractionException("unreadable player response in " + url, e);
         }
+    }
+
+    /** The compact video entries of the page's initial data; an unreadable one adds nothing. */
+    private static void readRelated(String page, List<StreamInfoItem> into) {
+        int marker = page.indexOf(INITIAL_DATA);
+        int start = marker < 0 ? -1 : page.indexOf('{', marker);
+        if (start < 0) return;
+        try {
+            collectCompactVideos(new JSONObject(page.substring(start, objectEnd(page, start))), into);
+        } catch (JSONException | ExtractionException e) {
+            // no related videos
+        }
+    }
+
+    private static void collectCompactVideos(Object node, List<StreamInfoItem> into) throws JSONException {
+        if (node instanceof JSONArray) {
+            JSONArray array = (JSONArray) node;
+            for (int i = 0; i < array.length(); i++) collectCompactVideos(array.get(i), into);
+        } else if (node instanceof JSONObject) {
+            JSONObject object = (JSONObject) node;
+            JSONObject video = object.optJSONObject("compactVideoRenderer");
+            if (video != null && video.has("videoId")) {
+                JSONArray thumbnails = video.optJSONObject("thumbnail") == null ? null
+                        : video.optJSONObject("thumbnail").optJSONArray("thumbnails");
+                into.add(new StreamInfoItem(video.getString("videoId"), text(video.optJSONObject("title")),
+                        text(video.optJSONObject("longBylineText")),
+                        thumbnails != null && thumbnails.length() > 0 ? thumbnails.getJSONObject(thumbnails.length() - 1).optString("url") : "",
+                        text(video.optJSONObject("lengthText")), text(video.optJSONObject("viewCountText"))));
+                return;
+            }
+            JSONArray names = object.names();
+            for (int i = 0; names != null && i < names.length(); i++) collectCompactVideos(object.get(names.getString(i)), into);
+        }
+    }
+
+    /** A text node of the page: {"simpleText": ...} or {"runs": [{"text": ...}, ...]}. */
+    private static String text(JSONObject node) {
+        if (node == null) return "";
+        if (node.has("simpleText")) return node.optString("simpleText");
+        JSONArray runs = node.optJSONArray("runs");
+        StringBuilder builder = new StringBuilder();
+        for (int i = 0; runs != null && i < runs.length(); i++) {
+            JSONObject run = runs.optJSONObject(i);
+            if (run != null) builder.append(run.optString("text"));
+        }
+        return builder.toString();
     }
 
     /** The index just past the JSON object that opens at start (strings and escapes skipped). */
@@ -165,5 +215,9 @@ public class StreamInfo {
 
     public List<AudioStream> getAudioStreams() {
         return audioStreams;
+    }
+
+    public List<StreamInfoItem> getRelatedItems() {
+        return relatedItems;
     }
 }
