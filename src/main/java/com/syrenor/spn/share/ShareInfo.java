@@ -2,53 +2,51 @@ package com.syrenor.spn.share;
 
 import android.graphics.Bitmap;
 
-/**
- * What the share sheet hands on: the page's title, URL and description, or a file (data URL and
- * type), with an optional picture.
- */
+/** What a share shows and hands on: the page or video, its text and picture. */
 public class ShareInfo {
-    private String title;
-    private String url;
-    private String description;
-    private boolean shareApp;
-    private String dataUrl;
-    private int type;
-    private int dataType;
-    private Bitmap bitmap;
+
+    private String mTitle;
+    private String mUrl;
+    private String mDescription;
+    private boolean mShareApp;
+    private String mDataUrl;
+    private int mType;
+    private int mDataType;
+    private Bitmap mBitmap;
 
     public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
+        mTitle = title;
     }
 
     public String getUrl() {
-        return url;
+        return mUrl;
+    }
+
+    public void setUrl(String url) {
+        mUrl = url;
     }
 
     public void setDescription(String description) {
-        this.description = description;
+        mDescription = description;
     }
 
     public void setShareApp(boolean shareApp) {
-        this.shareApp = shareApp;
+        mShareApp = shareApp;
     }
 
     public void setDataUrl(String dataUrl) {
-        this.dataUrl = dataUrl;
+        mDataUrl = dataUrl;
     }
 
     public void setType(int type) {
-        this.type = type;
+        mType = type;
     }
 
     public void setDataType(int dataType) {
-        this.dataType = dataType;
+        mDataType = dataType;
     }
 
     public void setBitmap(Bitmap bitmap) {
-        this.bitmap = bitmap;
+        mBitmap = bitmap;
     }
 }
