@@ -352,7 +352,7 @@ class SpnPathSelectActivity : TxActivity(), View.OnClickListener,
             mSelectFixPathDialog?.setTitle(com.syrenor.videoplayer.R.string.path_select_download_file_path)
         }
 
-        mSelectFixPathDialog?.setPositiveButton(com.syrenor.videoplayer.R.string.know_it) { it.dismiss() }
+        mSelectFixPathDialog?.setPositiveButton(com.syrenor.videoplayer.R.string.know_it) { dismiss() }
 
 
         // This string is joined with no slash before "Android", so the root passed in must already
@@ -389,7 +389,7 @@ class SpnPathSelectActivity : TxActivity(), View.OnClickListener,
         }
 
         mPathSelectAlertDialog?.setNegativeButton(com.syrenor.videoplayer.R.string.dialog_cancel) {
-            it.dismiss()
+            dismiss()
         }
 
         mPathSelectAlertDialog?.setPositiveButton(com.syrenor.videoplayer.R.string.ok) {
@@ -401,7 +401,7 @@ class SpnPathSelectActivity : TxActivity(), View.OnClickListener,
             CommonUtil.createCurrentDirIfNotExist(dirName)
             refreshPathView(dirName)
 
-            it.dismiss()
+            dismiss()
         }
 
         mPathSelectAlertDialog?.showOnce("path_select_alert")

@@ -91,7 +91,7 @@ class DownloadFileFacade {
             val pendingDownloads = DaoUtils.getDownloadSession()
                 .downloadItemDataDao
                 .queryBuilder()
-                .where(DownloadItemDataDao.Properties.getStatus().eq(DownloadItemData.Status.Pending.id))
+                .where(DownloadItemDataDao.Properties.status.eq(DownloadItemData.Status.Pending.id))
                 .list()
 
             var hasPending = false
@@ -108,7 +108,7 @@ class DownloadFileFacade {
                 val pendingMerges = DaoUtils.getDownloadSession()
                     .downloadItemDataDao
                     .queryBuilder()
-                    .where(DownloadItemDataDao.Properties.getGroupStatus().eq(DownloadItemData.Status.Running_Merge.id))
+                    .where(DownloadItemDataDao.Properties.groupStatus.eq(DownloadItemData.Status.Running_Merge.id))
                     .list()
                 for (task in pendingMerges) {
                     if (task.getStatus() == DownloadItemData.Status.Running || task.getStatus() == DownloadItemData.Status.Paused) {
@@ -200,7 +200,7 @@ class DownloadFileFacade {
             // The observer is detached before its query is replaced and then attached again, so it
             // is never registered while its query changes.
             DaoUtils.getDownloadSession().downloadItemDataDao.removeObserver(downloadObserver)
-            downloadObserver.query = (DaoUtils.getDownloadSession().downloadItemDataDao.queryBuilder().whereOr(DownloadItemDataDao.Properties.getTitle().like("%$modifyKey%"), DownloadItemDataDao.Properties.getUrl().like("%$modifyKey%")).orderAsc(DownloadItemDataDao.Properties.getId()).cnList())
+            downloadObserver.query = (DaoUtils.getDownloadSession().downloadItemDataDao.queryBuilder().whereOr(DownloadItemDataDao.Properties.title.like("%$modifyKey%"), DownloadItemDataDao.Properties.url.like("%$modifyKey%")).orderAsc(DownloadItemDataDao.Properties.id).cnList())
             DaoUtils.getDownloadSession().downloadItemDataDao.addObserver(downloadObserver)
         }
     }
@@ -239,15 +239,15 @@ class DownloadFileFacade {
                     // groupType 0. Rows added by the special add methods have sourceFlag 1 and so
                     // do not show here.
                     WhereCondition.PropertyCondition(
-                        DownloadItemDataDao.Properties.getAccessFlag(),
+                        DownloadItemDataDao.Properties.accessFlag,
                         "& ${DownloadItemData.AccessFlag.PrivateYes} = 0"
                     ).and(
                         WhereCondition.PropertyCondition(
-                            DownloadItemDataDao.Properties.getSourceFlag(),
+                            DownloadItemDataDao.Properties.sourceFlag,
                             " < 0 "
                         ).and(
                             WhereCondition.PropertyCondition(
-                                DownloadItemDataDao.Properties.getGroupType(),
+                                DownloadItemDataDao.Properties.groupType,
                                 " = 0 "
                             )
                         )
@@ -258,34 +258,34 @@ class DownloadFileFacade {
                     // Playlist tab: rows with the playlist bit set that are not private. Private
                     // rows appear only in the Private tab.
                     WhereCondition.PropertyCondition(
-                        DownloadItemDataDao.Properties.getAccessFlag(), "& ${DownloadItemData.AccessFlag.PlaylistYes} > 0"
+                        DownloadItemDataDao.Properties.accessFlag, "& ${DownloadItemData.AccessFlag.PlaylistYes} > 0"
                     ).and(
-                        WhereCondition.PropertyCondition(DownloadItemDataDao.Properties.getAccessFlag(), "& ${DownloadItemData.AccessFlag.PrivateYes} = 0")
+                        WhereCondition.PropertyCondition(DownloadItemDataDao.Properties.accessFlag, "& ${DownloadItemData.AccessFlag.PrivateYes} = 0")
                     )
                 }
 
                 TabType.Private -> {
                     WhereCondition.PropertyCondition(
-                        DownloadItemDataDao.Properties.getAccessFlag(), "& ${DownloadItemData.AccessFlag.PrivateYes} > 0"
+                        DownloadItemDataDao.Properties.accessFlag, "& ${DownloadItemData.AccessFlag.PrivateYes} > 0"
                     )
                 }
             }
             when (orderType) {
                 OrderType.NameA2Z -> {
-                    exBuilder.orderAsc(DownloadItemDataDao.Properties.getTitle())
+                    exBuilder.orderAsc(DownloadItemDataDao.Properties.title)
                 }
 
                 OrderType.NameZ2A -> {
-                    exBuilder.orderDesc(DownloadItemDataDao.Properties.getTitle())
+                    exBuilder.orderDesc(DownloadItemDataDao.Properties.title)
                 }
 
                 else -> {
                     if (key == TabType.Download) {
-                        exBuilder.orderDesc(DownloadItemDataDao.Properties.getId())
+                        exBuilder.orderDesc(DownloadItemDataDao.Properties.id)
                     } else if (key == TabType.PlayList) {
-                        exBuilder.orderDesc(DownloadItemDataDao.Properties.getAddPlaylistTime())
+                        exBuilder.orderDesc(DownloadItemDataDao.Properties.addPlaylistTime)
                     } else if (key == TabType.Private) {
-                        exBuilder.orderDesc(DownloadItemDataDao.Properties.getAddPrivateTime())
+                        exBuilder.orderDesc(DownloadItemDataDao.Properties.addPrivateTime)
                     }
                 }
             }
@@ -357,10 +357,10 @@ class DownloadFileFacade {
                 .queryBuilder()
                 .where(
                     WhereCondition.PropertyCondition(
-                        DownloadItemDataDao.Properties.getParentFolder(), " ='${escapeSql(parentFolder)}'"
+                        DownloadItemDataDao.Properties.parentFolder, " ='${escapeSql(parentFolder)}'"
                     ).and(
                         WhereCondition.PropertyCondition(
-                            DownloadItemDataDao.Properties.getTitle(),
+                            DownloadItemDataDao.Properties.title,
                             " ='${escapeSql(title)}'"
                         )
                     )
@@ -382,7 +382,7 @@ class DownloadFileFacade {
                 .queryBuilder()
                 .where(
                     WhereCondition.PropertyCondition(
-                        DownloadItemDataDao.Properties.getTitle(),
+                        DownloadItemDataDao.Properties.title,
                         " ='${escapeSql(name)}'"
                     )
                 ).build().list()
@@ -399,7 +399,7 @@ class DownloadFileFacade {
                 .queryBuilder()
                 .where(
                     WhereCondition.PropertyCondition(
-                        DownloadItemDataDao.Properties.getUrl(),
+                        DownloadItemDataDao.Properties.url,
                         " ='${escapeSql(urlString)}'"
                     )
                 ).build().list()
@@ -424,11 +424,11 @@ class DownloadFileFacade {
                         .queryBuilder()
                         .where(
                             WhereCondition.PropertyCondition(
-                                DownloadItemDataDao.Properties.getParentFolder(),
+                                DownloadItemDataDao.Properties.parentFolder,
                                 " ='${escapeSql(parentFolder)}'"
                             ).and(
                                 WhereCondition.PropertyCondition(
-                                    DownloadItemDataDao.Properties.getTitle(),
+                                    DownloadItemDataDao.Properties.title,
                                     " ='${escapeSql(title)}'"
                                 )
                             )
@@ -494,11 +494,11 @@ class DownloadFileFacade {
                     .queryBuilder()
                     .where(
                         WhereCondition.PropertyCondition(
-                            DownloadItemDataDao.Properties.getParentFolder(),
+                            DownloadItemDataDao.Properties.parentFolder,
                             " ='${escapeSql(parentFolder)}'"
                         ).and(
                             WhereCondition.PropertyCondition(
-                                DownloadItemDataDao.Properties.getTitle(),
+                                DownloadItemDataDao.Properties.title,
                                 " ='${escapeSql(title)}'"
                             )
                         )
@@ -558,11 +558,11 @@ class DownloadFileFacade {
                 .queryBuilder()
                 .where(
                     WhereCondition.PropertyCondition(
-                        DownloadItemDataDao.Properties.getParentFolder(),
+                        DownloadItemDataDao.Properties.parentFolder,
                         " ='${escapeSql(parentFolder)}'"
                     ).and(
                         WhereCondition.PropertyCondition(
-                            DownloadItemDataDao.Properties.getTitle(),
+                            DownloadItemDataDao.Properties.title,
                             " ='${escapeSql(title)}'"
                         )
                     )
@@ -612,11 +612,11 @@ class DownloadFileFacade {
                     .queryBuilder()
                     .where(
                         WhereCondition.PropertyCondition(
-                            DownloadItemDataDao.Properties.getParentFolder(),
+                            DownloadItemDataDao.Properties.parentFolder,
                             " ='${escapeSql(parentFolder)}'"
                         ).and(
                             WhereCondition.PropertyCondition(
-                                DownloadItemDataDao.Properties.getTitle(),
+                                DownloadItemDataDao.Properties.title,
                                 " ='${escapeSql(title)}'"
                             )
                         )
@@ -1010,11 +1010,11 @@ class DownloadFileFacade {
                     .queryBuilder()
                     .where(
                         WhereCondition.PropertyCondition(
-                            DownloadItemDataDao.Properties.getParentFolder(),
+                            DownloadItemDataDao.Properties.parentFolder,
                             " ='${escapeSql(parentFolder)}'"
                         ).and(
                             WhereCondition.PropertyCondition(
-                                DownloadItemDataDao.Properties.getTitle(),
+                                DownloadItemDataDao.Properties.title,
                                 " ='${escapeSql(title)}'"
                             )
                         )

@@ -63,8 +63,8 @@ object DownloadManager {
      */
     private val downloadRunningObserver = object : DownloadItemDataDao.QueryObserver() {
         public override fun initQuery(): Chain<Any, List<DownloadItemData>> {
-            return DaoUtils.getDownloadSession().getDownloadItemDataDao().queryBuilder()
-                    .where(Properties.status.eq(DownloadItemData.Status.Running.getId())
+            return DaoUtils.getDownloadSession().downloadItemDataDao.queryBuilder()
+                    .where(Properties.status.eq(DownloadItemData.Status.Running.id)
                             .and(WhereCondition.PropertyCondition(Properties.sourceFlag, " < 0 "))).cnList()
         }
 
@@ -193,7 +193,7 @@ object DownloadManager {
         // Only groupType 0 rows are started here, which excludes the secondary entries of a group;
         // the oldest lastmod is served first.
         DaoUtils.getDownloadSession().downloadItemDataDao.queryBuilder()
-                .where(Properties.status.eq(Status.Pending.getId()).and(Properties.groupType.eq(0)))
+                .where(Properties.status.eq(Status.Pending.id).and(Properties.groupType.eq(0)))
                 .orderAsc(Properties.lastmod)
                 .limit(count).cnList().map<Unit> {
                     startDownloadTask(it)
@@ -239,7 +239,7 @@ object DownloadManager {
             data
         }
                 .onAsync()
-                .map(DaoUtils.getDownloadSession().getDownloadItemDataDao().cnUpdate())
+                .map(DaoUtils.getDownloadSession().downloadItemDataDao.cnUpdate())
                 .map<Unit> {
                     checkStartNewTask()
                 }
@@ -260,7 +260,7 @@ object DownloadManager {
         }
         // The title match uses LIKE with the base name wrapped in %, so every existing title that
         // contains the base name in this folder is treated as a possible clash.
-        DaoUtils.getDownloadSession().getDownloadItemDataDao().queryBuilder()
+        DaoUtils.getDownloadSession().downloadItemDataDao.queryBuilder()
                 .where(com.syrenor.dao.gen.DownloadItemDataDao.Properties.parentFolder.eq(param.getParentFolder()))
                 .where(com.syrenor.dao.gen.DownloadItemDataDao.Properties.title.like("%" + FileManager.removeExtensionName(param.getFileName()) + "%"))
                 .cnList()
@@ -286,7 +286,7 @@ object DownloadManager {
                     itemData.setLastmod(System.currentTimeMillis())
                     itemData
                 }
-                .map(DaoUtils.getDownloadSession().getDownloadItemDataDao().cnInsert())
+                .map(DaoUtils.getDownloadSession().downloadItemDataDao.cnInsert())
                 .map<Unit> {
                     checkStartNewTask()
                 }
@@ -298,7 +298,7 @@ object DownloadManager {
         if (invalid(param)) {
             return false
         }
-        DaoUtils.getDownloadSession().getDownloadItemDataDao().queryBuilder()
+        DaoUtils.getDownloadSession().downloadItemDataDao.queryBuilder()
                 .where(com.syrenor.dao.gen.DownloadItemDataDao.Properties.parentFolder.eq(param.getParentFolder()))
                 .where(com.syrenor.dao.gen.DownloadItemDataDao.Properties.title.like("%" + FileManager.removeExtensionName(param.getFileName()) + "%"))
                 .cnList()
@@ -323,7 +323,7 @@ object DownloadManager {
                     itemData.setLastmod(System.currentTimeMillis())
                     itemData
                 }
-                .map(DaoUtils.getDownloadSession().getDownloadItemDataDao().cnInsert())
+                .map(DaoUtils.getDownloadSession().downloadItemDataDao.cnInsert())
                 .map<Unit> {
                     checkStartNewTask()
                 }
@@ -351,7 +351,7 @@ object DownloadManager {
             itemData.setStatus(DownloadItemData.Status.Pending)
             itemData.setLastmod(System.currentTimeMillis())
             try {
-                DaoUtils.getDownloadSession().getDownloadItemDataDao().insert(itemData)
+                DaoUtils.getDownloadSession().downloadItemDataDao.insert(itemData)
                 // index only increases after a successful insert, so if the first insert fails the
                 // next entry becomes the head; groupUrl is still empty at that point, and that
                 // empty value becomes that entry's groupId.
@@ -365,7 +365,7 @@ object DownloadManager {
 
     //启动 分组下载
     fun startGroupTask(masterTask: DownloadItemData) {
-        DaoUtils.getDownloadSession().getDownloadItemDataDao()
+        DaoUtils.getDownloadSession().downloadItemDataDao
                 .queryBuilder()
                 .where(Properties.groupId.eq(masterTask.getUrl()!!))
                 .where(Properties.groupType.eq(1))
@@ -650,7 +650,7 @@ object DownloadManager {
         // one transaction so no Pending row gets started again.
         okDownWith().downloadDispatcher().cancelAll()
         DaoUtils.getDownloadSession().downloadItemDataDao.queryBuilder()
-                .whereOr(Properties.status.eq(Status.Pending.getId()), Properties.status.eq(Status.Running.getId()))
+                .whereOr(Properties.status.eq(Status.Pending.id), Properties.status.eq(Status.Running.id))
                 .cnList()
                 .map<List<DownloadItemData>> {
                     for (downloadItemData in it) {
@@ -658,7 +658,7 @@ object DownloadManager {
                     }
                     it
                 }
-                .map(DaoUtils.getDownloadSession().getDownloadItemDataDao().cnUpdateInTx())
+                .map(DaoUtils.getDownloadSession().downloadItemDataDao.cnUpdateInTx())
                 .param(null)
     }
 
@@ -735,9 +735,9 @@ object DownloadManager {
 
     //启动前处理空转下载状态
     private fun handleProcessStatusData() {
-        DaoUtils.getDownloadSession().getDownloadItemDataDao()
+        DaoUtils.getDownloadSession().downloadItemDataDao
                 .queryBuilder()
-                .where(Properties.status.eq(DownloadItemData.Status.Process.getId()))
+                .where(Properties.status.eq(DownloadItemData.Status.Process.id))
                 .cnList()
                 .onBuilder {
                     // Runs two seconds after startup, then clears progress on rows that were left
@@ -760,7 +760,7 @@ object DownloadManager {
         // most recently resumed first.
         if (oldCount == 0) {
             DaoUtils.getDownloadSession().downloadItemDataDao.queryBuilder()
-                    .whereOr(Properties.status.eq(Status.Paused.getId()), Properties.status.eq(Status.Pending.getId()))
+                    .whereOr(Properties.status.eq(Status.Paused.id), Properties.status.eq(Status.Pending.id))
                     .orderDesc(Properties.lastResumeTime)
                     .limit(temp)
                     .cnList()
@@ -773,7 +773,7 @@ object DownloadManager {
                     .param(null)
         } else if (temp > MAX_DOWNLOAD_TASK_COUNT) {
             DaoUtils.getDownloadSession().downloadItemDataDao.queryBuilder()
-                    .whereOr(Properties.status.eq(Status.Paused.getId()), Properties.status.eq(Status.Pending.getId()))
+                    .whereOr(Properties.status.eq(Status.Paused.id), Properties.status.eq(Status.Pending.id))
                     .orderDesc(Properties.lastResumeTime)
                     .limit(temp - MAX_DOWNLOAD_TASK_COUNT)
                     .cnList()
@@ -786,7 +786,7 @@ object DownloadManager {
                     .param(null)
         } else if (temp < MAX_DOWNLOAD_TASK_COUNT) {
             DaoUtils.getDownloadSession().downloadItemDataDao.queryBuilder()
-                    .where(Properties.status.eq(Status.Running.getId()))
+                    .where(Properties.status.eq(Status.Running.id))
                     .orderAsc(Properties.lastResumeTime)
                     .limit(MAX_DOWNLOAD_TASK_COUNT - temp)
                     .cnList()

@@ -176,8 +176,8 @@ class HistoryActivity : TxActivity() {
 
         override fun initQuery(): Chain<Any, List<HistoryModel>> {
             val queryBuilder: QueryBuilder<HistoryModel> = DaoUtils.getSpnSession().historyModelDao.queryBuilder()
-                .where(HistoryModelDao.Properties.UpdateDate.lt(Long.MAX_VALUE))
-                .orderDesc(HistoryModelDao.Properties.UpdateDate)
+                .where(HistoryModelDao.Properties.updateDate.lt(Long.MAX_VALUE))
+                .orderDesc(HistoryModelDao.Properties.updateDate)
             if (mLimitSize > 0) {
                 queryBuilder.limit(mLimitSize)
             }
@@ -453,10 +453,10 @@ class HistoryActivity : TxActivity() {
         override fun initQuery(): Chain<Any, List<HistoryModel>> {
             return DaoUtils.getSpnSession().historyModelDao
                 .queryBuilder().whereOr(
-                    HistoryModelDao.Properties.Title.like("%" + searchQuery + "%"),
-                    HistoryModelDao.Properties.Url.like("%" + searchQuery + "%")
+                    HistoryModelDao.Properties.title.like("%" + searchQuery + "%"),
+                    HistoryModelDao.Properties.url.like("%" + searchQuery + "%")
                 )
-                .orderDesc(HistoryModelDao.Properties.UpdateDate)
+                .orderDesc(HistoryModelDao.Properties.updateDate)
                 .cnList()
         }
 
