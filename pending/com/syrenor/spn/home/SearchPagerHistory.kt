@@ -114,7 +114,7 @@ class SearchPagerHistory(val context: Context) {
     private fun createObserver(): SearchWordModelDao.QueryObserver {
         val observer = object : SearchWordModelDao.QueryObserver() {
             override fun changed(added: List<SearchWordModel>, updated: List<SearchWordModel>, removed: List<SearchWordModel>) {
-                val allData = this.getAllData()
+                val allData = this.allData
 
                 // A single removal with nothing added or updated is applied in place so only that
                 // row animates out; every other change rebuilds the whole list.

@@ -194,7 +194,7 @@ class AddGridSiteActivity : TxActivity() {
                     .drawableDelegate {
                         RoundedBitmapDrawable(
                             root.context.resources,
-                            it
+                            this
                         ).apply {
                             setCornerRadius(DensityUtil.dip2px(root.context, 6f))
                         }
@@ -217,7 +217,7 @@ class AddGridSiteActivity : TxActivity() {
                 }
                 .success { result, target ->
                     target.visibility = View.VISIBLE
-                    updateAddedState(result)
+                    updateAddedState(result == true)
                 }
                 .into(addedTv)
         }

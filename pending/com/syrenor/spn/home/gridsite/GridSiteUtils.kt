@@ -444,7 +444,7 @@ internal object GridSiteUtils {
                 successCall = JsonCall<List<GridSiteDefaultModel>> { _ -> }
                 build()
             }
-        }.map(Box.cnGet())
+        }.map(Box.cnGet<List<GridSiteDefaultModel>>())
                 .map {
                     val list = it?.json
                     // If the file cannot be read, an empty list is cached, so later calls do not

@@ -77,7 +77,7 @@ class AddGridSiteHelper {
         } else {
             if (scheme == BoxRequest.Scheme.UNKNOWN) iconIv.setImageResource(R.drawable.file_type_unknow)
             else Vinci.load(bindData.logoUri).apply { if (scheme != BoxRequest.Scheme.ASSETS) store() }.drawableDelegate {
-                RoundedBitmapDrawable(context.resources, it).apply {
+                RoundedBitmapDrawable(context.resources, this).apply {
                     cornerRadius = DensityUtil.dip2px(context, 6F).toFloat()
                 }
             }.into(iconIv)

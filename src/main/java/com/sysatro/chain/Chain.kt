@@ -28,7 +28,7 @@ open class Chain<T, R>(val block: (flow: Flow<R>, T) -> R) : Call() {
     private var inject: ArrayList<Chain<*, *>>? = null
 
     @JvmOverloads
-    fun param(value: T, block: ((data: FlowData) -> Unit)? = null): FlowData {
+    fun param(value: T?, block: ((data: FlowData) -> Unit)? = null): FlowData {
         val ch = FlowData()
         ch.value = value
         block?.invoke(ch)

@@ -56,7 +56,7 @@ open class Flow<R>(val data: FlowData) {
     /**
      * 注入 子节点
      */
-    fun inject(i: Chain<in R, R>): Flow<R> {
+    fun inject(i: Chain<*, R>): Flow<R> {
         toInject(i)
         return this
     }
@@ -64,7 +64,7 @@ open class Flow<R>(val data: FlowData) {
     /**
      * 注入 子节点
      */
-    fun toInject(i: Chain<in R, R>): Chain<R, R> {
+    fun toInject(i: Chain<*, R>): Chain<R, R> {
         data.run {
             injectIdProxy?.let { proxy ->
                 // 没有下一节点时使用空节点 id

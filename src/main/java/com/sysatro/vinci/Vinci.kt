@@ -15,7 +15,7 @@ import com.sysatro.chain.Chain
  */
 object Vinci {
 
-    fun load(s: String): VinciBox {
+    fun load(s: String?): VinciBox {
         return VinciBox(BitmapRequest.BitmapBuilder().apply {
             url = s
             storeCache = false
