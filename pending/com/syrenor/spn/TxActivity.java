@@ -33,6 +33,15 @@ public class TxActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * The root view of what setContentView set, or null before it is set.
+     */
+    @Nullable
+    public View getContentRootView() {
+        ViewGroup content = findViewById(android.R.id.content);
+        return content == null || content.getChildCount() == 0 ? null : content.getChildAt(0);
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
