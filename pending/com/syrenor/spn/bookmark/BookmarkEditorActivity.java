@@ -161,7 +161,7 @@ public class BookmarkEditorActivity extends TxActivity {
                 parentModel = mSession.getBookmarkModelDao()
                         .queryBuilder()
                         .where(BookmarkModelDao.Properties.INSTANCE.getRandomId().eq(selectedId))
-                        .where(BookmarkModelDao.Properties.INSTANCE.isFolder().eq(true))
+                        .where(BookmarkModelDao.Properties.INSTANCE.getIsFolder().eq(true))
                         .where(BookmarkModelDao.Properties.INSTANCE.getOperation().notEq(OperationType.Delete.INSTANCE.getId()))
                         .unique();
             }

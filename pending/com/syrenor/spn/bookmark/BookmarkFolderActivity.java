@@ -372,7 +372,7 @@ public class BookmarkFolderActivity extends TxActivity implements View.OnClickLi
                     mSession.getBookmarkModelDao()
                             .queryBuilder()
                             .where(BookmarkModelDao.Properties.INSTANCE.getRandomId().eq(longExtra))
-                            .where(BookmarkModelDao.Properties.INSTANCE.isFolder().eq(true))
+                            .where(BookmarkModelDao.Properties.INSTANCE.getIsFolder().eq(true))
                             .where(BookmarkModelDao.Properties.INSTANCE.getOperation().notEq(OperationType.Delete.INSTANCE.getId()))
                             .unique();
             if (model != null) {

@@ -198,7 +198,7 @@ public class BookmarkMoveActivity extends TxActivity implements View.OnClickList
     private void queryAllFolder() {
         mSession.getBookmarkModelDao().queryBuilder()
                 .where(BookmarkModelDao.Properties.INSTANCE.getOperation().notEq(OperationType.Delete.INSTANCE.getId()))
-                .where(BookmarkModelDao.Properties.INSTANCE.isFolder().eq(true))
+                .where(BookmarkModelDao.Properties.INSTANCE.getIsFolder().eq(true))
                 .orderDesc(BookmarkModelDao.Properties.INSTANCE.getCreatedDate())
                 .cnList().onLifecycle(new Lifecycle().with(this))
                 .map(it -> {
@@ -332,13 +332,13 @@ public class BookmarkMoveActivity extends TxActivity implements View.OnClickList
             try {
                 allBookmarkInNewParent = mSession.getBookmarkModelDao().queryBuilder()
                         .where(BookmarkModelDao.Properties.INSTANCE.getOperation().notEq(OperationType.Delete.INSTANCE.getId()))
-                        .where(BookmarkModelDao.Properties.INSTANCE.isFolder().eq(false))
+                        .where(BookmarkModelDao.Properties.INSTANCE.getIsFolder().eq(false))
                         .where(BookmarkModelDao.Properties.INSTANCE.getParentId().eq(newParentId))
                         .list();
                 //folder
                 allFolderInNewParent = mSession.getBookmarkModelDao().queryBuilder()
                         .where(BookmarkModelDao.Properties.INSTANCE.getOperation().notEq(OperationType.Delete.INSTANCE.getId()))
-                        .where(BookmarkModelDao.Properties.INSTANCE.isFolder().eq(true))
+                        .where(BookmarkModelDao.Properties.INSTANCE.getIsFolder().eq(true))
                         .where(BookmarkModelDao.Properties.INSTANCE.getParentId().eq(newParentId))
                         .list();
 
