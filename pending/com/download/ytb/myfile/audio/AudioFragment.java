@@ -83,7 +83,7 @@ public class AudioFragment extends Fragment {
         Handler handler = new Handler(Looper.getMainLooper());
         audioObserver = new AudioObserver(handler);
 
-        audioCardAdapter = new AudioCardAdapter(getContext());
+        audioCardAdapter = new AudioCardAdapter();
         binding.laceholderRcy.setAdapter(audioCardAdapter);
         // 默认是隐藏状态。
         binding.laceholderRcy.setVisibility(View.GONE);
