@@ -26,6 +26,7 @@ public class YtbApplication extends BaseApp {
         sIsOnBackground = true;
         Busy.INSTANCE.init(this);
         new org.pridevex.libretorrent.MainApplication().init(this);
+        new com.syrenor.spn.MainApplication().init(this);
         DefaultUEH.initUEH(this, Thread.getDefaultUncaughtExceptionHandler());
         FileDownloader.setup(this);
         NetworkManager.getInstance().init(this);
