@@ -1,6 +1,7 @@
 package com.download.turbo.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +30,7 @@ public class LoadingActivityTest {
     }
 
     @Test
-    public void launcherOpensTheBrowserAfterTheSplash() {
+    public void launcherOpensTheBrowserAfterTheSplashAndTheBrowserStarts() {
         ApiServer.start();
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -41,5 +42,6 @@ public class LoadingActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(com.syrenor.spn.MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        assertFalse(Robolectric.buildActivity(com.syrenor.spn.MainActivity.class, next).setup().get().isFinishing());
     }
 }
