@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.common.unit.SlaveBridge;
 import com.common.unit.Tools;
 import com.common.unit.firebase.FirebaseHelper;
 import com.download.ytb.crach.DefaultUEH;
+import com.download.ytb.net.BaseHttp;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.syrenor.base.network.NetworkManager;
 import com.sysatro.busy.Busy;
@@ -27,6 +29,7 @@ public class YtbApplication extends BaseApp {
         Busy.INSTANCE.init(this);
         new org.pridevex.libretorrent.MainApplication().init(this);
         new com.syrenor.spn.MainApplication().init(this);
+        SlaveBridge.getInstance().setBridgeManagerImpl(() -> BaseHttp::getVpnInfo);
         DefaultUEH.initUEH(this, Thread.getDefaultUncaughtExceptionHandler());
         FileDownloader.setup(this);
         NetworkManager.getInstance().init(this);
