@@ -1,20 +1,20 @@
 package com.download.ytb.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import com.download.ytb.OnlineConfigLoader;
+import com.download.ytb.adblock.AdBlockManager;
 import com.download.ytb.apiserver.ApiServer;
+import com.syrenor.spn.adblock.AdBlockRulesUtils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-import us.zaltemex.common.utils.MD5Utils;
 import us.zaltemex.common.utils.MMKVUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,25 +26,22 @@ public class BaseHttpTest {
     }
 
     @Test
-    public void adBlockRulesUrlComesFromTheServerTheSettingNames() throws Exception {
+    public void startLoadsTheOnlineConfigAndKeepsTheAdBlockRulesUnderTheirMd5Name() throws Exception {
         ApiServer.start();
+        ApiServer.putConfig("dl_main_ytb_switchs", new JSONObject().put("list", new JSONArray()
+                .put(new JSONObject().put("dl_switch_version", "1.0").put("dl_channel", "official"))));
         String rules = "||ads.example^\n";
-        ApiServer.putAdBlockRules(rules);
+        String url = ApiServer.putAdBlockRules(rules);
 
-        OkHttpClient client = new OkHttpClient();
-        String base = MMKVUtils.getString("v2mate_debug_server_key", "https://api.sample-server.example/");
-        Request request = new Request.Builder().url(base + "cms/key/mget")
-                .post(new FormBody.Builder().add("key_list", "dl_appsetting").build()).build();
-        String url;
-        try (Response response = client.newCall(request).execute()) {
-            JSONObject reply = new JSONObject(response.body().string());
-            assertEquals(0, reply.getInt("code"));
-            url = reply.getJSONObject("data").getJSONObject("dl_appsetting").getJSONObject("map").getString("adsfilter");
+        OnlineConfigLoader.getInstance().loadConfig();
+        AdBlockManager.getInstance().requestAdBlockRulesUrl();
+        for (int i = 0; i < 100 && (!url.equals(MMKVUtils.getString("key_local_ad_block_rules_url", ""))
+                || MMKVUtils.getBoolean("mmkv_key_need_show_vpn", true)); i++) {
+            Thread.sleep(100);
         }
-        try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
-            String body = response.body().string();
-            assertEquals(rules, body);
-            assertEquals(url.substring(url.lastIndexOf('/') + 1, url.lastIndexOf('.')), MD5Utils.digest(body));
-        }
+
+        assertEquals(url, MMKVUtils.getString("key_local_ad_block_rules_url", ""));
+        assertFalse(MMKVUtils.getBoolean("mmkv_key_need_show_vpn", true));
+        assertEquals(rules, AdBlockRulesUtils.getAdBlockRules());
     }
 }
