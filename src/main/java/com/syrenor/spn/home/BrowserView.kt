@@ -20,6 +20,8 @@ import com.syrenor.spn.tab.TabWebViewExtensionClient
 import com.syrenor.spn.tab.WebMenu
 import com.syrenor.spn.tab.WebNode
 import com.syrenor.spn.tab.WebViewTab
+import com.syrenor.spn.ui.DialogUtil
+import com.tx.webkit.GeolocationPermissions
 import com.tx.webkit.WebChromeClient
 import com.tx.webkit.WebView
 import com.tx.webkit.WebViewClient
@@ -54,6 +56,10 @@ class BrowserView(private val activity: TxActivity) : LinearLayout(activity), No
         override fun onProgressChanged(view: WebView?, newProgress: Int) {
             mUrlBar.outRightIconPb.progress = newProgress
             mUrlBar.outRightIconLayout.visibility = if (newProgress in 1..99) View.VISIBLE else View.GONE
+        }
+
+        override fun onGeolocationPermissionsShowPrompt(origin: String?, callback: GeolocationPermissions.Callback?) {
+            if (origin != null && callback != null) DialogUtil.createGeolocationPermissionsDialog(activity, origin, callback).show()
         }
     }
 
