@@ -110,10 +110,10 @@ public class MusicNotificationUtils {
         if (status == null) {
             Intent openActivityIntent = new Intent(YtbApplication.getContext(), MusicPlayerActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             pendingIntent = PendingIntent.getActivity(YtbApplication.getContext(),
-                    1, openActivityIntent, 0);
+                    1, openActivityIntent, PendingIntent.FLAG_IMMUTABLE);
         } else {
             pendingIntent = PendingIntent.getService(YtbApplication.getContext(), 1,
-                    MusicPlayerService.getStartMusicPlayer(context), 0);
+                    MusicPlayerService.getStartMusicPlayer(context), PendingIntent.FLAG_IMMUTABLE);
         }
         remoteViews.setOnClickPendingIntent(R.id.root_view, pendingIntent);
         try {
@@ -173,7 +173,7 @@ public class MusicNotificationUtils {
         // PendingIntents stay separate.
         buttonLastIntent.putExtra("notification", 2);
         PendingIntent pendingIntentLastIntent = PendingIntent.getBroadcast(YtbApplication.getContext(), 2,
-                buttonLastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                buttonLastIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         //设置点击响应
         remoteViews.setOnClickPendingIntent(R.id.last_15s, pendingIntentLastIntent);
 
@@ -181,7 +181,7 @@ public class MusicNotificationUtils {
         Intent buttonNextIntent = new Intent().setClass(YtbApplication.getContext(), MusicPlayerActivity.MusicReceiver.class);
         buttonNextIntent.putExtra("notification", 3);
         PendingIntent pendingIntentNextIntent = PendingIntent.getBroadcast(YtbApplication.getContext(), 3,
-                buttonNextIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                buttonNextIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         //设置点击响应
         remoteViews.setOnClickPendingIntent(R.id.next_15s, pendingIntentNextIntent);
 
@@ -189,7 +189,7 @@ public class MusicNotificationUtils {
         Intent buttonPlayIntent = new Intent().setClass(YtbApplication.getContext(), MusicPlayerActivity.MusicReceiver.class);
         buttonPlayIntent.putExtra("notification", 4);
         PendingIntent pendingIntentPlayIntent = PendingIntent.getBroadcast(YtbApplication.getContext(), 4,
-                buttonPlayIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                buttonPlayIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         //设置点击响应
         remoteViews.setOnClickPendingIntent(R.id.play_btn, pendingIntentPlayIntent);
 

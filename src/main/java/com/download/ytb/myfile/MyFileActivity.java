@@ -15,10 +15,16 @@ public class MyFileActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
             MyFileFragment fragment = new MyFileFragment();
-            fragment.setInActivity(true);
             getSupportFragmentManager().beginTransaction()
                     .replace(android.R.id.content, fragment)
                     .commit();
         }
+    }
+
+    /** The fragment's toolbar exists once its view is made (in onStart). */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        ((MyFileFragment) getSupportFragmentManager().findFragmentById(android.R.id.content)).setInActivity(true);
     }
 }
