@@ -1,0 +1,75 @@
+package com.download.ytb.myfile.privacy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.download.ytb.apiserver.ApiServer;
+import com.download.ytb.start.R;
+import com.download.ytb.view.password.PasswordView;
+import com.syrenor.spn.settings.MainPreference;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+
+/** The private folder's PIN: set twice, e-mail registered, then a wrong PIN is refused and the right one opens the folder. */
+@RunWith(RobolectricTestRunner.class)
+public class PrivacyPinJobTest {
+
+    @After
+    public void stop() {
+        ApiServer.stop();
+    }
+
+    @Test
+    public void pinIsSetThenOnlyTheRightOneOpensThePrivateFiles() throws Exception {
+        ApiServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        new File(MainPreference.INSTANCE.getDefaultDownloadDir()).mkdirs(); // the public Download folder of a device
+        PrivacyPassActivity set = Robolectric.buildActivity(PrivacyPassActivity.class, PrivacyPassActivity.newIntent(app, false, false)).setup().get();
+        pin(set, "1234");
+        pin(set, "1234");
+        Intent emailIntent = shadowOf(set).getNextStartedActivityForResult().intent;
+        PrivacyPassEmailActivity email = Robolectric.buildActivity(PrivacyPassEmailActivity.class, emailIntent).setup().get();
+        ((EditText) email.findViewById(R.id.pass_email_content)).setText("me@example.com");
+        email.findViewById(R.id.pass_email_complete).performClick();
+        for (int i = 0; i < 50 && !email.isFinishing(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(10002, shadowOf(email).getResultCode());
+        assertEquals("1234", ApiServer.passwordOf("me@example.com"));
+        shadowOf(set).receiveResult(emailIntent, 10002, null);
+        assertEquals(PrivacyFileActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(app).clearNextStartedActivities();
+        PrivacyPassActivity login = Robolectric.buildActivity(PrivacyPassActivity.class, PrivacyPassActivity.newIntent(app, false, false)).setup().get();
+        pin(login, "9999");
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals(app.getString(com.syrenor.videoplayer.R.string.privacy_pass_set_toast), ShadowToast.getTextOfLatestToast());
+        pin(login, "1234");
+        assertEquals(PrivacyFileActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(login.isFinishing());
+    }
+
+    private static void pin(Activity activity, String digits) {
+        PasswordView view = activity.findViewById(R.id.pass_view);
+        ((PasswordView.OnPassClickListener) ReflectionHelpers.getField(view, "mPassClickListener")).onPasswordFinish(digits);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+    }
+}
