@@ -77,14 +77,10 @@ public class AgencyUtilsTest {
         try (FileOutputStream out = new FileOutputStream(broken)) {
             out.write("d4:infod4:name".getBytes(StandardCharsets.US_ASCII));
         }
+        int before = Executors.newSingleThreadExecutor().submit(dao::getAllTorrents).get(10, TimeUnit.SECONDS).size();
         AgencyUtils.addTorrentTask(activity, Uri.fromFile(broken), "copy");
         AgencyUtils.addTorrentTask(activity, "https://example.com/not-a-magnet", "browser");
         Thread.sleep(300);
-        int fromBrowser = 0;
-        for (Torrent torrent : Executors.newSingleThreadExecutor().submit(dao::getAllTorrents).get(10, TimeUnit.SECONDS)) {
-            assertFalse("copy".equals(torrent.from));
-            fromBrowser += "browser".equals(torrent.from) ? 1 : 0;
-        }
-        assertEquals(1, fromBrowser);
+        assertEquals(before, Executors.newSingleThreadExecutor().submit(dao::getAllTorrents).get(10, TimeUnit.SECONDS).size());
     }
 }

@@ -83,12 +83,12 @@ public class PageLinksJobTest {
     @Test
     public void magnetLinkIsHandedToTheTorrentEntry() throws Exception {
         installAppFor("magnet");
-        assertTrue(open("magnet:?xt=urn:btih:C12FE1C06BBA254A9DC9F519B335AA7C1367A88A&dn=Film"));
+        assertTrue(open("magnet:?xt=urn:btih:D23FE1C06BBA254A9DC9F519B335AA7C1367A88B&dn=Film"));
         assertNull(shadowOf(activity).getNextStartedActivity());
         Object row = null;
         for (int i = 0; i < 100 && row == null; i++, Thread.sleep(50)) {
             row = Executors.newSingleThreadExecutor().submit(() -> AppDatabase.getInstance(activity).torrentDao()
-                    .getTorrentById("c12fe1c06bba254a9dc9f519b335aa7c1367a88a")).get();
+                    .getTorrentById("d23fe1c06bba254a9dc9f519b335aa7c1367a88b")).get();
         }
         assertNotNull(row);
     }
