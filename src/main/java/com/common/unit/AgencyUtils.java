@@ -58,8 +58,12 @@ public class AgencyUtils {
                 }, e -> Log.e(TAG, "Adding torrent " + torrent.id + " failed", e));
     }
 
-    /** A .torrent file: it is read, and the torrent is added under the hash of its info dictionary. */
+    /** A .torrent file: it is read, and the torrent is added under the hash of its info dictionary (a magnet: Uri, as NewTaskDialog passes, goes to the magnet form). */
     public static void addTorrentTask(Activity activity, final Uri torrentFile, final String from) {
+        if ("magnet".equals(torrentFile.getScheme())) {
+            addTorrentTask(activity, torrentFile.toString(), from);
+            return;
+        }
         final Context appContext = activity.getApplicationContext();
         Completable.fromAction(() -> {
             TorrentMetaInfo metaInfo = new TorrentMetaInfo(read(appContext, torrentFile));

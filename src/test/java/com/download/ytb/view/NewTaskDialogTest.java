@@ -1,0 +1,79 @@
+package com.download.ytb.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.download.ytb.apiserver.ApiServer;
+import com.download.ytb.start.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.pridevex.libretorrent.core.model.data.entity.Torrent;
+import org.pridevex.libretorrent.core.storage.AppDatabase;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewTaskDialogTest {
+
+    @After
+    public void stopServer() {
+        ApiServer.stop();
+    }
+
+    @Test
+    public void pastedLinkGoesToTorrentsOrDownloadsAndAnEmptyFieldDoesNothing() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        NewTaskDialog empty = add(activity, "");
+        assertTrue(empty.isAdded());
+        assertNull(ShadowToast.getLatestToast());
+
+        NewTaskDialog magnet = add(activity, "magnet:?xt=urn:btih:C12FE1C06BBA254A9DC9F519B335AA7C1367A88A&dn=Film");
+        waitFor(() -> !magnet.isAdded());
+        Torrent torrent = Executors.newSingleThreadExecutor().submit(() -> {
+            Torrent row = null;
+            for (int i = 0; i < 100 && row == null; i++, Thread.sleep(50)) {
+                row = AppDatabase.getInstance(activity).torrentDao().getTorrentById("c12fe1c06bba254a9dc9f519b335aa7c1367a88a");
+            }
+            return row;
+        }).get(10, TimeUnit.SECONDS);
+        assertEquals("copy", torrent.from);
+
+        ApiServer.start();
+        NewTaskDialog file = add(activity, ApiServer.putRelease("2.0", new byte[]{2}, 0, 0));
+        waitFor(() -> !file.isAdded() && ShadowToast.getLatestToast() != null);
+        assertEquals("Download started", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static NewTaskDialog add(FragmentActivity activity, String link) {
+        NewTaskDialog dialog = new NewTaskDialog();
+        dialog.show(activity.getSupportFragmentManager(), "new");
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) dialog.getView().findViewById(R.id.new_task_edit_filed)).setText(link);
+        dialog.getView().findViewById(R.id.new_task_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(!done.getAsBoolean());
+    }
+}
