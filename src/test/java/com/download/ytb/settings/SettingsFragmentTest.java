@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.RadioGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import android.app.AlertDialog;
 
+import com.download.ytb.settings.mode.SettingsModeActivity;
 import com.download.ytb.start.R;
 import com.download.ytb.start.SettingActivity;
 import com.liulishuo.okdownload.OkDownload;
@@ -57,5 +59,15 @@ public class SettingsFragmentTest {
         assertTrue(((Switch) again.findViewById(R.id.switch_adult)).isChecked());
         assertFalse(((Switch) again.findViewById(R.id.switch_video_autoplay)).isChecked());
         assertTrue(MMKVUtils.getBoolean("mmkv_key_need_show_ses_content_switch", false));
+
+        for (int i = 0; i < 3; i++) {
+            root.findViewById(R.id.setting_mode).performClick();
+        }
+        root.findViewById(R.id.download_directory_rl).performClick();
+        SettingsModeActivity mode = Robolectric.buildActivity(SettingsModeActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ((RadioGroup) mode.findViewById(R.id.setting_mode_group)).check(R.id.setting_mode_text);
+        mode.findViewById(R.id.setting_mode_save).performClick();
+        assertEquals("http://test.service-b.example/", MMKVUtils.getString("v2mate_debug_server_key", ""));
     }
 }
