@@ -42,12 +42,12 @@ public class NewTaskDialogTest {
         assertTrue(empty.isAdded());
         assertNull(ShadowToast.getLatestToast());
 
-        NewTaskDialog magnet = add(activity, "magnet:?xt=urn:btih:C12FE1C06BBA254A9DC9F519B335AA7C1367A88A&dn=Film");
+        NewTaskDialog magnet = add(activity, "magnet:?xt=urn:btih:0123456789ABCDEF0123456789ABCDEF01234567&dn=Film");
         waitFor(() -> !magnet.isAdded());
         Torrent torrent = Executors.newSingleThreadExecutor().submit(() -> {
             Torrent row = null;
             for (int i = 0; i < 100 && row == null; i++, Thread.sleep(50)) {
-                row = AppDatabase.getInstance(activity).torrentDao().getTorrentById("c12fe1c06bba254a9dc9f519b335aa7c1367a88a");
+                row = AppDatabase.getInstance(activity).torrentDao().getTorrentById("0123456789abcdef0123456789abcdef01234567");
             }
             return row;
         }).get(10, TimeUnit.SECONDS);
