@@ -509,8 +509,7 @@ class TabSwitcherView @JvmOverloads constructor(context: Context, attrs: Attribu
                 }
                 recycleVelocityTracker()
                 mDragOrientation = null
-                // This is reset before the delete animation ends, so onTabDelete is called with -1
-                // rather than the deleted position.
+                // This is reset before the delete animation ends; the animation keeps its item.
                 deleteIndex = -1
             }
 
@@ -612,6 +611,8 @@ class TabSwitcherView @JvmOverloads constructor(context: Context, attrs: Attribu
             // The item is removed only at the end of the slide; with no tabs left, the enter
             // animation for index 0 is started, and it returns at once for an empty list, so
             // animRunning stays true.
+            // deleteIndex is already reset when the slide ends, so the tab is found by its item.
+            val index = mTabItems.indexOf(tabItem)
             mTabItems.remove(tabItem)
             updateOverY()
             if (mTabItems.size == 0) {
@@ -622,7 +623,7 @@ class TabSwitcherView @JvmOverloads constructor(context: Context, attrs: Attribu
                 animRunning = false
             }
             if (mITabAction != null) {
-                mITabAction!!.onTabDelete(deleteIndex)
+                mITabAction!!.onTabDelete(index)
             }
         }
 

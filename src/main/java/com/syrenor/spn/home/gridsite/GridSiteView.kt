@@ -35,7 +35,8 @@ class GridSiteView(context: Context, attrs: AttributeSet?) : FrameLayout(context
         GridSiteUtils.loadAllModels(DaoUtils.getCurUserSpnSession()).onPost().map { list: List<GridSiteModel> ->
             mModels.clear()
             mModels.addAll(list)
-            mGridView.notifyDataChange()
+            // The grid takes notifications only once laid out; before that it reads the data anew.
+            if (mGridView.width == 0 || mGridView.height == 0) mGridView.setAdapter(mAdapter) else mGridView.notifyDataChange()
         }.param(Unit)
     }
 
