@@ -6,91 +6,23 @@ import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.download.ytb.start.R;
 import com.syrenor.dao.DaoUtils;
-import com.syrenor.spn.MainActivity;
 import com.syrenor.spn.locationbar.SearchEngineManager;
 import com.syrenor.spn.settings.MainPreference;
-import com.syrenor.spn.tab.TabController;
 import com.syrenor.spn.tab.TabSwitcherView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-public class BrowserShellJobTest {
-    private final TabController tabs = TabController.INSTANCE;
-    private MainActivity a;
-
-    private void idle() {
-        for (int i = 0; i < 4; i++) {
-            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-            SystemClock.sleep(100);
-        }
-    }
-
-    private MainActivity start() throws Exception {
-        // Per-process caches outlive the test's fresh data directory and preferences.
-        reset(DaoUtils.class, "spnDaoSession");
-        reset(Class.forName("com.syrenor.spn.home.gridsite.GridSiteUtils"), "defaultAllData");
-        a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        return a;
-    }
-
-    private static void reset(Class<?> c, String field) throws Exception {
-        java.lang.reflect.Field f = c.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
-    private void tap(int tag) {
-        a.findViewById(R.id.home_page_bottommenu).findViewWithTag(tag).performClick();
-        idle();
-    }
-
-    private SearchPager enter(String text) {
-        idle();
-        SearchPager pager = null;
-        ViewGroup content = a.findViewById(android.R.id.content);
-        for (int i = 0; i < content.getChildCount(); i++)
-            if (content.getChildAt(i) instanceof SearchPager) pager = (SearchPager) content.getChildAt(i);
-        if (text != null) {
-            pager.getUrlBarLayout().getInUrlEt().setText(text);
-            pager.getUrlBarLayout().getInUrlEt().onEditorAction(EditorInfo.IME_ACTION_GO);
-            idle();
-        }
-        return pager;
-    }
-
-    private String url() {
-        return tabs.getCurrentTab(false).getCurUrl();
-    }
+public class BrowserShellJobTest extends BrowserShellTestBase {
 
     @Test
     public void homeBarOpensAddressesAndSearchWordsInTheTabAndBottomBarWalksHistory() throws Exception {
-        HomeRoot root = start().getHomeRoot();
+        HomeRoot root = start();
         assertEquals(HomeRoot.MainViewType.Home.INSTANCE, root.getMainViewType());
         assertNotNull(find(root.getHomePager().getGridSiteView(), "Wikipedia"));
 
@@ -119,7 +51,7 @@ public class BrowserShellJobTest {
 
     @Test
     public void tabSwitcherOpensSwitchesAndClosesTabs() throws Exception {
-        HomeRoot root = start().getHomeRoot();
+        HomeRoot root = start();
         tabs.loadUrl("http://example.com/", false);
         idle();
         tap(65536005);

@@ -433,7 +433,8 @@ internal object GridSiteUtils {
     fun loadAllDefaultData(): Chain<Any, List<GridSiteDefaultModel>?> {
 
         if (defaultAllData != null) {
-            return Chain.create<Any, List<GridSiteDefaultModel>?> { _, _ ->
+            // The one-argument form, as the read below: callers pass a null parameter.
+            return Chain.create<List<GridSiteDefaultModel>?> {
                 defaultAllData
             }
         }

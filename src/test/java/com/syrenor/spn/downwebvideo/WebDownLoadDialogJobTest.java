@@ -1,0 +1,62 @@
+package com.syrenor.spn.downwebvideo;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.download.ytb.start.R;
+import com.syrenor.spn.activity.SpnAboutActivity;
+import com.syravel.down.webdata.bean.WebDownInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebDownLoadDialogJobTest {
+
+    private static DownCheckBean variant(String resolution, String format) {
+        DownCheckBean bean = new DownCheckBean();
+        bean.downloadurl = "http://127.0.0.1:9/" + resolution + "." + format;
+        bean.resolution = resolution;
+        bean.format = format;
+        return bean;
+    }
+
+    @Test
+    public void pickerListsTheVideoAndAudioVariantsOfADetectedVideo() {
+        WebDownInfo info = new WebDownInfo();
+        info.title = "Clip";
+        info.videos = new ArrayList<>(Arrays.asList(variant("720p", "mp4"), variant("360p", "mp4")));
+        info.audios = new ArrayList<>(Arrays.asList(variant("128k", "m4a")));
+        Bundle bundle = new Bundle();
+        bundle.putString("web_down_key", "Youtube");
+        bundle.putString("web_down_url", "https://m.youtube.com/watch?v=abc");
+        bundle.putSerializable("web_down_bean", info);
+        bundle.putString("down_from_key", "foryou");
+        Activity a = Robolectric.buildActivity(SpnAboutActivity.class).setup().get();
+        WebDownLoadDialog dialog = new WebDownLoadDialog(a);
+        dialog.setBundleParm(bundle);
+        dialog.show();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(dialog.isShowing());
+        assertEquals("Clip", ((TextView) dialog.findViewById(R.id.item_name)).getText().toString());
+        RecyclerView videos = dialog.findViewById(R.id.video_rcy);
+        assertEquals(2, videos.getAdapter().getItemCount());
+        assertEquals(1, ((RecyclerView) dialog.findViewById(R.id.music_rcy)).getAdapter().getItemCount());
+        // 360p is chosen first when there is one.
+        assertFalse(((CheckBox) videos.getChildAt(0).findViewById(R.id.item_checked)).isChecked());
+        assertTrue(((CheckBox) videos.getChildAt(1).findViewById(R.id.item_checked)).isChecked());
+    }
+}

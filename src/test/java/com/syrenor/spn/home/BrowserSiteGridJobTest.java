@@ -1,0 +1,59 @@
+package com.syrenor.spn.home;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.download.ytb.start.R;
+import com.syrenor.dao.DaoUtils;
+import com.syrenor.spn.home.gridsite.AddGridSiteActivityNew;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrowserSiteGridJobTest extends BrowserShellTestBase {
+
+    /** Taps the grid cell showing the title, as a finger on the grid does. */
+    private static void tapCell(ViewGroup grid, String title) {
+        idle();
+        View cell = find(grid, title);
+        while (cell.getParent() != grid) cell = (View) cell.getParent();
+        float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    @Test
+    public void siteGridOpensSitesAndTheCategoryScreenAddsOne() throws Exception {
+        HomeRoot root = start();
+        ViewGroup grid = (ViewGroup) root.getHomePager().getGridSiteView().getChildAt(0);
+        tapCell(grid, "Add");
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(AddGridSiteActivityNew.class.getName(), next.getComponent().getClassName());
+        AddGridSiteActivityNew sites = Robolectric.buildActivity(AddGridSiteActivityNew.class, next).setup().get();
+        idle();
+        RecyclerView list = sites.findViewById(R.id.rv);
+        View reddit = find(list, "Reddit");
+        while (reddit.getParent() != list) reddit = (View) reddit.getParent();
+        reddit.performClick();
+        idle();
+        assertTrue(sites.isFinishing());
+        assertTrue(DaoUtils.INSTANCE.getSpnSession().getGridSiteModelDao().queryBuilder().list().stream()
+                .anyMatch(m -> "https://www.reddit.com".equals(m.getUrl())));
+
+        tapCell(grid, "Wikipedia");
+        assertEquals("https://www.wikipedia.org", url());
+    }
+}
