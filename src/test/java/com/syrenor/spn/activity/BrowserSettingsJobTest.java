@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Environment;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -34,17 +33,20 @@ public class BrowserSettingsJobTest {
         return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
     }
 
+    private boolean[] stored() {
+        return new boolean[]{pref.getRestoreLastUnclosedTabs(), pref.isGestureSwitchOn(), pref.getAutoDiscolorFollowWebpage(),
+                pref.isUserAdBlockCloudSettingOpen(), pref.getSearchHistory()};
+    }
+
     @Test
     public void settingsSaveEachToggleAndOpenTheirScreens() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        boolean[] was = {pref.getRestoreLastUnclosedTabs(), pref.isGestureSwitchOn(), pref.getAutoDiscolorFollowWebpage(),
-                pref.isUserAdBlockCloudSettingOpen(), pref.getSearchHistory()};
+        ShadowEnvironment.setExternalStorageState("mounted");
+        boolean[] was = stored();
         int[] rows = {R.id.setting_restore_page_view, R.id.setting_gesture_switch_view, R.id.setting_bottom_discolor_follow_webpage,
                 R.id.setting_ad_filter_view, R.id.setting_search_history_view};
         SpnSettingActivity s = open(SpnSettingActivity.class);
         for (int row : rows) s.findViewById(row).performClick();
-        boolean[] now = {pref.getRestoreLastUnclosedTabs(), pref.isGestureSwitchOn(), pref.getAutoDiscolorFollowWebpage(),
-                pref.isUserAdBlockCloudSettingOpen(), pref.getSearchHistory()};
+        boolean[] now = stored();
         SpnSettingActivity again = open(SpnSettingActivity.class);
         for (int i = 0; i < rows.length; i++) {
             assertEquals(!was[i], now[i]);
