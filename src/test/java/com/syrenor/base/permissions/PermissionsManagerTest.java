@@ -49,7 +49,7 @@ public class PermissionsManagerTest {
 
         Result undeclared = new Result();
         PermissionsManager.getInstance().requestPermissionsIfNecessaryForResult(activity,
-                new String[]{Manifest.permission.INTERNET, Manifest.permission.CAMERA}, undeclared);
-        assertEquals("denied " + Manifest.permission.CAMERA, undeclared.outcome);
+                new String[]{Manifest.permission.INTERNET, Manifest.permission.READ_CONTACTS}, undeclared);
+        assertEquals("denied " + Manifest.permission.READ_CONTACTS, undeclared.outcome);
     }
 }

@@ -16,7 +16,9 @@ import com.syrenor.dao.gen.DownloadItemDataDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.pridevex.libretorrent.core.model.data.entity.Torrent;
 import org.pridevex.libretorrent.core.storage.AppDatabase;
+import org.pridevex.libretorrent.core.storage.dao.TorrentDao;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWebView;
@@ -53,10 +55,14 @@ public class PageLinksJobTest extends PageJobBase {
     @Test
     public void magnetLinkIsHandedToTheTorrentEntry() throws Exception {
         installAppFor("magnet");
-        assertTrue(client().shouldOverrideUrlLoading(page, "magnet:?xt=urn:btih:C12FE1C06BBA254A9DC9F519B335AA7C1367A88A&dn=Film"));
+        assertTrue(client().shouldOverrideUrlLoading(page, "magnet:?xt=urn:btih:0123456789ABCDEF0123456789ABCDEF01234567&dn=Film"));
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertEquals(1, await(() -> Executors.newSingleThreadExecutor().submit(() -> AppDatabase.getInstance(activity)
-                .torrentDao().getTorrentById("c12fe1c06bba254a9dc9f519b335aa7c1367a88a")).get() == null ? 0L : 1L, 1));
+        TorrentDao dao = AppDatabase.getInstance(activity).torrentDao();
+        Torrent[] row = new Torrent[1];
+        assertEquals(1, await(() -> (row[0] = Executors.newSingleThreadExecutor().submit(() ->
+                dao.getTorrentById("0123456789abcdef0123456789abcdef01234567")).get()) == null ? 0L : 1L, 1));
+        // AgencyUtilsTest counts the browser's torrents in the same database
+        Executors.newSingleThreadExecutor().submit(() -> dao.delete(row[0])).get();
     }
 
     @Test
