@@ -1332,7 +1332,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
             Intent intentLoading = new Intent("android.intent.action.MAIN");
             intentLoading.addCategory("android.intent.category.LAUNCHER");
             intentLoading.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intentLoading.setComponent(new ComponentName("com.download.ytb", "com.download.turbo.start.LoadingActivity"));
+            intentLoading.setComponent(new ComponentName(getPackageName(), "com.download.turbo.start.LoadingActivity"));
             startActivity(intentLoading);
             finish();
             System.gc();

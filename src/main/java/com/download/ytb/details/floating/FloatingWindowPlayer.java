@@ -217,7 +217,7 @@ public class FloatingWindowPlayer extends Service implements PlayerHelper, PlayA
 
 
         Intent goBack=new Intent();
-        goBack.setComponent(new ComponentName("com.download.ytb", "com.download.turbo.start.LoadingActivity"));
+        goBack.setComponent(new ComponentName(getPackageName(), "com.download.turbo.start.LoadingActivity"));
         goBack.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         PendingIntent mPendingIntent = PendingIntent.getActivity(this,0,goBack,PendingIntent.FLAG_IMMUTABLE);
         Intent notificationIntent = new Intent(Intent.ACTION_MAIN);

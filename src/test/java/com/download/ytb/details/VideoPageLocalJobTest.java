@@ -1,0 +1,55 @@
+package com.download.ytb.details;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.google.android.exoplayer3.Player;
+import com.syrenor.dao.gen.DownloadItemData;
+import com.syrenor.spn.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
+
+/** A downloaded video opens in the video page (playDownLocalVideo) and plays there; back leaves the page. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoPageLocalJobTest {
+
+    @Test
+    public void aDownloadedVideoPlaysInTheVideoPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File video = new File(app.getFilesDir(), "clip.mp4");
+        video.createNewFile();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(video.getPath())), new ShadowMediaPlayer.MediaInfo(60000, 100));
+        DownloadItemData item = new DownloadItemData();
+        item.setParentFolder(app.getFilesDir().getPath());
+        item.setTitle("clip.mp4");
+
+        Activity list = Robolectric.buildActivity(MainActivity.class).setup().get(); // the browser runs
+        VideoDetailsActiv.playDownLocalVideo(list, item);
+        VideoDetailsActiv page = Robolectric.buildActivity(VideoDetailsActiv.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Player player = page.mPlayerView.getPlayer();
+        assertEquals(60000, player.getDuration());
+        // a first full-screen start shows the gesture guide, paused; its confirm plays on
+        page.mPlayerView.findViewById(com.syrenor.videoplayer.R.id.confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(player.isPlaying());
+        page.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(page.isFinishing());
+    }
+}
