@@ -47,11 +47,7 @@ public class PrivacyPinJobTest {
         Intent emailIntent = shadowOf(set).getNextStartedActivityForResult().intent;
         PrivacyPassEmailActivity email = Robolectric.buildActivity(PrivacyPassEmailActivity.class, emailIntent).setup().get();
         ((EditText) email.findViewById(R.id.pass_email_content)).setText("me@example.com");
-        email.findViewById(R.id.pass_email_complete).performClick();
-        for (int i = 0; i < 50 && !email.isFinishing(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        sendEmail(email);
         assertEquals(10002, shadowOf(email).getResultCode());
         assertEquals("1234", ApiServer.passwordOf("me@example.com"));
         shadowOf(set).receiveResult(emailIntent, 10002, null);
@@ -65,6 +61,20 @@ public class PrivacyPinJobTest {
         pin(login, "1234");
         assertEquals(PrivacyFileActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(login.isFinishing());
+
+        // forgotten PIN: the e-mail goes to the API, which mails the PIN
+        Activity forgot = Robolectric.buildActivity(PrivacyPassEmailActivity.class, PrivacyPassEmailActivity.newIntent(app, 10003)).setup().get();
+        ((EditText) forgot.findViewById(R.id.pass_email_content)).setText("me@example.com");
+        sendEmail(forgot);
+        assertEquals("[me@example.com]", ApiServer.mailsSent().toString());
+    }
+
+    private static void sendEmail(Activity email) throws InterruptedException {
+        email.findViewById(R.id.pass_email_complete).performClick();
+        for (int i = 0; i < 50 && !email.isFinishing(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private static void pin(Activity activity, String digits) {
