@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.download.ytb.musicplayer.MusicPlayerActivity;
 import com.google.android.exoplayer3.Player;
 import com.syrenor.dao.gen.DownloadItemData;
 import com.syrenor.spn.MainActivity;
@@ -24,7 +26,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.time.Duration;
 
-/** A downloaded video opens in the video page (playDownLocalVideo) and plays there; back leaves the page. */
+/** A downloaded video opens in the video page (playDownLocalVideo) and plays there; audio only goes to the music player; back leaves. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPageLocalJobTest {
 
@@ -48,6 +50,11 @@ public class VideoPageLocalJobTest {
         page.mPlayerView.findViewById(com.syrenor.videoplayer.R.id.confirm).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(player.isPlaying());
+        // audio only hands the file to the music player
+        page.mPlayerView.findViewById(com.syrenor.videoplayer.R.id.exo_audio_only_full).performClick();
+        Intent music = shadowOf(page).getNextStartedActivity();
+        assertEquals(MusicPlayerActivity.class.getName(), music.getComponent().getClassName());
+        assertEquals(video.getPath(), music.getStringExtra("DATA_MUSIC_PLAY_AUDIOURL"));
         page.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(page.isFinishing());
