@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pridevex.libretorrent.core.model.data.entity.Torrent;
 import org.pridevex.libretorrent.core.storage.AppDatabase;
+import org.pridevex.libretorrent.core.storage.dao.TorrentDao;
 import org.pridevex.libretorrent.ui.main.MainViewModel;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,13 +47,14 @@ public class BottomBarTorrentAnimTest {
         // and the bar asks the view model to start the engine.
         Torrent torrent = new Torrent("0123abcd", "magnet:?xt=urn:btih:0123abcd", true,
                 Uri.parse("file:///sdcard/Download"), "ubuntu.iso", false, 1700000000000L, "browser");
-        Executors.newSingleThreadExecutor().submit(() ->
-                AppDatabase.getInstance(activity).torrentDao().add(torrent)).get(10, TimeUnit.SECONDS);
+        TorrentDao dao = AppDatabase.getInstance(activity).torrentDao();
+        Executors.newSingleThreadExecutor().submit(() -> dao.add(torrent)).get(10, TimeUnit.SECONDS);
         MainViewModel model = new ViewModelProvider(activity).get(MainViewModel.class);
         for (int i = 0; i < 100 && (anim.getVisibility() == View.VISIBLE || model.observeNeedStartEngine().blockingFirst()); i++) {
             idle(50);
         }
         assertEquals(View.GONE, anim.getVisibility());
         assertFalse(model.observeNeedStartEngine().blockingFirst());
+        Executors.newSingleThreadExecutor().submit(() -> dao.delete(torrent)).get(10, TimeUnit.SECONDS);
     }
 }
