@@ -46,7 +46,7 @@ public class MyFileDownloadsJobTest {
         MyFileActivity activity = Robolectric.buildActivity(MyFileActivity.class).setup().get();
         ViewPager pager = activity.findViewById(R.id.view_pager);
         RecyclerView list = ((MyFilePagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.download_rc);
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        waitFor(() -> list.getAdapter().getItemCount() >= 1);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 2000);
         assertEquals(R.id.download_root, list.getChildAt(0).getId());

@@ -56,5 +56,6 @@ public class BottomBarTorrentAnimTest {
         assertEquals(View.GONE, anim.getVisibility());
         assertFalse(model.observeNeedStartEngine().blockingFirst());
         Executors.newSingleThreadExecutor().submit(() -> dao.delete(torrent)).get(10, TimeUnit.SECONDS);
+        idle(2000); // the home's grid load ends here, not in the next test's looper
     }
 }

@@ -52,11 +52,6 @@ public class BrowserSiteGridJobTest extends BrowserShellTestBase {
         assertTrue(sites.isFinishing());
         assertTrue(DaoUtils.INSTANCE.getSpnSession().getGridSiteModelDao().queryBuilder().list().stream()
                 .anyMatch(m -> "https://www.reddit.com".equals(m.getUrl())));
-        a.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.GONE);
-        a.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
-        idle();
-        idle();
-        assertNotNull(find(grid, "Reddit"));
 
         tapCell(grid, "Wikipedia");
         assertEquals("https://www.wikipedia.org", url());

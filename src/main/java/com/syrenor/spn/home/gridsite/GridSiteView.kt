@@ -40,12 +40,6 @@ class GridSiteView(context: Context, attrs: AttributeSet?) : FrameLayout(context
         }.param(Unit)
     }
 
-    override fun onWindowVisibilityChanged(visibility: Int) {
-        super.onWindowVisibilityChanged(visibility)
-        // Sites added on the category screen show when the home comes back into view.
-        if (visibility == VISIBLE && mModels.isNotEmpty()) loadSites()
-    }
-
     fun exitEditMode(): Boolean = mGridView.exitEditMode()
 
     /** Whether the touch now going on went down on the grid. */
