@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.download.ytb.apiserver.ApiServer;
+import com.download.ytb.myfile.download.viewmodel.DownloadCardAdapter;
 import com.download.ytb.start.R;
 import com.syrenor.spn.download.DownloadFileFacade;
 import com.syrenor.spn.download.ui.DownloadParam;
@@ -46,7 +47,8 @@ public class MyFileDownloadsJobTest {
         MyFileActivity activity = Robolectric.buildActivity(MyFileActivity.class).setup().get();
         ViewPager pager = activity.findViewById(R.id.view_pager);
         RecyclerView list = ((MyFilePagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.download_rc);
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        DownloadCardAdapter rows = (DownloadCardAdapter) list.getAdapter();
+        waitFor(() -> rows.getDownloadList().stream().anyMatch(row -> url.equals(row.getUrl())));
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 2000);
         assertEquals(R.id.download_root, list.getChildAt(0).getId());
