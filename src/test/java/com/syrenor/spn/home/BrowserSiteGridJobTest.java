@@ -36,7 +36,13 @@ public class BrowserSiteGridJobTest extends BrowserShellTestBase {
     }
 
     @Test
-    public void siteGridOpensSitesAndTheCategoryScreenAddsOne() throws Exception {
+    public void aSiteOfTheGridOpens() throws Exception {
+        tapCell((ViewGroup) start().getHomePager().getGridSiteView().getChildAt(0), "Wikipedia");
+        assertEquals("https://www.wikipedia.org", url());
+    }
+
+    @Test
+    public void theCategoryScreenAddsASite() throws Exception {
         HomeRoot root = start();
         ViewGroup grid = (ViewGroup) root.getHomePager().getGridSiteView().getChildAt(0);
         tapCell(grid, "Add");
@@ -52,8 +58,5 @@ public class BrowserSiteGridJobTest extends BrowserShellTestBase {
         assertTrue(sites.isFinishing());
         assertTrue(DaoUtils.INSTANCE.getSpnSession().getGridSiteModelDao().queryBuilder().list().stream()
                 .anyMatch(m -> "https://www.reddit.com".equals(m.getUrl())));
-
-        tapCell(grid, "Wikipedia");
-        assertEquals("https://www.wikipedia.org", url());
     }
 }
