@@ -1,0 +1,38 @@
+package com.syrenor.spn.download
+
+import android.Manifest
+import android.content.Intent
+import android.provider.MediaStore
+import com.syrenor.dao.gen.DownloadItemData.Status
+import com.syrenor.spn.download.ui.DownloadParam
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class DownloadFinishJobTest : LocalFileServer() {
+
+    @Test
+    fun aFinishedVideoIsOfferedToTheMediaStoreAndAFinishedApkIsOpened() {
+        gate.countDown()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val video = url.replace("f.zip", "finish/clip.mp4")
+        val apk = url.replace("f.zip", "finish/tool.apk")
+        DownloadFileFacade.instance().startDownload(DownloadParam().setUrl(video).setMimeType("video/mp4"), 0)
+        DownloadFileFacade.instance().startDownload(DownloadParam().setUrl(apk).setMimeType("application/vnd.android.package-archive"), 0)
+
+        val clip = row(Status.Succeeded, video).getFileAbsName()
+        val resolver = shadowOf(app.contentResolver)
+        val offered = waitFor { resolver.insertStatements.firstOrNull { it.contentValues.getAsString(MediaStore.Video.Media.DATA) == clip } }
+        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, offered.uri)
+
+        val tool = File(row(Status.Succeeded, apk).getFileAbsName()).name
+        val opened = waitFor { shadowOf(app).nextStartedActivity?.takeIf { it.data.toString().endsWith(tool) } }
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+    }
+}
