@@ -10,7 +10,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.download.ytb.start.R;
+import com.syrenor.dao.gen.DownloadItemData;
 import com.syrenor.spn.activity.SpnAboutActivity;
+import com.syrenor.spn.download.DownloadFileFacade;
+import com.syrenor.spn.download.LocalFileServer;
 import com.syravel.down.webdata.bean.WebDownInfo;
 
 import org.junit.Test;
@@ -19,22 +22,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class WebDownLoadDialogJobTest {
+public class WebDownLoadDialogJobTest extends LocalFileServer {
 
-    private static DownCheckBean variant(String resolution, String format) {
+    private DownCheckBean variant(String resolution, String format) {
         DownCheckBean bean = new DownCheckBean();
-        bean.downloadurl = "http://127.0.0.1:9/" + resolution + "." + format;
+        bean.downloadurl = getUrl() + "?picker" + resolution;
         bean.resolution = resolution;
         bean.format = format;
         return bean;
     }
 
     @Test
-    public void pickerListsTheVideoAndAudioVariantsOfADetectedVideo() {
+    public void pickerListsTheVariantsOfADetectedVideoAndQueuesTheChosenOne() {
+        getGate().countDown();
         WebDownInfo info = new WebDownInfo();
         info.title = "Clip";
         info.videos = new ArrayList<>(Arrays.asList(variant("720p", "mp4"), variant("360p", "mp4")));
@@ -55,8 +61,21 @@ public class WebDownLoadDialogJobTest {
         RecyclerView videos = dialog.findViewById(R.id.video_rcy);
         assertEquals(2, videos.getAdapter().getItemCount());
         assertEquals(1, ((RecyclerView) dialog.findViewById(R.id.music_rcy)).getAdapter().getItemCount());
-        // 360p is chosen first when there is one.
+        // 360p is chosen first when there is one; its size is probed from the server.
         assertFalse(((CheckBox) videos.getChildAt(0).findViewById(R.id.item_checked)).isChecked());
         assertTrue(((CheckBox) videos.getChildAt(1).findViewById(R.id.item_checked)).isChecked());
+        TextView size = videos.getChildAt(1).findViewById(R.id.item_size);
+        waitFor(() -> size.getText().length() > 0 ? size : null);
+        assertEquals("64K", size.getText().toString());
+
+        dialog.findViewById(R.id.down_btn).performClick();
+        DownloadItemData done = row(DownloadItemData.Status.Succeeded.INSTANCE, getUrl() + "?picker360p");
+        assertFalse(dialog.isShowing());
+        assertTrue(new File(done.getFileAbsName()).getName().startsWith("Clip_"));
+        assertEquals(body().length, new File(done.getFileAbsName()).length());
+        List<DownloadItemData> other = DownloadFileFacade.Companion.instance().queryDownloadedItems(getUrl() + "?picker720p");
+        assertTrue(other == null || other.isEmpty());
     }
+
+    private byte[] body() { return getBody(); }
 }
