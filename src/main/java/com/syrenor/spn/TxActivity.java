@@ -1,22 +1,38 @@
 package com.syrenor.spn;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.SeekBar;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.syrenor.spn.activity.ActivityObservable;
+import com.syrenor.videoplayer.exo.FloatingWindowControl;
+import com.syrenor.videoplayer.exo.PlayerHelper;
 
 /**
  * Base of the browser's activities. Views can be laid over the whole content (cover views), and the
  * results of started activities and permission requests are handed to ActivityObservable, where the
- * page features that asked for them listen.
+ * page features that asked for them listen. It hosts the player view (VideoPlayerActivity) as a
+ * plain full-screen player: no floating window.
  */
-public class TxActivity extends AppCompatActivity {
+public class TxActivity extends AppCompatActivity implements PlayerHelper {
+
+    public void onClickToFloatingW(View v) {}
+    public void onFloatingWindowEnd() {}
+    public void checkExternalStoragePermission(Context context, Runnable run, String message) { run.run(); }
+    public boolean isLocalVideoPlay() { return false; }
+    public boolean isFloatingWindow() { return false; }
+    public boolean onFloatingWindowStartMove(float startRawX, float startRawY, float deltaX, float deltaY) { return false; }
+    public void setFloatingCloseOnClickListener(ImageView floatingWindowClose) {}
+    public SeekBar getLittleSeekBar() { return null; }
+    public FloatingWindowControl getFloatingWindowControl() { return null; }
 
     public void addCoverView(View view) {
         if (view.getParent() != null) {
