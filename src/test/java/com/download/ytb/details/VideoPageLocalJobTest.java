@@ -9,10 +9,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
 
 import com.download.ytb.musicplayer.MusicPlayerActivity;
 import com.google.android.exoplayer3.Player;
 import com.syrenor.dao.gen.DownloadItemData;
+import com.syrenor.videoplayer.exo.LandscapeVideoListFragment;
 import com.syrenor.spn.MainActivity;
 
 import org.junit.Test;
@@ -25,8 +29,9 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 
-/** A downloaded video opens in the video page (playDownLocalVideo) and plays there; audio only goes to the music player; back leaves. */
+/** A downloaded video opens in the video page (playDownLocalVideo) and plays there; its speed sheet changes the speed; audio only goes to the music player; back leaves. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPageLocalJobTest {
 
@@ -50,6 +55,13 @@ public class VideoPageLocalJobTest {
         page.mPlayerView.findViewById(com.syrenor.videoplayer.R.id.confirm).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(player.isPlaying());
+        // the full-screen speed button opens the speed sheet; 1.5x plays faster
+        page.mPlayerView.findViewById(com.syrenor.videoplayer.R.id.full_screen_speed_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> shown = page.getSupportFragmentManager().getFragments();
+        LandscapeVideoListFragment speeds = (LandscapeVideoListFragment) shown.get(shown.size() - 1);
+        ((ViewGroup) speeds.getView().findViewById(com.syrenor.videoplayer.R.id.content)).getChildAt(5).performClick();
+        assertEquals(1.5f, player.getPlaybackParameters().speed, 0f);
         // audio only hands the file to the music player
         page.mPlayerView.findViewById(com.syrenor.videoplayer.R.id.exo_audio_only_full).performClick();
         Intent music = shadowOf(page).getNextStartedActivity();
