@@ -12,6 +12,7 @@ import com.syrenor.spn.MainActivity;
 import com.syrenor.spn.tab.TabController;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -20,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 /** Starts the browser's main screen and works its bars the way a user does. */
 abstract class BrowserShellTestBase {
     final TabController tabs = TabController.INSTANCE;
+    ActivityController<MainActivity> controller;
     MainActivity a;
 
     static void idle() {
@@ -32,7 +34,8 @@ abstract class BrowserShellTestBase {
     HomeRoot start() throws Exception {
         // The DAO session is kept per process; each test has its own data directory.
         reset(DaoUtils.class, "spnDaoSession");
-        a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        a = controller.get();
         idle();
         return a.getHomeRoot();
     }
