@@ -1,12 +1,14 @@
 package com.syrenor.spn.home;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.download.ytb.myfile.MyFileActivity;
 import com.download.ytb.start.R;
 import com.syrenor.dao.DaoUtils;
 import com.syrenor.spn.locationbar.SearchEngineManager;
@@ -47,6 +49,9 @@ public class BrowserShellJobTest extends BrowserShellTestBase {
         tap(65536002);
         assertEquals(HomeRoot.MainViewType.Home.INSTANCE, root.getMainViewType());
         assertEquals(1, tabs.getTabCount());
+
+        tap(65536006);
+        assertEquals(MyFileActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
