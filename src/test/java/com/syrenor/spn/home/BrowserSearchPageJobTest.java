@@ -12,11 +12,14 @@ import com.syrenor.spn.locationbar.SearchEngineManager;
 import com.syrenor.spn.locationbar.UrlBarLayout;
 import com.syrenor.spn.settings.MainPreference;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.ServerSocket;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserSearchPageJobTest extends BrowserShellTestBase {
@@ -53,6 +56,35 @@ public class BrowserSearchPageJobTest extends BrowserShellTestBase {
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Clear history").performClick();
         idle();
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFailedSuggestRequestLeavesOnlyTheTypedWord() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(closedPort));
+        start();
+        tap(65536008);
+        SearchPager pager = enter(null);
+        pager.getUrlBarLayout().getInUrlEt().setText("cats");
+        RecyclerView list = (RecyclerView) ((android.view.ViewGroup) pager.getContentLayout()).getChildAt(1);
+        // The request runs on a Busy pool thread and its answer is posted to the main looper.
+        for (int i = 0; i < 150 && list.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(200);
+            idle();
+        }
+        // Row 0 is always the typed word; the failed request adds no suggestion after it.
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertNotNull(find(list, "cats"));
+    }
+
+    @After
+    public void noProxy() {
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
     }
 
     @Test
