@@ -28,7 +28,7 @@ class DownloadedQueryObserver(
         updated: List<DownloadItemData>,
         removed: List<DownloadItemData>
     ) {
-        val all = allData.filter { !it.privateStatus() }
+        val all = if (tag == "Private") allData else allData.filter { !it.privateStatus() }
         if (all.isNullOrEmpty()) {
             ThreadPool.serialExecute {
                 downloadArray.clear()
