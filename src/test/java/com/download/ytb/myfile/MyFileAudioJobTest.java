@@ -34,7 +34,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.time.Duration;
 
-/** My files' audio tab lists the stored tracks; a tap plays the tab as a queue with its notification. */
+/** My files' audio tab lists the stored tracks; a tap plays the tab as a queue with its notification; next, previous and pause from both. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFileAudioJobTest {
 
@@ -86,6 +86,15 @@ public class MyFileAudioJobTest {
         assertEquals(com.syrenor.videoplayer.R.drawable.svg_icon_play_arrow, shadowOf(playPause.getDrawable()).getCreatedFromResId());
         notificationButton(app, 2);
         assertEquals("a.mp3", MusicCtrlHelper.INSTANCE.curAudio.getTitle());
+        notificationButton(app, 3);
+        assertEquals("b.mp3", MusicCtrlHelper.INSTANCE.curAudio.getTitle());
+        player.findViewById(R.id.bt_play_previous).performClick();
+        idle(1000);
+        assertEquals("a.mp3", MusicCtrlHelper.INSTANCE.curAudio.getTitle());
+        assertEquals(com.syrenor.videoplayer.R.drawable.svg_icon_pause, shadowOf(playPause.getDrawable()).getCreatedFromResId());
+        playPause.performClick();
+        idle(1000);
+        assertEquals(com.syrenor.videoplayer.R.drawable.svg_icon_play_arrow, shadowOf(playPause.getDrawable()).getCreatedFromResId());
     }
 
     private static void notificationButton(Application app, int button) {
