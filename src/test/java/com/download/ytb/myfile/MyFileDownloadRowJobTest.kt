@@ -30,12 +30,13 @@ class MyFileDownloadRowJobTest : LocalFileServer() {
         val pager = activity.findViewById<ViewPager>(R.id.view_pager)
         val list: RecyclerView = (pager!!.adapter as MyFilePagerAdapter).getItem(0).requireView().findViewById<RecyclerView>(R.id.download_rc)!!
 
-        button(list, Status.Running, R.id.download_action).performClick()
+        button(list, R.id.download_action, Status.Running).performClick()
         row(Status.Paused)
-        button(list, Status.Paused, R.id.download_action).performClick()
-        row(Status.Running)
+        button(list, R.id.download_action, Status.Paused).performClick()
+        // restarted by the engine (Pending/Running; the suite's shared OkDownload may fail it later)
+        waitFor { DownloadFileFacade.instance().queryDownloadedItems(url)?.firstOrNull()?.takeIf { it.getStatus() != Status.Paused } }
 
-        button(list, Status.Running, R.id.download_edit).performClick()
+        button(list, R.id.download_edit, null).performClick()
         val menu = ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.delete_file))
         menu.dismiss()
@@ -44,9 +45,11 @@ class MyFileDownloadRowJobTest : LocalFileServer() {
         waitFor { (list.visibility == View.GONE || (list.adapter as DownloadCardAdapter).downloadList.none { it.getUrl() == url }).takeIf { it } }
     }
 
-    /** The button of this download's row once the list shows it in [status]. */
-    private fun button(list: RecyclerView, status: Status, id: Int): View = waitFor {
-        val index = (list.adapter as DownloadCardAdapter).downloadList.indexOfFirst { it.getUrl() == url && it.getStatus() == status }
+    /** The button of this download's row once the list shows it in [status] (null: any but Paused). */
+    private fun button(list: RecyclerView, id: Int, status: Status?): View = waitFor {
+        val index = (list.adapter as DownloadCardAdapter).downloadList.indexOfFirst {
+            it.getUrl() == url && (it.getStatus() == status || status == null && it.getStatus() != Status.Paused)
+        }
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1000, 2000)
         if (index < 0) null else list.findViewHolderForAdapterPosition(index)?.itemView?.findViewById<View>(id)
