@@ -28,6 +28,8 @@ abstract class BrowserShellTestBase {
         for (int i = 0; i < 4; i++) {
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
             SystemClock.sleep(100);
+            // Database observers answer from their own thread: give them real time too.
+            java.util.concurrent.locks.LockSupport.parkNanos(50_000_000L);
         }
     }
 
