@@ -94,6 +94,8 @@ public class SimpleExoPlayer implements Player, Player.AudioComponent, Player.Vi
     private PlaybackParameters playbackParameters = PlaybackParameters.DEFAULT;
     private float volume = 1f;
     private long pendingPositionMs;
+    /** The position a seek goes to, reported until the MediaPlayer has done it (C.TIME_UNSET: none). */
+    private long seekingToMs = C.TIME_UNSET;
     private boolean localSource;
     private int bufferedPercent;
     private Format videoFormat;
@@ -283,6 +285,7 @@ public class SimpleExoPlayer implements Player, Player.AudioComponent, Player.Vi
         if (!isPrepared()) {
             pendingPositionMs = positionMs;
         } else {
+            seekingToMs = positionMs;
             for (MediaPlayer mediaPlayer : mediaPlayers) {
                 mediaPlayer.seekTo((int) positionMs);
             }
@@ -373,6 +376,9 @@ public class SimpleExoPlayer implements Player, Player.AudioComponent, Player.Vi
         }
         if (playbackState == STATE_ENDED) {
             return Math.max(getDuration(), 0);
+        }
+        if (seekingToMs != C.TIME_UNSET) {
+            return seekingToMs;
         }
         try {
             return mediaPlayers.get(0).getCurrentPosition();
@@ -624,6 +630,7 @@ public class SimpleExoPlayer implements Player, Player.AudioComponent, Player.Vi
                 @Override
                 public void onSeekComplete(MediaPlayer mp) {
                     if (currentGeneration == generation) {
+                        seekingToMs = C.TIME_UNSET;
                         for (EventListener listener : listeners) {
                             listener.onSeekProcessed();
                         }
@@ -873,6 +880,7 @@ public class SimpleExoPlayer implements Player, Player.AudioComponent, Player.Vi
 
     private void releasePlayers() {
         generation++;
+        seekingToMs = C.TIME_UNSET;
         for (MediaPlayer mediaPlayer : mediaPlayers) {
             mediaPlayer.release();
         }

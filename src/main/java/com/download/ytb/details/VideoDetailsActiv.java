@@ -880,16 +880,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
 
     private PlayerView.OnVideoCutCallbackListener onVideoCutCallbackListener = (path, bitmap) -> {
 
-        PermissionUtils.getInstance().checkExternalStoragePermission(VideoDetailsActiv.this, new PermissionUtils.PermissionResult() {
-            @Override
-            public void onGranted() {
-            }
-
-            @Override
-            public void onDenied() {
-
-            }
-        },ResourceUtils.readStrResToStr(com.syrenor.videoplayer.R.string.saved_video));
+        PermissionUtils.getInstance().checkExternalStoragePermission(VideoDetailsActiv.this, new VideoCutPermissionResult(VideoDetailsActiv.this, path, bitmap),ResourceUtils.readStrResToStr(com.syrenor.videoplayer.R.string.saved_video));
     };
 
     private PlayerView.SelectIndex mSelectIndexOfResolution = new PlayerView.SelectIndex() {
