@@ -6,12 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.download.ytb.apiserver.ApiServer;
+import com.download.ytb.details.ListDownDialogFragment;
 import com.download.ytb.start.R;
 
 import org.junit.After;
@@ -23,6 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -33,6 +41,8 @@ public class NewTaskDialogTest {
     @After
     public void stopServer() {
         ApiServer.stop();
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
     }
 
     @Test
@@ -53,9 +63,26 @@ public class NewTaskDialogTest {
         }).get(10, TimeUnit.SECONDS);
         assertEquals("copy", torrent.from);
 
+        try (ServerSocket socket = new ServerSocket(0)) { // the video site is reached only through a closed proxy
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(socket.getLocalPort()));
+        }
+        List<Fragment> shown = new ArrayList<>();
+        activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle state) {
+                shown.add(f);
+            }
+        }, false);
+        add(activity, "https://www.youtube.com/watch?v=abcDEF12345&t=5");
+        waitFor(() -> shown.get(shown.size() - 1) instanceof ListDownDialogFragment);
+        Fragment list = shown.get(shown.size() - 1);
+        assertEquals("abcDEF12345", list.getArguments().getString("videoId"));
+        waitFor(() -> !list.isAdded()); // the analysis fails at the closed proxy and the list dialog goes
+
         ApiServer.start();
         NewTaskDialog file = add(activity, ApiServer.putRelease("2.0", new byte[]{2}, 0, 0));
-        waitFor(() -> !file.isAdded() && ShadowToast.getLatestToast() != null);
+        waitFor(() -> !file.isAdded() && ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Download started", ShadowToast.getTextOfLatestToast());
     }
 
