@@ -72,10 +72,8 @@ public class WebDownLoadDialogJobTest extends LocalFileServer {
         DownloadItemData done = row(DownloadItemData.Status.Succeeded.INSTANCE, getUrl() + "?picker360p");
         assertFalse(dialog.isShowing());
         assertTrue(new File(done.getFileAbsName()).getName().startsWith("Clip_"));
-        assertEquals(body().length, new File(done.getFileAbsName()).length());
+        assertEquals(getBody().length, new File(done.getFileAbsName()).length());
         List<DownloadItemData> other = DownloadFileFacade.Companion.instance().queryDownloadedItems(getUrl() + "?picker720p");
         assertTrue(other == null || other.isEmpty());
     }
-
-    private byte[] body() { return getBody(); }
 }
