@@ -10,7 +10,6 @@ import androidx.databinding.ViewDataBinding;
 import com.download.ytb.start.databinding.FragmentDownloadBindingImpl;
 import com.download.ytb.start.databinding.FragmentMyFileBindingImpl;
 import com.download.ytb.start.databinding.FragmentMyFilePlaceHolderBindingImpl;
-import com.download.ytb.start.databinding.RcItemDownloadedAudioBindingImpl;
 import com.download.ytb.start.databinding.RcItemDownloadedBindingImpl;
 import com.download.ytb.start.databinding.RcItemDownloadedVideoBindingImpl;
 import com.download.ytb.start.databinding.RcItemDownloadingBindingImpl;
@@ -30,24 +29,21 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   final static int LAYOUT_RCITEMDOWNLOADED = 4;
 
-  final static int LAYOUT_RCITEMDOWNLOADEDAUDIO = 5;
+  final static int LAYOUT_RCITEMDOWNLOADEDVIDEO = 5;
 
-  final static int LAYOUT_RCITEMDOWNLOADEDVIDEO = 6;
-
-  final static int LAYOUT_RCITEMDOWNLOADING = 7;
+  final static int LAYOUT_RCITEMDOWNLOADING = 6;
 
   /**
    * Internal ids start at 1 so that 0, what SparseIntArray returns for an unknown key, means "not
    * here".
    */
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(7);
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(6);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(browser.privatebrowser.webbrowser.videodownloader.R.layout.fragment_download, LAYOUT_FRAGMENTDOWNLOAD);
     INTERNAL_LAYOUT_ID_LOOKUP.put(browser.privatebrowser.webbrowser.videodownloader.R.layout.fragment_my_file, LAYOUT_FRAGMENTMYFILE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(browser.privatebrowser.webbrowser.videodownloader.R.layout.fragment_my_file_place_holder, LAYOUT_FRAGMENTMYFILEPLACEHOLDER);
     INTERNAL_LAYOUT_ID_LOOKUP.put(browser.privatebrowser.webbrowser.videodownloader.R.layout.rc_item_downloaded, LAYOUT_RCITEMDOWNLOADED);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(browser.privatebrowser.webbrowser.videodownloader.R.layout.rc_item_downloaded_audio, LAYOUT_RCITEMDOWNLOADEDAUDIO);
     INTERNAL_LAYOUT_ID_LOOKUP.put(browser.privatebrowser.webbrowser.videodownloader.R.layout.rc_item_downloaded_video, LAYOUT_RCITEMDOWNLOADEDVIDEO);
     INTERNAL_LAYOUT_ID_LOOKUP.put(browser.privatebrowser.webbrowser.videodownloader.R.layout.rc_item_downloading, LAYOUT_RCITEMDOWNLOADING);
   }
@@ -87,12 +83,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new RcItemDownloadedBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for rc_item_downloaded is invalid. Received: " + tag);
-        }
-        case  LAYOUT_RCITEMDOWNLOADEDAUDIO: {
-          if ("layout/rc_item_downloaded_audio_0".equals(tag)) {
-            return new RcItemDownloadedAudioBindingImpl(component, view);
-          }
-          throw new IllegalArgumentException("The tag for rc_item_downloaded_audio is invalid. Received: " + tag);
         }
         case  LAYOUT_RCITEMDOWNLOADEDVIDEO: {
           if ("layout/rc_item_downloaded_video_0".equals(tag)) {

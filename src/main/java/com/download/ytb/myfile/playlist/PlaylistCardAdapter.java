@@ -1,307 +1,42 @@
 package com.download.ytb.myfile.playlist;
 
-import android.graphics.drawable.Drawable;
-import android.text.TextUtils;
-import android.view.LayoutInflater;
-import android.view.MenuInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CompoundButton;
-import android.widget.ImageView;
-import android.widget.PopupMenu;
-import android.widget.TextView;
-
-import androidx.annotation.NonNull;
-import androidx.databinding.DataBindingUtil;
-import androidx.recyclerview.widget.RecyclerView;
-
-import browser.privatebrowser.webbrowser.videodownloader.R;
-
-import com.syrenor.base.util.FormatUtils;
 import com.syrenor.dao.gen.DownloadItemData;
-import com.syrenor.spn.download.DownloadFileFacade;
-import com.syrenor.videoplayer.utils.TimeUtils;
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
-import com.common.unit.FlurryUtil;
-import com.download.ytb.myfile.MyFileUtils;
-import com.download.ytb.myfile.download.OnRcChildChangeListener;
-import com.download.ytb.start.databinding.RcItemDownloadedBinding;
-import com.jakewharton.rxbinding4.view.RxView;
+import com.syrenor.spn.music.VideoBean;
+import com.download.ytb.myfile.video.VideoCardAdapter;
 
-import io.reactivex.rxjava3.functions.Consumer;
-
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.TimeUnit;
-
-import kotlin.Unit;
-
-import us.zaltemex.common.utils.MMKVUtils;
 
 /**
- * Adapter for the playlist tab's cards (rows of the download database). Selection holds the rows
- * themselves.
+ * Adapter for the playlist tab's cards: the video cards, each showing a row of the download
+ * database. Selection holds the rows themselves.
  */
-public class PlaylistCardAdapter extends RecyclerView.Adapter<PlaylistCardAdapter.ViewHolder> {
-    private List<DownloadItemData> mItemList = new ArrayList<>();
-
-    private List<DownloadItemData> selectedList = new ArrayList<>();
-    private LayoutInflater layoutInflater;
-
-    private boolean isEditMode;
-    private OnRcChildChangeListener onChildChangeListener;
-
-    public void setOnChildChangeListener(OnRcChildChangeListener onChildChangeListener) {
-        this.onChildChangeListener = onChildChangeListener;
-    }
-
-    /**
-     * The list is shared by reference, not copied, so the caller and the adapter see the same
-     * changes.
-     */
-    public void setSelectedListAndUpdate(List<DownloadItemData> selectedList) {
-        this.selectedList = selectedList;
-        notifyDataSetChanged();
-    }
+public class PlaylistCardAdapter extends VideoCardAdapter<DownloadItemData> {
 
     public PlaylistCardAdapter(List<DownloadItemData> itemList) {
+        eventType = "playlist";
+        eventFrom = "playlist";
         if (itemList != null) {
-            mItemList.addAll(itemList);
+            getVideoBeanList().addAll(itemList);
         }
-    }
-
-    public void updateItems(List<DownloadItemData> fileBeanList) {
-        this.mItemList.clear();
-        this.mItemList.addAll(fileBeanList);
-        notifyDataSetChanged();
-    }
-
-    public void updateItem(int position, DownloadItemData fileBean) {
-        this.mItemList.set(position, fileBean);
-        notifyItemChanged(position);
-    }
-
-    public void deleteItem(int position) {
-        this.mItemList.remove(position);
-        notifyItemRemoved(position);
-    }
-
-    public void setSelectedList(List<DownloadItemData> selectedList) {
-        this.selectedList = selectedList;
-    }
-
-    /**
-     * Leaving edit mode clears the shared selection list itself, which also empties it for whoever
-     * passed it in.
-     */
-    public void updateEditMode(boolean isEditMode) {
-        this.isEditMode = isEditMode;
-        if (!isEditMode) {
-            selectedList.clear();
-        }
-        notifyDataSetChanged();
     }
 
     @Override
-    public int getItemCount() {
-        return mItemList != null ? mItemList.size() : 0;
-    }
-
-    @NonNull
-    @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        if (layoutInflater == null) {
-            layoutInflater = LayoutInflater.from(parent.getContext());
-        }
-        RcItemDownloadedBinding binding = DataBindingUtil.inflate(layoutInflater, R.layout.rc_item_downloaded, parent, false);
-        return new ViewHolder(binding);
-    }
-
-    @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        holder.bind(mItemList.get(position));
-    }
-
-    private PopupMenu initPopupMenu(View anchor, DownloadItemData currentItem) {
-        PopupMenu popup = new PopupMenu(anchor.getContext(), anchor);
-        MenuInflater menuInflater = popup.getMenuInflater();
-        menuInflater.inflate(R.menu.download_item_edit_menu, popup.getMenu());
-        popup.show();
-        // Items are hidden after show(). The menu is still visible, and its contents update as
-        // each item is hidden.
-        popup.getMenu().findItem(com.download.ytb.start.R.id.share_file).setVisible(false);
-        popup.getMenu().findItem(com.download.ytb.start.R.id.convert_to_audio).setVisible(false);
-        // Go-to-website is hidden only for items whose source flag is 1.
-        popup.getMenu().findItem(com.download.ytb.start.R.id.go_to_website).setVisible(currentItem.getSourceFlag() != 1);
-        popup.getMenu().findItem(com.download.ytb.start.R.id.remove_file).setVisible(false);
-        popup.getMenu().findItem(com.download.ytb.start.R.id.open_with).setVisible(false);
-        return popup;
-    }
-
-    class ViewHolder extends RecyclerView.ViewHolder {
-        RcItemDownloadedBinding binding;
-
-        CompoundButton.OnCheckedChangeListener checkedChangeListener = new CompoundButton.OnCheckedChangeListener() {
+    protected VideoBean toVideoBean(DownloadItemData item) {
+        VideoBean videoBean = new VideoBean() {
             @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                DownloadItemData videoItem = binding.getDownloadEntity();
-                binding.itemMask.setVisibility(isChecked ? View.VISIBLE : View.GONE);
-                if (isChecked) {
-                    // The contains checks keep the list free of duplicates, since a fresh
-                    // DownloadItemData is built on each call.
-                    if (!selectedList.contains(videoItem)) {
-                        selectedList.add(videoItem);
-                    }
-                } else {
-                    if (selectedList.contains(videoItem)) {
-                        selectedList.remove(videoItem);
-                    }
-                }
-                if (onChildChangeListener != null) {
-                    // The position is attached so the listener can find the row again.
-                    videoItem.setChildPosition(getLayoutPosition());
-                    onChildChangeListener.onItemSelectedChange(isChecked, videoItem);
-                }
+            public void setLayoutPosition(int layoutPosition) {
+                item.setChildPosition(layoutPosition);
+            }
+
+            @Override
+            public DownloadItemData convertToDownloadItemData() {
+                return item;
             }
         };
-
-        View.OnClickListener clickListener = new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                DownloadItemData videoItem = binding.getDownloadEntity();
-                int id = v.getId();
-                if (id == com.download.ytb.start.R.id.download_action) {
-                    if (onChildChangeListener != null) {
-                        onChildChangeListener.onViewClick(v, videoItem);
-                    }
-                } else if (id == com.download.ytb.start.R.id.download_root) {
-                    if (isEditMode) {
-                        // setChecked fires checkedChangeListener, which already notifies
-                        // onItemSelectedChange; the call below makes a second notification for the
-                        // same tap.
-                        binding.selectBox.setChecked(!binding.selectBox.isChecked());
-                        if (onChildChangeListener != null) {
-                            onChildChangeListener.onItemSelectedChange(binding.selectBox.isChecked(), binding.getDownloadEntity());
-                        }
-                    } else {
-                        if (onChildChangeListener != null) {
-                            onChildChangeListener.onViewClick(v, binding.getDownloadEntity());
-                        }
-                        // Marks the item as opened in MMKV, keyed by its database id, only if it
-                        // exists in the download store.
-                        DownloadItemData queryItem = DownloadFileFacade.Companion.instance().queryDownloadItem(videoItem);
-                        if (queryItem != null) {
-                            MMKVUtils.putBoolean("mmkv_key_item_clicked" + queryItem.getId(), true);
-                        }
-                    }
-                }
-            }
-        };
-
-        View.OnLongClickListener onLongClickListener = new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View v) {
-                DownloadItemData audioBean = binding.getDownloadEntity();
-                if (!isEditMode) {
-                    if (onChildChangeListener != null) {
-                        onChildChangeListener.onViewLongClick(v, audioBean);
-                    }
-                    // Consuming the long press only outside edit mode; in edit mode it is passed
-                    // on.
-                    return true;
-                } else {
-                    return false;
-                }
-            }
-        };
-
-        public ViewHolder(@NonNull RcItemDownloadedBinding itemView) {
-            super(itemView.getRoot());
-            binding = itemView;
-        }
-
-        void bind(DownloadItemData audioBean) {
-            // The layout position at bind time can be stale once items move, so click handlers
-            // read getLayoutPosition() again themselves.
-            audioBean.setChildPosition(getLayoutPosition());
-            binding.setDownloadEntity(audioBean);
-            binding.setClickListener(clickListener);
-            binding.downloadRoot.setOnLongClickListener(onLongClickListener);
-            binding.executePendingBindings();
-            // This subscribes again on every bind, and the subscription is never disposed.
-            // throttleFirst drops repeat taps within 300 ms.
-            clickEditMore();
-            bindImageThumb(binding.videoThumb, audioBean);
-            bindTextDuration(binding.videoDuration, audioBean.getDuration());
-            bindTextSizeAndFormat(binding.videoSize, audioBean);
-            binding.downloadAction.setVisibility(isEditMode ? View.GONE : View.VISIBLE);
-            binding.downloadEdit.setVisibility(isEditMode ? View.GONE : View.VISIBLE);
-            binding.selectBox.setVisibility(isEditMode ? View.VISIBLE : View.GONE);
-            // The listener is set after setChecked so that restoring a recycled row's state does
-            // not go through the old listener's selection logic.
-            binding.selectBox.setChecked(selectedList.contains(audioBean));
-            binding.selectBox.setOnCheckedChangeListener(checkedChangeListener);
-            binding.itemMask.setVisibility(isEditMode && selectedList.contains(audioBean) ? View.VISIBLE : View.GONE);
-            binding.redDet.setVisibility(View.GONE);
-        }
-
-        private void clickEditMore() {
-            RxView.clicks(binding.downloadEdit)
-                    .throttleFirst(300, TimeUnit.MILLISECONDS)
-                    .subscribe(new Consumer<Unit>() {
-                        @Override
-                        public void accept(Unit unit) throws Throwable {
-                            PopupMenu popupMenu = initPopupMenu(binding.downloadEdit, binding.getDownloadEntity());
-                            Map<String, String> params = new HashMap<>();
-                            params.put("type", "playlist");
-                            params.put("from", "playlist");
-                            FlurryUtil.logEvent("dl_FileList_more_click", params);
-                            if (onChildChangeListener != null) {
-                                DownloadItemData videoItem = binding.getDownloadEntity();
-                                videoItem.setChildPosition(getLayoutPosition());
-                                onChildChangeListener.onItemMenuClick(popupMenu, videoItem);
-                            }
-                        }
-                    });
-        }
-
-        private void bindImageThumb(ImageView imageView, DownloadItemData audioBean) {
-            // The thumbnail falls back to the file path itself when the stored item has no cover.
-            // The value chosen is written back to the bean.
-            String cover = audioBean.getFileAbsName();
-            if (!TextUtils.isEmpty(audioBean.getCover())) {
-                cover = audioBean.getCover();
-            }
-            RequestBuilder<Drawable> load = Glide.with(imageView.getContext())
-                    .load(cover)
-                    .placeholder(R.drawable.placeholder_video_thumb);
-            load.into(imageView);
-        }
-
-        private void bindTextDuration(TextView text, int value) {
-            String time = TimeUtils.transforSecond(value);
-            text.setText(time);
-        }
-
-        private void bindTextSizeAndFormat(TextView textView, DownloadItemData audioBean) {
-            // Shows "size | format" or whichever part is non-empty. It is empty when both parts
-            // are empty or the bean is null.
-            String res = "";
-            if (audioBean != null) {
-                String fileSize = FormatUtils.getSimpleSizeText(audioBean.getTotalBytes());
-                String format = MyFileUtils.getFileFormat(audioBean.getTitle());
-                if (TextUtils.isEmpty(fileSize) && !TextUtils.isEmpty(format)) {
-                    res = format;
-                } else if (!TextUtils.isEmpty(fileSize) && TextUtils.isEmpty(format)) {
-                    res = fileSize;
-                } else if (!TextUtils.isEmpty(fileSize) && !TextUtils.isEmpty(format)) {
-                    res = fileSize + " | " + format;
-                }
-            }
-            textView.setText(res);
-        }
+        videoBean.setDisplayName(item.getTitle());
+        videoBean.setParentFolder(item.getParentFolder());
+        videoBean.setDuration(item.getDuration());
+        videoBean.setSize(item.getTotalBytes());
+        return videoBean;
     }
 }

@@ -45,15 +45,18 @@ import us.zaltemex.common.utils.MMKVUtils;
 
 /**
  * Adapter for downloaded-video cards. Selection is kept as DownloadItemData made from each
- * VideoBean, so contains/remove depend on that class's equals.
+ * VideoBean, so contains/remove depend on that class's equals. The audio and playlist tabs list
+ * their own rows (T) through these cards: toVideoBean shows a row as a VideoBean.
  */
-public class VideoCardAdapter extends RecyclerView.Adapter<VideoCardAdapter.ViewHolder> {
-    private List<VideoBean> mVideoBeanList = new ArrayList<>();
+public class VideoCardAdapter<T> extends RecyclerView.Adapter<VideoCardAdapter<T>.ViewHolder> {
+    private List<T> mVideoBeanList = new ArrayList<>();
 
     private List<DownloadItemData> selectedList = new ArrayList<>();
     private LayoutInflater layoutInflater;
 
     private boolean isEditMode;
+    protected String eventType = "video";
+    protected String eventFrom = "videos";
     private OnRcChildChangeListener onChildChangeListener;
 
     public void setOnChildChangeListener(OnRcChildChangeListener onChildChangeListener) {
@@ -69,7 +72,7 @@ public class VideoCardAdapter extends RecyclerView.Adapter<VideoCardAdapter.View
         notifyDataSetChanged();
     }
 
-    public List<VideoBean> getVideoBeanList() {
+    public List<T> getVideoBeanList() {
         return mVideoBeanList;
     }
 
@@ -77,15 +80,15 @@ public class VideoCardAdapter extends RecyclerView.Adapter<VideoCardAdapter.View
      * The diff is worked out against the old contents before the list is replaced in place. The
      * list object stays the same, so references returned by getVideoBeanList stay valid.
      */
-    public void updateItems(List<VideoBean> fileBeanList) {
-        VideoBeanDiffCallback beanDiffCallback = new VideoBeanDiffCallback(this.mVideoBeanList, fileBeanList);
+    public void updateItems(List<T> fileBeanList) {
+        VideoBeanDiffCallback beanDiffCallback = new VideoBeanDiffCallback(toVideoBeans(this.mVideoBeanList), toVideoBeans(fileBeanList));
         DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(beanDiffCallback);
         this.mVideoBeanList.clear();
         this.mVideoBeanList.addAll(fileBeanList);
         diffResult.dispatchUpdatesTo(this);
     }
 
-    public void updateItem(int position, VideoBean fileBean) {
+    public void updateItem(int position, T fileBean) {
         this.mVideoBeanList.set(position, fileBean);
         notifyItemChanged(position);
     }
@@ -128,7 +131,19 @@ public class VideoCardAdapter extends RecyclerView.Adapter<VideoCardAdapter.View
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        holder.bind(mVideoBeanList.get(position));
+        holder.bind(toVideoBean(mVideoBeanList.get(position)));
+    }
+
+    protected VideoBean toVideoBean(T item) {
+        return (VideoBean) item;
+    }
+
+    private List<VideoBean> toVideoBeans(List<T> items) {
+        List<VideoBean> videoBeans = new ArrayList<>();
+        for (T item : items) {
+            videoBeans.add(toVideoBean(item));
+        }
+        return videoBeans;
     }
 
     private PopupMenu initPopupMenu(View anchor, DownloadItemData currentItem) {
@@ -263,8 +278,8 @@ public class VideoCardAdapter extends RecyclerView.Adapter<VideoCardAdapter.View
                         public void accept(Unit unit) throws Throwable {
                             PopupMenu popupMenu = initPopupMenu(binding.downloadEdit, binding.getVideoBean().convertToDownloadItemData());
                             Map<String, String> params = new HashMap<>();
-                            params.put("type", "video");
-                            params.put("from", "videos");
+                            params.put("type", eventType);
+                            params.put("from", eventFrom);
                             FlurryUtil.logEvent("dl_FileList_more_click", params);
                             if (onChildChangeListener != null) {
                                 DownloadItemData videoItem = binding.getVideoBean().convertToDownloadItemData();

@@ -68,7 +68,7 @@ public class VideoFragment extends Fragment {
 
     private MyFileViewModel viewModel;
     private FragmentMyFilePlaceHolderBinding binding;
-    private VideoCardAdapter videoCardAdapter;
+    private VideoCardAdapter<VideoBean> videoCardAdapter;
     private VideoObserver videoObserver;
     private boolean isQuerying = false;
     private boolean isResume = false;
@@ -88,7 +88,7 @@ public class VideoFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         videoObserver = new VideoObserver(new Handler(Looper.getMainLooper()));
-        videoCardAdapter = new VideoCardAdapter();
+        videoCardAdapter = new VideoCardAdapter<>();
         binding.laceholderRcy.setAdapter(videoCardAdapter);
         binding.laceholderRcy.setRecycledViewPool(pool);
         binding.laceholderRcy.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -188,7 +188,7 @@ public class VideoFragment extends Fragment {
         queryVideo(MMKVUtils.getString("video_fragment_sort_type", "add_time"),true);
     }
 
-    public VideoCardAdapter getVideoCardAdapter() {
+    public VideoCardAdapter<VideoBean> getVideoCardAdapter() {
         return videoCardAdapter;
     }
 
