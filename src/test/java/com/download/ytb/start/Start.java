@@ -18,10 +18,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command of the README (not a test): boots the app under Robolectric from its launcher activity,
- * or the Application alone while no launcher is in the build, and prints what the first screen shows. The
+ * or the Application alone while no launcher is in the build, and prints what the first screen shows, then the
+ * screen it opens (the splash opens the browser's main screen). The
  * stand-in of the app's API server runs on 127.0.0.1 meanwhile, and the app's base URL setting points at it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +47,14 @@ public class Start {
         ShadowLooper.idleMainLooper();
         System.out.println("first screen: " + activity.getClass().getName());
         print(activity.getWindow().getDecorView(), "");
+        // The splash opens the main screen after its delay: let that time pass, then start what it asked for.
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next == null) return;
+        Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        ShadowLooper.idleMainLooper();
+        System.out.println("next screen: " + screen.getClass().getName());
+        print(screen.getWindow().getDecorView(), "");
     }
 
     private static void print(View view, String indent) {
