@@ -9,6 +9,8 @@ import com.syravel.down.webdata.bean.ins.EdgesBean;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.schabi.newpipe.extractor.stream.AudioStream;
+import org.schabi.newpipe.extractor.stream.VideoStream;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +22,7 @@ import java.util.Map;
  * A page parser hands its variants as JSON, either an array or an object whose "list" holds the
  * array (the page marks its text with "v2mate", which is removed first). Each entry is
  * {"url", "resolution", "format", "size", "audio_url", "audio_format"}; the parsed streams of a
- * {@link WebDownInfo} are entries of the same form (JSON text, maps or beans).
+ * {@link WebDownInfo} are entries of the same form (JSON text, maps or beans) or the extractor's streams.
  */
 public class DownCheckBean {
     public String downloadurl;
@@ -89,6 +91,16 @@ public class DownCheckBean {
                 DownCheckBean bean;
                 if (entry instanceof DownCheckBean) {
                     bean = (DownCheckBean) entry;
+                } else if (entry instanceof VideoStream) {
+                    bean = new DownCheckBean();
+                    bean.downloadurl = ((VideoStream) entry).getUrl();
+                    bean.resolution = ((VideoStream) entry).getResolution();
+                    bean.format = "mp4";
+                } else if (entry instanceof AudioStream) {
+                    bean = new DownCheckBean();
+                    bean.downloadurl = ((AudioStream) entry).getUrl();
+                    bean.resolution = ((AudioStream) entry).getAverageBitrate() / 1000 + "k";
+                    bean.format = "m4a";
                 } else if (entry instanceof Map) {
                     bean = fromJson(new JSONObject((Map<?, ?>) entry), null);
                 } else if (entry != null) {
