@@ -110,6 +110,7 @@ public class MainActivity extends TxActivity {
     /**
      * Leaves the tab switcher: first the tab change it was left with (switch to the tab at index, a
      * new tab, close all, or the other mode), then the exit animation, which reads the current tab.
+     * Close all has no card left to animate back to, so the switcher goes without it.
      */
     public void hideTabSwitcherView(int index, boolean isNewTab, boolean isCloseAll, boolean withAnim,
                                     boolean isChangeMode) {
@@ -134,7 +135,7 @@ public class MainActivity extends TxActivity {
         } else if (index >= 0 && index < tabs.getTabCount()) {
             tabs.switchToTab(tabs.getTabByIndex(index));
         }
-        if (withAnim) {
+        if (withAnim && !isCloseAll) {
             switcher.addAnimListener(new TabSwitcherRoot.TabAnimListener() {
                 @Override
                 public void onAnimationEnd() {

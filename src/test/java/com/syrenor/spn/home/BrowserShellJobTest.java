@@ -84,6 +84,7 @@ public class BrowserShellJobTest extends BrowserShellTestBase {
         a.findViewById(R.id.tv_close_all).performClick();
         idle();
         assertEquals(1, tabs.getTabCount());
+        assertFalse(a.isTabSwitcherShowing());
         assertEquals(HomeRoot.MainViewType.Home.INSTANCE, root.getMainViewType());
     }
 
