@@ -2,7 +2,8 @@
  * Stand-in for com.tx.webkit.extension.SdkManager of the browser-engine SDK the app was written for (that SDK
  * cannot be had): sets the web engine up. The engine here is the system WebView, which is there from the
  * start: once a state listener is set it is told the engine has loaded (on the main thread for the UI
- * call), and useSystemWebView() is true.
+ * call). useSystemWebView() is false: this SDK is the engine, and it delivers the engine's password
+ * callbacks (WebViewExtensionClient), so the app's own password store is used.
  */
 package com.tx.webkit.extension;
 
@@ -35,6 +36,6 @@ public class SdkManager {
     }
 
     public static boolean useSystemWebView() {
-        return true;
+        return false;
     }
 }

@@ -1,22 +1,29 @@
 package com.syrenor.spn.tab;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.net.http.SslError;
+import android.os.Looper;
 import android.widget.*;
 
 import browser.privatebrowser.webbrowser.videodownloader.R;
+import com.syrenor.spn.activity.SpnClearTraceActivity;
+import com.syrenor.spn.activity.SpnSettingActivity;
 import com.tx.webkit.*;
+import com.tx.webkit.extension.WebViewExtensionClient.PasswordFormHandler;
 
 import java.io.ByteArrayInputStream;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.time.Duration;
 import java.util.Base64;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -76,5 +83,37 @@ public class PageDialogsJobTest extends PageJobBase {
         assertEquals(activity.getString(R.string.ssl_untrusted), ((TextView) dialog.findViewById(R.id.custom_header_title)).getText().toString());
         client().onReceivedSslError(page, handler, new SslError(SslError.SSL_UNTRUSTED, cert, URL));
         assertEquals(2, proceeded[0]);
+    }
+
+    /** Visits the page again in a new tab; its login form asks the app for a stored login. */
+    String loginFilledOnNextVisit() {
+        TabController.INSTANCE.loadUrl(URL, true);
+        idle();
+        page = ((WebNode) TabController.INSTANCE.getCurrentTab(false).getCurNode()).getWebView();
+        String[] filled = new String[1];
+        page.getWebViewExtension().getWebViewClient().onPasswordFormRendered(page, "https://example.com/", "user", "pass",
+                new PasswordFormHandler() {
+                    @Override public void proceed(String user, String password, String action) { filled[0] = user + ":" + password; }
+                    @Override public void cancel() { filled[0] = "none"; }
+                });
+        return filled[0];
+    }
+
+    @Test
+    public void savedLoginFillsTheNextVisitUntilPasswordsAreCleared() throws Exception {
+        page.getWebViewExtension().getWebViewClient().onPasswordFormSubmitted(page, "https://example.com/", "user", "ann", "pass", "pw");
+        // The offer comes half a second after the submit.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        await(() -> ShadowDialog.getLatestDialog() == null ? 0L : 1L, 1);
+        Dialog offer = clickInDialog(R.id.custom_dialog_btn_confirm);
+        assertEquals(activity.getString(R.string.save_account_info), ((TextView) offer.findViewById(R.id.custom_header_title)).getText().toString());
+        assertEquals("ann:pw", loginFilledOnNextVisit());
+
+        SpnSettingActivity settings = Robolectric.buildActivity(SpnSettingActivity.class).setup().get();
+        settings.findViewById(R.id.setting_clear_trace_view).performClick();
+        Robolectric.buildActivity(SpnClearTraceActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get()
+                .findViewById(R.id.clear_trace_confirm).performClick();
+        idle();
+        assertEquals("none", loginFilledOnNextVisit());
     }
 }
