@@ -134,7 +134,8 @@ class TabWebViewClient(
         // intent is resolved only by its action, data and categories.
         intent.component = null
         intent.selector = null
-        if (isSpecializedHandlerAvailable(intent)) {
+        // A magnet link of a multi-tab page becomes a torrent even when no other app handles it.
+        if (!mTab.isSingleTab && s.startsWith("magnet:?") || isSpecializedHandlerAvailable(intent)) {
             if (mTab.isSingleTab) {
                 // New-task flags are added only when the page set none, so flags from the URI are
                 // kept.

@@ -54,7 +54,6 @@ public class PageLinksJobTest extends PageJobBase {
 
     @Test
     public void magnetLinkIsHandedToTheTorrentEntry() throws Exception {
-        installAppFor("magnet");
         assertTrue(client().shouldOverrideUrlLoading(page, "magnet:?xt=urn:btih:0123456789ABCDEF0123456789ABCDEF01234567&dn=Film"));
         assertNull(shadowOf(activity).getNextStartedActivity());
         TorrentDao dao = AppDatabase.getInstance(activity).torrentDao();
