@@ -5,6 +5,7 @@
  * asked for (loadUrl, reload, back, forward) goes to the system WebView and is entered in the page list,
  * and the start and finish of that load are reported to the clients from the main thread, so the pages
  * and history of a tab are known even where the WebView underneath loads nothing (the JVM under tests).
+ * Saving a page (saveWebArchive) fetches it from its URL and writes its bytes to the given file.
  */
 package com.tx.webkit;
 
@@ -20,6 +21,11 @@ import android.util.AttributeSet;
 import com.tx.webkit.extension.WebSettingsExtension;
 import com.tx.webkit.extension.WebViewExtension;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -274,6 +280,35 @@ public class WebView extends android.webkit.WebView {
         }
         data.putString("title", null);
         hrefMsg.sendToTarget();
+    }
+
+    /**
+     * Saves the current page: fetches it from its URL off the main thread, writes its bytes to the file
+     * basename (the app names the file itself, autoname false) and hands that name, or null when it
+     * fails, to the callback on the main thread.
+     */
+    @Override
+    public void saveWebArchive(final String basename, boolean autoname, final android.webkit.ValueCallback<String> callback) {
+        final String url = getUrl();
+        new Thread(() -> {
+            String saved = null;
+            try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(basename)) {
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                }
+                saved = basename;
+            } catch (IOException e) {
+                saved = null;
+            }
+            final String result = saved;
+            mMainHandler.post(() -> {
+                if (callback != null) {
+                    callback.onReceiveValue(result);
+                }
+            });
+        }).start();
     }
 
     @Override

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import android.graphics.Rect;
 import android.webkit.CookieManager;
-import android.webkit.ValueCallback;
 import android.widget.CheckBox;
 
 import browser.privatebrowser.webbrowser.videodownloader.R;
@@ -13,33 +12,20 @@ import com.syrenor.dao.gen.DownloadItemData;
 import com.syrenor.dao.gen.DownloadItemDataDao;
 import com.syrenor.spn.activity.SpnClearTraceActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
-import java.io.FileWriter;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class PageMenusJobTest extends PageJobBase {
-
-    /** The web engine's part of saving a page: it writes the archive and answers with its name. */
-    @Implements(android.webkit.WebView.class)
-    public static class ArchivingWebView extends ShadowWebView {
-        @Implementation
-        protected void saveWebArchive(String name, boolean autoname, ValueCallback<String> callback) throws Exception {
-            try (FileWriter out = new FileWriter(name)) {
-                out.write("MIME-Version: 1.0");
-            }
-            callback.onReceiveValue(name);
-        }
-    }
 
     void selectAndClick(int item) {
         page.getWebViewExtension().selectText("pangolin", new Rect(0, 0, 100, 20));
@@ -56,20 +42,37 @@ public class PageMenusJobTest extends PageJobBase {
     }
 
     @Test
-    @Config(shadows = ArchivingWebView.class)
-    public void savedPageIsAFinishedDownload() throws Exception {
+    public void savedPagesAreFinishedDownloadsOfTheirBytes() throws Exception {
         ShadowStatFs.registerStats("/", 100000, 100000, 100000);
-        selectAndClick(R.id.url_menu_item_select);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            byte[] body = ("<html>" + ex.getRequestURI().getPath() + "</html>").getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
         DownloadItemDataDao dao = DaoUtils.INSTANCE.getDownloadSession().getDownloadItemDataDao();
-        DownloadItemData saved = null;
-        for (int i = 0; i < 100 && saved == null; i++, Thread.sleep(50)) {
-            idle();
-            for (DownloadItemData row : dao.queryBuilder().list()) {
-                saved = "text/mhtml".equals(row.getMimeType()) ? row : saved;
+        try {
+            for (String path : new String[]{"/one", "/two"}) {
+                TabController.INSTANCE.loadUrl(base + path, false);
+                idle();
+                page = ((WebNode) TabController.INSTANCE.getCurrentTab(false).getCurNode()).getWebView();
+                selectAndClick(R.id.url_menu_item_select);
             }
+            assertEquals(2, await(() -> dao.queryBuilder().list().stream()
+                    .filter(row -> "text/mhtml".equals(row.getMimeType())).count(), 2));
+        } finally {
+            server.stop(0);
         }
-        assertEquals(DownloadItemData.Status.Succeeded.INSTANCE, saved.getStatus());
-        assertTrue(new File(saved.getFileAbsName()).length() > 0);
+        for (DownloadItemData saved : dao.queryBuilder().list()) {
+            if (!"text/mhtml".equals(saved.getMimeType())) continue;
+            String html = "<html>" + saved.getUrl().substring(base.length()) + "</html>";
+            assertEquals(DownloadItemData.Status.Succeeded.INSTANCE, saved.getStatus());
+            assertEquals(html.length(), saved.getTotalBytes());
+            assertEquals(html, new String(Files.readAllBytes(new File(saved.getFileAbsName()).toPath())));
+        }
     }
 
     @Test
