@@ -1,6 +1,7 @@
 package com.syrenor.spn.home;
 
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -55,6 +56,18 @@ abstract class BrowserShellTestBase {
             if (f != null) return f;
         }
         return null;
+    }
+
+    /** Taps the grid cell showing the title, as a finger on the grid does. */
+    static void tapCell(ViewGroup grid, String title) {
+        idle();
+        View cell = find(grid, title);
+        while (cell.getParent() != grid) cell = (View) cell.getParent();
+        float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     void tap(int tag) {

@@ -6,6 +6,9 @@ import android.widget.FrameLayout
 import com.syrenor.dao.DaoUtils
 import com.syrenor.dao.gen.BrowserDaoSession
 import com.syrenor.dao.gen.GridSiteModel
+import com.syrenor.dao.gen.GridSiteModelDao
+import com.sysatro.call.lifecycle
+import com.sysatro.lifecycle.Lifecycle
 
 /**
  * The home page's grid of sites: the stored sites (the defaults from the assets on first start) in
@@ -22,13 +25,22 @@ class GridSiteView(context: Context, attrs: AttributeSet?) : FrameLayout(context
             get() = mModels
     }
 
+    /** Loads the sites when added, and again after each change of the table (e.g. a site added on the category screen). */
+    private val mObserver = object : GridSiteModelDao.QueryObserver() {
+        override fun initQuery() = DaoUtils.getCurUserSpnSession().gridSiteModelDao.queryBuilder().cnList()
+
+        override fun changed(added: List<GridSiteModel>, updated: List<GridSiteModel>, removed: List<GridSiteModel>) = loadSites()
+    }
+
     val isEditModel: Boolean
         get() = mGridView.isEditModel()
 
     init {
         addView(mGridView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
         mGridView.setAdapter(mAdapter)
-        loadSites()
+        mObserver.onMain()
+        mObserver.lifecycle(Lifecycle().with(context))
+        DaoUtils.getCurUserSpnSession().gridSiteModelDao.addObserver(mObserver)
     }
 
     private fun loadSites() {
@@ -37,7 +49,7 @@ class GridSiteView(context: Context, attrs: AttributeSet?) : FrameLayout(context
             mModels.addAll(list)
             // The grid takes notifications only once laid out; before that it reads the data anew.
             if (mGridView.width == 0 || mGridView.height == 0) mGridView.setAdapter(mAdapter) else mGridView.notifyDataChange()
-        }.param(Unit)
+        }.onMain().param(Unit)
     }
 
     fun exitEditMode(): Boolean = mGridView.exitEditMode()
