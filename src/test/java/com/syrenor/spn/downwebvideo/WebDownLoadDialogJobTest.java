@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -39,7 +42,7 @@ public class WebDownLoadDialogJobTest extends LocalFileServer {
     }
 
     @Test
-    public void pickerListsTheVariantsOfADetectedVideoAndQueuesTheChosenOne() {
+    public void pickerListsTheVariantsOfADetectedVideoAndQueuesTheOneTickedOnItsBox() {
         getGate().countDown();
         WebDownInfo info = new WebDownInfo();
         info.title = "Clip";
@@ -68,12 +71,22 @@ public class WebDownLoadDialogJobTest extends LocalFileServer {
         waitFor(() -> size.getText().length() > 0 ? size : null);
         assertEquals("64K", size.getText().toString());
 
+        // a finger on the 720p check box selects that variant instead
+        View row = videos.getChildAt(0), box = row.findViewById(R.id.item_checked);
+        float x = box.getLeft() + box.getWidth() / 2f, y = box.getTop() + box.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+        assertTrue(((CheckBox) videos.getChildAt(0).findViewById(R.id.item_checked)).isChecked());
+        assertFalse(((CheckBox) videos.getChildAt(1).findViewById(R.id.item_checked)).isChecked());
+
         dialog.findViewById(R.id.down_btn).performClick();
-        DownloadItemData done = row(DownloadItemData.Status.Succeeded.INSTANCE, getUrl() + "?picker360p");
+        DownloadItemData done = row(DownloadItemData.Status.Succeeded.INSTANCE, getUrl() + "?picker720p");
         assertFalse(dialog.isShowing());
         assertTrue(new File(done.getFileAbsName()).getName().startsWith("Clip_"));
         assertEquals(getBody().length, new File(done.getFileAbsName()).length());
-        List<DownloadItemData> other = DownloadFileFacade.Companion.instance().queryDownloadedItems(getUrl() + "?picker720p");
+        List<DownloadItemData> other = DownloadFileFacade.Companion.instance().queryDownloadedItems(getUrl() + "?picker360p");
         assertTrue(other == null || other.isEmpty());
     }
 }
