@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
 
 import com.download.ytb.apiserver.ApiServer;
 import com.download.ytb.start.R;
@@ -46,6 +49,8 @@ public class PrivacyPinJobTest {
         pin(set, "1234");
         Intent emailIntent = shadowOf(set).getNextStartedActivityForResult().intent;
         PrivacyPassEmailActivity email = Robolectric.buildActivity(PrivacyPassEmailActivity.class, emailIntent).setup().get();
+        assertEquals(app.getString(com.syrenor.videoplayer.R.string.privacy_pass_email_title), ((TextView) email.findViewById(R.id.pass_email_title)).getText().toString());
+        assertEquals(app.getString(com.syrenor.videoplayer.R.string.privacy_notice_content), ((TextView) email.findViewById(R.id.pass_email_desc)).getText().toString());
         ((EditText) email.findViewById(R.id.pass_email_content)).setText("me@example.com");
         sendEmail(email);
         assertEquals(10002, shadowOf(email).getResultCode());
@@ -67,6 +72,12 @@ public class PrivacyPinJobTest {
         ((EditText) forgot.findViewById(R.id.pass_email_content)).setText("me@example.com");
         sendEmail(forgot);
         assertEquals("[me@example.com]", ApiServer.mailsSent().toString());
+
+        // the e-mail screen's back arrow closes it
+        Activity closed = Robolectric.buildActivity(PrivacyPassEmailActivity.class, PrivacyPassEmailActivity.newIntent(app, 10002)).setup().get();
+        ViewGroup bar = closed.findViewById(R.id.pass_email_close);
+        for (int i = 0; i < bar.getChildCount(); i++) if (bar.getChildAt(i) instanceof ImageButton) bar.getChildAt(i).performClick();
+        assertTrue(closed.isFinishing());
     }
 
     private static void sendEmail(Activity email) throws InterruptedException {
