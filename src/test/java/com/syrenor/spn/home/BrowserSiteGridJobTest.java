@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,6 +37,8 @@ public class BrowserSiteGridJobTest extends BrowserShellTestBase {
         assertEquals(AddGridSiteActivityNew.class.getName(), next.getComponent().getClassName());
         AddGridSiteActivityNew sites = Robolectric.buildActivity(AddGridSiteActivityNew.class, next).setup().get();
         idle();
+        assertEquals("All sites", ((TextView) sites.findViewById(R.id.tvTitle)).getText().toString());
+        assertTrue(sites.findViewById(R.id.ivBack).getWidth() > 0);
         RecyclerView list = sites.findViewById(R.id.rv);
         View reddit = find(list, "Reddit");
         while (reddit.getParent() != list) reddit = (View) reddit.getParent();
