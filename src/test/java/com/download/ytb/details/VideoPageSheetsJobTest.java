@@ -1,11 +1,15 @@
 package com.download.ytb.details;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -15,6 +19,7 @@ import com.common.unit.VideoResolution;
 import com.download.ytb.details.preAnalysis.ContainPreparePlayParameter;
 import com.syrenor.spn.MainActivity;
 import com.syrenor.videoplayer.R;
+import com.syrenor.videoplayer.exo.LandscapeVideoListFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +37,8 @@ import java.util.List;
 
 /**
  * A video the list has already analysed (two resolutions, separate audio, one subtitle) opens in the video page;
- * the player's resolution button and its "more" sheet open the resolution, speed and subtitle sheets.
+ * the player's resolution button and its "more" sheet open the resolution, speed and subtitle sheets; in full
+ * screen the resolution side panel closes on a tap beside its rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPageSheetsJobTest {
@@ -71,6 +77,19 @@ public class VideoPageSheetsJobTest {
         pick(page, 0);
         assertEquals(Arrays.asList("off", "English"), pick(page, 1));
         assertEquals("English", page.mPlayerView.getSubtitleSelectText());
+
+        // in full screen the resolution panel at the side closes on a tap on the blank area below its rows
+        page.mPlayerView.findViewById(R.id.exo_fullscreen).performClick();
+        idle();
+        page.mPlayerView.findViewById(R.id.full_screen_resolution).performClick();
+        idle();
+        List<Fragment> shown = page.getSupportFragmentManager().getFragments();
+        LandscapeVideoListFragment panel = (LandscapeVideoListFragment) shown.get(shown.size() - 1);
+        View root = panel.getView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, root.getWidth() / 2f, root.getHeight() - 1, 0));
+        idle();
+        assertFalse(panel.isAdded());
     }
 
     private static String media(Application app, String name) throws Exception {
