@@ -3,6 +3,8 @@ package com.syrenor.spn.downwebvideo;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -34,7 +36,7 @@ import java.util.List;
 public class WebDownLoadDialogJobTest extends LocalFileServer {
 
     @Test
-    public void pickerListsTheStreamsOfAnAnalysedVideoAndDownloadsTheChosenOne() {
+    public void pickerListsTheStreamsOfAnAnalysedVideoAndDownloadsTheOneTickedOnItsBox() {
         getGate().countDown();
         String stream = getUrl() + "?picker";
         byte[] page = ("<script>var ytInitialPlayerResponse = {\"videoDetails\":{\"title\":\"Clip\",\"lengthSeconds\":\"65\"},"
@@ -76,12 +78,22 @@ public class WebDownLoadDialogJobTest extends LocalFileServer {
             assertEquals("64K", size.getText().toString());
         }
 
+        // a finger on the 720p check box selects that variant instead
+        View row = videos.getChildAt(0), box = row.findViewById(R.id.item_checked);
+        float x = box.getLeft() + box.getWidth() / 2f, y = box.getTop() + box.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+        assertTrue(((CheckBox) videos.getChildAt(0).findViewById(R.id.item_checked)).isChecked());
+        assertFalse(((CheckBox) videos.getChildAt(1).findViewById(R.id.item_checked)).isChecked());
+
         dialog.findViewById(R.id.down_btn).performClick();
-        DownloadItemData done = row(DownloadItemData.Status.Succeeded.INSTANCE, stream + "360p");
+        DownloadItemData done = row(DownloadItemData.Status.Succeeded.INSTANCE, stream + "720p");
         assertFalse(dialog.isShowing());
         assertTrue(new File(done.getFileAbsName()).getName().startsWith("Clip_"));
         assertEquals(getBody().length, new File(done.getFileAbsName()).length());
-        List<DownloadItemData> other = DownloadFileFacade.Companion.instance().queryDownloadedItems(stream + "720p");
+        List<DownloadItemData> other = DownloadFileFacade.Companion.instance().queryDownloadedItems(stream + "360p");
         assertTrue(other == null || other.isEmpty());
     }
 }

@@ -4,10 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,18 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserSiteGridJobTest extends BrowserShellTestBase {
-
-    /** Taps the grid cell showing the title, as a finger on the grid does. */
-    private static void tapCell(ViewGroup grid, String title) {
-        idle();
-        View cell = find(grid, title);
-        while (cell.getParent() != grid) cell = (View) cell.getParent();
-        float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
-    }
 
     @Test
     public void aSiteOfTheGridOpens() throws Exception {
@@ -50,6 +37,8 @@ public class BrowserSiteGridJobTest extends BrowserShellTestBase {
         assertEquals(AddGridSiteActivityNew.class.getName(), next.getComponent().getClassName());
         AddGridSiteActivityNew sites = Robolectric.buildActivity(AddGridSiteActivityNew.class, next).setup().get();
         idle();
+        assertEquals("All sites", ((TextView) sites.findViewById(R.id.tvTitle)).getText().toString());
+        assertTrue(sites.findViewById(R.id.ivBack).getWidth() > 0);
         RecyclerView list = sites.findViewById(R.id.rv);
         View reddit = find(list, "Reddit");
         while (reddit.getParent() != list) reddit = (View) reddit.getParent();
