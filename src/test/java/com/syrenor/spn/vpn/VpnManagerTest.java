@@ -76,7 +76,7 @@ public class VpnManagerTest {
         ApiServer.stop();
         AlertDialog dialog = DialogUtil.INSTANCE.createVpnErrorDialog(activity);
         dialog.show();
-        assertEquals("Vpn guide", ((TextView) dialog.findViewById(R.id.text)).getText().toString());
+        assertEquals(activity.getString(R.string.vpn_guide), ((TextView) dialog.findViewById(R.id.text)).getText().toString());
         dialog.findViewById(R.id.tv_connect).performClick();
 
         for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
