@@ -4,10 +4,11 @@ import android.content.Context
 
 import com.common.unit.FlurryUtil
 import com.common.unit.Tools
+import us.zaltemex.common.utils.UIController
 
 /**
- * Each show shows its toast through the application context and needs only a non-null context
- * argument; a null context shows nothing.
+ * Each show posts its toast to the main thread, through the application context, and needs only a
+ * non-null context argument; a null context shows nothing.
  */
 class ToastUtil {
     companion object {
@@ -17,7 +18,7 @@ class ToastUtil {
             // Any exception while showing is swallowed and only logged as an analytics event, so
             // callers never see it.
             try {
-                com.common.unit.util.ToastUtil.showToastCenter(Tools.getApplication(), content)
+                UIController.getInstance().runOnUI { com.common.unit.util.ToastUtil.showToastCenter(Tools.getApplication(), content) }
             } catch (e: Exception) {
                 FlurryUtil.logEvent(
                     "DL_EXCEPTION_001", "Exception",
@@ -30,7 +31,7 @@ class ToastUtil {
         fun show(context: Context?, messageResId: String) {
             context ?: return
             try {
-                com.common.unit.util.ToastUtil.showToastCenter(Tools.getApplication(), messageResId)
+                UIController.getInstance().runOnUI { com.common.unit.util.ToastUtil.showToastCenter(Tools.getApplication(), messageResId) }
             } catch (e: Exception) {
                 FlurryUtil.logEvent(
                     "DL_EXCEPTION_001", "Exception",
@@ -45,7 +46,7 @@ class ToastUtil {
         fun show(context: Context?, content: Int, isLong: Boolean) {
             context ?: return
             try {
-                com.common.unit.util.ToastUtil.showToastCenter(Tools.getApplication(), content)
+                UIController.getInstance().runOnUI { com.common.unit.util.ToastUtil.showToastCenter(Tools.getApplication(), content) }
             } catch (e: Exception) {
                 FlurryUtil.logEvent(
                     "DL_EXCEPTION_001", "Exception",

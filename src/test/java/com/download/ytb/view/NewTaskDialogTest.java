@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentManager;
 import com.download.ytb.apiserver.ApiServer;
 import com.download.ytb.details.ListDownDialogFragment;
 import com.download.ytb.start.R;
+import com.syrenor.spn.settings.MainPreference;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,6 +27,7 @@ import org.pridevex.libretorrent.core.model.data.entity.Torrent;
 import org.pridevex.libretorrent.core.storage.AppDatabase;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
@@ -81,6 +83,7 @@ public class NewTaskDialogTest {
         waitFor(() -> !list.isAdded()); // the analysis fails at the closed proxy and the list dialog goes
 
         ApiServer.start();
+        ShadowStatFs.registerStats(MainPreference.INSTANCE.getDefaultDownloadDir(), 100000, 100000, 100000); // room for the download
         NewTaskDialog file = add(activity, ApiServer.putRelease("2.0", new byte[]{2}, 0, 0));
         waitFor(() -> !file.isAdded() && ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Download started", ShadowToast.getTextOfLatestToast());

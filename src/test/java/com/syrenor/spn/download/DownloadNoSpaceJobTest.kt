@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -26,7 +27,15 @@ class DownloadNoSpaceJobTest : LocalFileServer() {
 
         val app = RuntimeEnvironment.getApplication()
         val message = app.getString(com.syrenor.videoplayer.R.string.download_check_space_toast)
-        waitFor { shadowOf(app).shownToasts.firstOrNull { it.view?.findViewById<TextView>(R.id.txt_toast)?.text?.toString() == message } }
+        val shown = { shadowOf(app).shownToasts.count { it.view?.findViewById<TextView>(R.id.txt_toast)?.text?.toString() == message } }
+        waitFor { shown().takeIf { it == 1 } }
         assertTrue(DownloadFileFacade.instance().queryDownloadedItems(link)!!.isEmpty())
+
+        // a web page's download is checked on a background thread (no toast built yet, as after a start)
+        ReflectionHelpers.setStaticField(com.common.unit.util.ToastUtil::class.java, "toast", null)
+        val page = url.replace("f.zip", "nospace/page.zip")
+        DownloadHelper.startDownload(DownloadParam().setUrl(page).setMimeType("application/zip").setParentFileFolder(full.path))
+        waitFor { shown().takeIf { it == 2 } }
+        assertTrue(DownloadFileFacade.instance().queryDownloadedItems(page)!!.isEmpty())
     }
 }

@@ -1,5 +1,8 @@
 package com.syrenor.spn.download
 
+import android.net.ConnectivityManager
+import android.widget.TextView
+import com.common.unit.R
 import com.syrenor.dao.gen.DownloadItemData.Status
 import com.syrenor.spn.download.ui.DownloadParam
 import org.junit.Assert.assertArrayEquals
@@ -8,6 +11,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.util.concurrent.CountDownLatch
 
@@ -22,6 +28,17 @@ class DownloadPauseJobTest : LocalFileServer() {
         facade.pauseDownloading(listOf(item))
         row(Status.Paused)
         assertTrue(File(item.getFileAbsName()).length() < body.size)
+        // with the network off the resume is refused with its message
+        val app = RuntimeEnvironment.getApplication()
+        val network = app.getSystemService(ConnectivityManager::class.java)!!
+        val online = network.activeNetworkInfo
+        shadowOf(network).setActiveNetworkInfo(null)
+        ReflectionHelpers.setStaticField(com.common.unit.util.ToastUtil::class.java, "toast", null) // no toast built yet, as after a start
+        facade.resumeDownloading(listOf(item))
+        val message = app.getString(com.syrenor.videoplayer.R.string.youtube_analy_net_error)
+        waitFor { shadowOf(app).shownToasts.firstOrNull { it.view?.findViewById<TextView>(R.id.txt_toast)?.text?.toString() == message } }
+        assertEquals(Status.Paused, facade.queryDownloadedItems(url)!!.first().getStatus())
+        shadowOf(network).setActiveNetworkInfo(online)
         gate.countDown()
         facade.resumeDownloading(listOf(item))
         assertArrayEquals(body, File(row(Status.Succeeded).getFileAbsName()).readBytes())
