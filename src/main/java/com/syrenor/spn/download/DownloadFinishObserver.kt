@@ -11,6 +11,7 @@ import com.syrenor.spn.Global
 import com.syrenor.spn.settings.MainPreference
 import com.syrenor.spn.share.MediaStoreHandler
 import com.syrenor.spn.utils.file.FileManager
+import java.util.Collections
 
 class DownloadFinishObserver : DownloadItemDataDao.DaoObserver() {
     init {
@@ -18,9 +19,14 @@ class DownloadFinishObserver : DownloadItemDataDao.DaoObserver() {
         onPost()
     }
 
+    // Rows seen unfinished; an update hands a row off only when it turns Succeeded from one of them.
+    private val unfinished = Collections.synchronizedSet(HashSet<Long?>())
+
     override fun update(entities: List<DownloadItemData>) {
         entities.forEach {
-            if (it.status == DownloadItemData.Status.Succeeded) {
+            if (it.status != DownloadItemData.Status.Succeeded) {
+                unfinished.add(it.id)
+            } else if (unfinished.remove(it.id)) {
                 downloadComplete(it)
                 sendToMediaStore(it)
             }
