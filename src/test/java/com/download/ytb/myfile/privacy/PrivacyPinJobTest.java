@@ -57,7 +57,7 @@ public class PrivacyPinJobTest {
         PrivacyPassActivity login = Robolectric.buildActivity(PrivacyPassActivity.class, PrivacyPassActivity.newIntent(app, false, false)).setup().get();
         pin(login, "9999");
         assertNull(shadowOf(login).getNextStartedActivity());
-        assertEquals(app.getString(com.syrenor.videoplayer.R.string.privacy_pass_set_toast), ShadowToast.getTextOfLatestToast());
+        assertEquals("Wrong PIN", ShadowToast.getTextOfLatestToast());
         pin(login, "1234");
         assertEquals(PrivacyFileActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(login.isFinishing());
