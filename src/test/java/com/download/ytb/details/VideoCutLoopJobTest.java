@@ -64,6 +64,8 @@ public class VideoCutLoopJobTest {
         idle(100);
         ((TextureView) page.mPlayerView.getVideoSurfaceView()).setSurfaceTexture(new SurfaceTexture(1));
 
+        // the seek may have finished and played on a little, so the selection is 5 s either side of where the player is now
+        long at = page.mPlayerView.getPlayer().getCurrentPosition();
         page.mPlayerView.findViewById(com.syrenor.videoplayer.R.id.ivVideoCut).performClick();
         idle(100);
         assertNotNull(page.videoCutFragment);
@@ -75,7 +77,7 @@ public class VideoCutLoopJobTest {
         }
         Player preview = ReflectionHelpers.getField(helper, "player");
         long start = ReflectionHelpers.getField(helper, "dragLeftT");
-        assertEquals(35000L, start);
+        assertEquals(at - 5000, start);
 
         // it plays up to the selection's end (45 s), never on past it, and starts over at 35 s
         long furthest = 0, last = 0;
