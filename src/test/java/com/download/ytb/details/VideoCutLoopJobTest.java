@@ -60,12 +60,12 @@ public class VideoCutLoopJobTest {
         VideoDetailsActiv.playDownLocalVideo(browser, item);
         VideoDetailsActiv page = Robolectric.buildActivity(VideoDetailsActiv.class, shadowOf(browser).getNextStartedActivity()).setup().get();
         idle(2000);
+        // paused at 40 s, so the position the cut screen reads does not move on while it opens
+        page.mPlayerView.getPlayer().setPlayWhenReady(false);
         page.mPlayerView.getPlayer().seekTo(40000);
         idle(100);
         ((TextureView) page.mPlayerView.getVideoSurfaceView()).setSurfaceTexture(new SurfaceTexture(1));
 
-        // the seek may have finished and played on a little, so the selection is 5 s either side of where the player is now
-        long at = page.mPlayerView.getPlayer().getCurrentPosition();
         page.mPlayerView.findViewById(com.syrenor.videoplayer.R.id.ivVideoCut).performClick();
         idle(100);
         assertNotNull(page.videoCutFragment);
@@ -77,7 +77,7 @@ public class VideoCutLoopJobTest {
         }
         Player preview = ReflectionHelpers.getField(helper, "player");
         long start = ReflectionHelpers.getField(helper, "dragLeftT");
-        assertEquals(at - 5000, start);
+        assertEquals(35000, start);
 
         // it plays up to the selection's end (45 s), never on past it, and starts over at 35 s
         long furthest = 0, last = 0;
