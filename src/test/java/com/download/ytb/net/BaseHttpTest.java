@@ -33,6 +33,8 @@ public class BaseHttpTest {
         String rules = "||ads.example^\n";
         String url = ApiServer.putAdBlockRules(rules);
 
+        // loads once per process; an earlier test's start in this JVM may have loaded it already
+        OnlineConfigLoader.getInstance().reset();
         OnlineConfigLoader.getInstance().loadConfig();
         AdBlockManager.getInstance().requestAdBlockRulesUrl();
         for (int i = 0; i < 100 && (!url.equals(MMKVUtils.getString("key_local_ad_block_rules_url", ""))

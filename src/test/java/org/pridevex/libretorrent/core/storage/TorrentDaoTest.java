@@ -79,6 +79,7 @@ public class TorrentDaoTest {
 
         onWorker(() -> { dao.delete(changed); return null; });
         assertNull(onWorker(() -> dao.getTorrentById("0123abcd")));
-        assertTrue(onWorker(dao::getAllTorrents).isEmpty());
+        // the database is the process's own; other tests in this JVM may have left their torrents
+        assertTrue(onWorker(dao::getAllTorrents).stream().noneMatch(t -> t.id.equals("0123abcd")));
     }
 }
