@@ -54,7 +54,9 @@ class BrowserDbJobTest {
         waitFor { sites != null }
         assertEquals(1, sites!!.count { it.url == "${u}g" })
 
-        // A change reaches an observer registered on the DaoUtils session.
+        // A change reaches an observer registered on the DaoUtils session (emptied first: an earlier test in this JVM may have left words).
+        session.searchWordModelDao.cnDeleteAll().param(null)
+        waitFor { session.searchWordModelDao.queryBuilder().count() == 0L }
         val shown = ArrayList<String>()
         session.searchWordModelDao.addObserver(object : SearchWordModelDao.QueryObserver() {
             override fun initQuery() = DaoUtils.getSpnSession().searchWordModelDao.queryBuilder().cnList()

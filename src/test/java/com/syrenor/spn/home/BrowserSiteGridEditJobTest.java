@@ -78,6 +78,7 @@ public class BrowserSiteGridEditJobTest extends BrowserShellTestBase {
     public void aLongPressDeletesASiteAndSitesAddedOnTheCategoryScreenShow() throws Exception {
         GridSiteView sites = start().getHomePager().getGridSiteView();
         ViewGroup grid = (ViewGroup) sites.getChildAt(0);
+        for (int i = 0; i < 20 && !stored("https://mobile.twitter.com"); i++) idle(); // the defaults are stored from a worker
         assertTrue(stored("https://mobile.twitter.com"));
         delete(sites, "Twitter");
         assertFalse(stored("https://mobile.twitter.com"));

@@ -47,11 +47,11 @@ public class PrivacyMoveJobTest {
         list.getChildAt(1).findViewById(R.id.item_privacy_layout).performClick();
         toolbar.getMenu().performIdentifierAction(1, 0); // Move out
 
-        MyFilePlaylistJobTest.waitFor(() -> file.exists() && !hidden.exists());
         DownloadItemData query = new DownloadItemData();
         query.setParentFolder(file.getParent());
         query.setTitle(file.getName());
-        DownloadItemData row = DownloadFileFacade.Companion.instance().queryDownloadItem(query);
-        assertEquals(false, row.privateStatus());
+        // the row follows the file from the worker that moved it
+        MyFilePlaylistJobTest.waitFor(() -> file.exists() && !hidden.exists() && DownloadFileFacade.Companion.instance().queryDownloadItem(query) != null);
+        assertEquals(false, DownloadFileFacade.Companion.instance().queryDownloadItem(query).privateStatus());
     }
 }

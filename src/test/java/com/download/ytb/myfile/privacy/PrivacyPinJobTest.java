@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.download.ytb.apiserver.ApiServer;
 import com.download.ytb.start.R;
+import com.download.ytb.utils.PrivacyPassUtils;
 import com.download.ytb.view.password.PasswordView;
 import com.syrenor.spn.settings.MainPreference;
 
@@ -44,6 +45,7 @@ public class PrivacyPinJobTest {
         ApiServer.start();
         Application app = RuntimeEnvironment.getApplication();
         new File(MainPreference.INSTANCE.getDefaultDownloadDir()).mkdirs(); // the public Download folder of a device
+        PrivacyPassUtils.savePassword(""); // no PIN yet, as for a new user (an earlier test in this JVM may have set one)
         PrivacyPassActivity set = Robolectric.buildActivity(PrivacyPassActivity.class, PrivacyPassActivity.newIntent(app, false, false)).setup().get();
         pin(set, "1234");
         pin(set, "1234");
