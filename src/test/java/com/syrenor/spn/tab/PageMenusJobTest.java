@@ -9,12 +9,14 @@ import android.widget.CheckBox;
 import browser.privatebrowser.webbrowser.videodownloader.R;
 import com.syrenor.dao.DaoUtils;
 import com.syrenor.dao.gen.DownloadItemData;
+import com.syrenor.dao.gen.SearchWordModelDao;
 import com.syrenor.dao.gen.DownloadItemDataDao;
 import com.syrenor.spn.activity.SpnClearTraceActivity;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.util.concurrent.Callable;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
@@ -77,15 +79,18 @@ public class PageMenusJobTest extends PageJobBase {
 
     @Test
     public void clearTracesRemovesWhatIsTicked() throws Exception {
+        // the session is the process's own: earlier tests in this JVM may have left search words
+        Callable<Long> words = () -> DaoUtils.INSTANCE.getSpnSession().getSearchWordModelDao().queryBuilder()
+                .where(SearchWordModelDao.Properties.INSTANCE.getTitle().eq("pangolin")).count();
         TabController.INSTANCE.goSearch("pangolin");
         CookieManager.getInstance().setCookie(URL, "id=1");
-        assertEquals(1, await(() -> DaoUtils.INSTANCE.getSpnSession().getSearchWordModelDao().queryBuilder().count(), 1));
+        assertEquals(1, await(words, 1));
         assertTrue(DaoUtils.INSTANCE.getSpnSession().getHistoryModelDao().queryBuilder().count() > 0);
         SpnClearTraceActivity clear = Robolectric.buildActivity(SpnClearTraceActivity.class).setup().get();
         ((CheckBox) clear.findViewById(R.id.clear_trace_input)).setChecked(false);
         clear.findViewById(R.id.clear_trace_confirm).performClick();
         assertEquals(0, await(() -> DaoUtils.INSTANCE.getSpnSession().getHistoryModelDao().queryBuilder().count(), 0));
         assertNull(CookieManager.getInstance().getCookie(URL));
-        assertEquals(1, DaoUtils.INSTANCE.getSpnSession().getSearchWordModelDao().queryBuilder().count());
+        assertEquals(1L, (long) words.call());
     }
 }
