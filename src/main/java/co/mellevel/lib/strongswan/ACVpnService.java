@@ -270,6 +270,8 @@ public class ACVpnService extends VpnService implements VpnStatus.ByteCountListe
     }
 
     public void onError(int error, String message) {
+        // The failed attempt is over, so the disabled status that follows drops the notification.
+        sConnecting = false;
         Intent intent = new Intent(VpnHelper.getVpnStatusBroadcastAction(this));
         intent.putExtra("status", error);
         intent.putExtra("error", message);
