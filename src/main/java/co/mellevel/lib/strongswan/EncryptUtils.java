@@ -18,7 +18,12 @@ public class EncryptUtils {
         if (TextUtils.isEmpty(body)) {
             return null;
         }
-        byte[] bodyBytes = Base64.decode(body, Base64.NO_WRAP);
+        byte[] bodyBytes;
+        try {
+            bodyBytes = Base64.decode(body, Base64.NO_WRAP);
+        } catch (IllegalArgumentException error) {
+            return null;
+        }
         if (bodyBytes == null || TextUtils.isEmpty(secret) || secret.length() < 16) {
             return null;
         }
@@ -148,7 +153,12 @@ public class EncryptUtils {
         if (TextUtils.isEmpty(body)) {
             return null;
         }
-        byte[] bodyBytes = Base64.decode(body, Base64.NO_WRAP);
+        byte[] bodyBytes;
+        try {
+            bodyBytes = Base64.decode(body, Base64.NO_WRAP);
+        } catch (IllegalArgumentException error) {
+            return null;
+        }
         if (bodyBytes == null || TextUtils.isEmpty(secret) || secret.length() < 16) {
             return null;
         }
