@@ -45,9 +45,8 @@ public class HorzontalRecyclerView extends RecyclerView {
                 MLogUtil.d("mtest", "ACTION_DOWN");
                 x_p = x;
                 y_p = y;
-                // Returning true on DOWN intercepts at once, so children receive ACTION_CANCEL on
-                // the first event.
-                return true;
+                // DOWN is left to the default handling so children still receive the gesture.
+                break;
             case MotionEvent.ACTION_MOVE:
                 float hor = Math.abs(x - x_p);
                 float ver = Math.abs(y - y_p);
