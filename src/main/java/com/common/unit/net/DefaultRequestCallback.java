@@ -23,6 +23,8 @@ public abstract class DefaultRequestCallback implements Callback {
 
     @Override
     public void onFailure(Call call, final IOException e) {
+        // Once abandoned, no failure reaches the subclass either.
+        if (abandon) return;
         // Marks the failure as local, not a server reply; subclasses may read this flag.
         serverReturn = false;
         onFailure(-10, e.getMessage());

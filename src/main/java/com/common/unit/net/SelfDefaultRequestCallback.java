@@ -38,10 +38,11 @@ public abstract class SelfDefaultRequestCallback extends DefaultRequestCallback 
     }
 
     /**
-     * Same handling as the parent; it does not check abandon, so failures arrive after abandon().
+     * Same handling as the parent: once abandoned, no failure reaches the subclass.
      */
     @Override
     public void onFailure(Call call, final IOException e) {
+        if (abandon) return;
         serverReturn = false;
         onFailure(-10, e.getMessage());
         MLogUtil.d("mtest", "DefaultRequestCallback  onFailure e: " + e.getMessage());
