@@ -215,15 +215,16 @@ public class ScreenShotFragment extends Fragment {
         TextUtils.isEmpty(path);
         if (bitmap != null) {
             iv.setImageBitmap(bitmap);
+            final Context ctx = context;
             LibTaskController.run(new Runnable() {
                 @Override
                 public void run() {
-                    // Runs on a background task; uses the context stored in onAttach, so detaching
-                    // before it runs leaves context null.
-                    Bitmap wartermarkBp2 = BitmapFactory.decodeResource(context.getResources(), com.syrenor.videoplayer.R.drawable.mark);
+                    // Uses the context captured when the view was created, so detaching before
+                    // the posted blur below runs does not leave it null.
+                    Bitmap wartermarkBp2 = BitmapFactory.decodeResource(ctx.getResources(), com.syrenor.videoplayer.R.drawable.mark);
                     if (wartermarkBp2 != null) {
-                        int wartermarkBpWidth = ScreenUtils.dipConvertPx(context, 48);
-                        int wartermarkBpHeight = ScreenUtils.dipConvertPx(context, 48);
+                        int wartermarkBpWidth = ScreenUtils.dipConvertPx(ctx, 48);
+                        int wartermarkBpHeight = ScreenUtils.dipConvertPx(ctx, 48);
                         // The watermark is resized to 48x48dp only when its size differs; if
                         // scaling fails the unscaled mark is used.
                         if (wartermarkBp2.getWidth() != wartermarkBpWidth || wartermarkBp2.getHeight() != wartermarkBpHeight) {
@@ -233,14 +234,14 @@ public class ScreenShotFragment extends Fragment {
                             }
                         }
 
-                        int x = ScreenUtils.dipConvertPx(context, 4);
-                        int y = ScreenUtils.dipConvertPx(context, 4);
+                        int x = ScreenUtils.dipConvertPx(ctx, 4);
+                        int y = ScreenUtils.dipConvertPx(ctx, 4);
                         wartermarkBp = BitmapUtils.addBackground(false, bitmap, wartermarkBp2, x, y);
 
                         if (wartermarkBp != null) {
                             // path is written on the background thread, after ShareViewHelper.init
                             // below has already received the path value, which may still be null.
-                            path = BitmapUtil.saveBitmapByLosslessToPicDir(getContext(), wartermarkBp);
+                            path = BitmapUtil.saveBitmapByLosslessToPicDir(ctx, wartermarkBp);
                             if (TextUtils.isEmpty(path)) {
                                 Log.e("mtest", "save fail");
                             } else {
@@ -266,7 +267,7 @@ public class ScreenShotFragment extends Fragment {
                             if (blurBitmap == null || blurBitmap.isRecycled()) {
                                 return;
                             }
-                            rlRoot.setBackground(new BitmapDrawable(context.getResources(), blurBitmap));
+                            rlRoot.setBackground(new BitmapDrawable(ctx.getResources(), blurBitmap));
                             shotWhiteAnim();
                         }
                     });
