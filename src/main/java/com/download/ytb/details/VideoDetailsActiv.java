@@ -3003,10 +3003,10 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
                     selectIndex = 0;
                     //找不到再找小于等于480的格式
                     for (VideoResolution videoResolution : hVideoResolutionList) {
-                        // A resolution name that does not parse as a number, for example "720p60",
-                        // throws. The loop then ends, and the catch leaves preIndex null for the
-                        // last-entry fallback.
-                        if (Integer.parseInt(videoResolution.resolution.toLowerCase().replace("p", "")) <= 480) {
+                        // "720p60" counts as 720. A resolution name that does not parse as a
+                        // number throws; the loop then ends, and the catch leaves preIndex null for
+                        // the last-entry fallback.
+                        if (Integer.parseInt(videoResolution.resolution.toLowerCase().split("p")[0]) <= 480) {
                             preIndex = videoResolution.url;
                             needPlay = videoResolution;
                             break;

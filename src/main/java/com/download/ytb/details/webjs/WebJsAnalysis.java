@@ -66,7 +66,7 @@ public class WebJsAnalysis {
                         try {
                             // "720p" becomes 720. A quality that is not a number skips this entry
                             // and does not end the loop.
-                            quality_num = Integer.parseInt(quality.toLowerCase().replace("p", ""));
+                            quality_num = Integer.parseInt(quality.toLowerCase().split("p")[0]);
                         } catch (Exception e) { e.printStackTrace();
                             continue;
                         }

@@ -95,11 +95,11 @@ class YouTuBeConsoleLog(val tab: WebViewTab, val context: Context) : IConsoleLog
             for (index in 0 until length) {
                 val optJSONObject = adaptiveFormats.getJSONObject(index)
                 val mimeType = optJSONObject.optString("mimeType")
-                // A label such as "720p" becomes 720; one that fails to parse becomes 0 and is
+                // A label such as "720p" or "720p60" becomes 720; one that fails to parse becomes 0 and is
                 // then never chosen, since it must beat 0.
                 if (mimeType.contains("video/mp4")) {
                     val label = try {
-                        optJSONObject.optString("qualityLabel").replace("p", "")
+                        optJSONObject.optString("qualityLabel").substringBefore("p")
                             .toInt()
                     } catch (e: Exception) {
                         0
