@@ -137,8 +137,12 @@ public class YtbFCMService extends FirebaseMessagingService {
                 @Override
                 public void onResourceReady(@NonNull Drawable resource,
                     @Nullable Transition<? super Drawable> transition) {
-                  // This cast assumes a BitmapDrawable; any other drawable type throws a
-                  // ClassCastException.
+                  // Only a BitmapDrawable gives a picture; any other drawable type is posted
+                  // without one.
+                  if (!(resource instanceof BitmapDrawable)) {
+                    notifyNotification(context, notificationBuilder, id);
+                    return;
+                  }
                   Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
                   notificationBuilder.setLargeIcon(bitmap)
                       .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap)
