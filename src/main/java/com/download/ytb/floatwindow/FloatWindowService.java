@@ -52,10 +52,9 @@ public class FloatWindowService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Only the first start adds the overlay, since currentVideoUrl is still empty then; later
-        // starts reuse the window. A start whose intent carries no URL leaves it empty, so the
-        // next start would add a second view.
-        if (currentVideoUrl.isEmpty()) {
+        // Only the first start adds the overlay, since no view exists yet then; later starts
+        // reuse the window, whether or not their intent carries a URL.
+        if (floating_layout == null) {
             showFloatingWindow();
         }
         if (intent != null) {
