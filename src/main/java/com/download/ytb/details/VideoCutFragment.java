@@ -289,6 +289,15 @@ public class VideoCutFragment extends Fragment {
                         String path = FileUtil.saveVideoToSystemVideoDir(context, destinationPath);
                         shareViewHelper.setVisible(destinationPath, path);
                     }
+
+                    @Override
+                    public void composeFailed() {
+                        // The cut view comes back, so the cut can be tried again.
+                        ivCompose.setVisibility(View.VISIBLE);
+                        rlCutView.setVisibility(View.VISIBLE);
+                        recyclerView.clearAnimation();
+                        recyclerView.setVisibility(View.GONE);
+                    }
                 });
                 startAnima();
             }

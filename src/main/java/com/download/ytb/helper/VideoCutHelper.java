@@ -666,7 +666,20 @@ public class VideoCutHelper {
 
            @Override
            public void onComposeError(ComposeException e) {
-
+               MLogUtil.d("mtest", "onComposeError :" + (e == null ? "" : e.getMessage()));
+               videoCutComposer.releaseCompose();
+               videoCutComposer.deleteEffects();
+               LibTaskController.post(() -> {
+                   progressBar.setVisibility(View.GONE);
+                   canAutoPlay = true;
+                   if (player != null) {
+                       player.seekTo(dragLeftT);
+                       player.setPlayWhenReady(true);
+                   }
+                   if (composeOverInf != null) {
+                       composeOverInf.composeFailed();
+                   }
+               });
            }
 
            @Override
@@ -710,6 +723,8 @@ public class VideoCutHelper {
     public interface ComposeOverInf{
 
         void composeOver(String outPath);
+
+        void composeFailed();
     }
 
 
