@@ -39,6 +39,8 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
     public ImageView ivVideo, ivPlay;
     public LottieAnimationView viewDownloadGuide;
     private String videoUrl;
+    private Player.EventListener mEventListener;
+    private VideoListener mVideoListener;
 
     /**
      * Subclasses pass the row's view (RecyclerView refuses a null item view).
@@ -91,15 +93,22 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
             autoPlayVideoView.setPlayer(mExoPlayer);
             //设置数据源
             mExoPlayer.prepare(loopingSource);
-            // Each prepare adds another listener to the same player, so repeated calls stack
-            // listeners.
-            mExoPlayer.addListener(new Player.EventListener() {
+            // Listeners from an earlier prepare are removed first, so the player keeps only one
+            // of each.
+            if (mEventListener != null) {
+                mExoPlayer.removeListener(mEventListener);
+            }
+            mEventListener = new Player.EventListener() {
                 @Override
                 public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                     //播放状态改变的回调
                 }
-            });
-            mExoPlayer.addVideoListener(new VideoListener() {
+            };
+            mExoPlayer.addListener(mEventListener);
+            if (mVideoListener != null) {
+                mExoPlayer.removeVideoListener(mVideoListener);
+            }
+            mVideoListener = new VideoListener() {
                 @Override
                 public void onRenderedFirstFrame() {
                     // Skips logging and UI swap if the holder was paused before the first frame
@@ -109,7 +118,8 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
                         videoStarted();
                     }
                 }
-            });
+            };
+            mExoPlayer.addVideoListener(mVideoListener);
         }
 
         // Applied on every call, so a paused holder stays paused even when a source was just
