@@ -52,7 +52,11 @@ public class HomeBaseFragment extends BaseFragment {
         super.onDestroyView();
         // Resets so the next view creation counts as a first load again.
         isFirstLoad = true;
+    }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         removeObserveDownState();
     }
 
