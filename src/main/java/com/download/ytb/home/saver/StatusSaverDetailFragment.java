@@ -515,13 +515,12 @@ public class StatusSaverDetailFragment extends Fragment {
         ImageView ivDownloadIcon = flContainer.findViewById(com.download.ytb.start.R.id.iv_download);
         TextView ivDownloadText = flContainer.findViewById(com.download.ytb.start.R.id.iv_download_text);
         StatusSaverDataManager.getInstance().queryVideo(videoBeans -> {
-            if(videoBeans.size() == 0){
+            if(videoBeans.size() == 0 || mCurPlayPos >= videoBeans.size()){
                 return;
             }
 
             videoBeanList = videoBeans ;
-            // Assumes the reloaded list still has an entry at mCurPlayPos; a shorter list throws
-            // here.
+            // The reloaded list has an entry at mCurPlayPos; a shorter list was skipped above.
             VideoBean videoBeanData = videoBeans.get(mCurPlayPos);
             if(mRecyclerView != null){
                 // Adapter data and views are changed on the main thread, since queryVideo may
