@@ -54,9 +54,22 @@ public class AutoPlayRecyclerView extends RecyclerView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mAutoPlayHandlerThread == null) {
+            init();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // The HandlerThread is not quit here, so it keeps running after detach.
+        // The HandlerThread is quit here and created again on the next attach.
+        if (mAutoPlayHandlerThread != null) {
+            mAutoPlayHandler.removeCallbacksAndMessages(null);
+            mAutoPlayHandlerThread.quit();
+            mAutoPlayHandlerThread = null;
+        }
         abandonAudioFocus();
     }
 
