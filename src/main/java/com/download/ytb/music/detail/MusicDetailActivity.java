@@ -542,6 +542,9 @@ public class MusicDetailActivity extends SwipeBackActivity implements View.OnCli
         // isPlayId is cleared and then set again only if a PLAYING event matches a loaded item, so
         // later pages mark the right track.
         isPlayId="";
+        if(dataList==null){
+            return;
+        }
         for(int i=0;i<dataList.size();i++){
             if(musicModel.getStatus()== EventMusicModel.Status.PLAYING&&dataList.get(i).getId().equals(musicModel.getMusicBean().getId())){
                 AudioBean bean=dataList.get(i);
