@@ -40,6 +40,8 @@ public class AudioFocusUtils {
     public void adjustAudioManagerListener(boolean isRequest) {
         if (mAudioManager == null) return;
         if (isRequest) {
+            // Focus is held again, so the next loss pauses again.
+            mAudioFocusLossState = false;
             mAudioManager.requestAudioFocus(mOnAudioFocusChangeListener,
                     AudioManager.STREAM_MUSIC,
                     AudioManager.AUDIOFOCUS_GAIN);
@@ -49,8 +51,9 @@ public class AudioFocusUtils {
     }
 
     /**
-     * Any loss, including a duckable one, sets the loss flag and toggles playback once. A later
-     * gain toggles back only if that flag is set, so a gain without a prior loss does nothing.
+     * The first loss, including a duckable one, sets the loss flag and toggles playback once. A
+     * later gain toggles back only if that flag is set, so a gain without a prior loss does
+     * nothing.
      */
     private void adjustAudioFocus(int focusChange) {
         switch (focusChange) {
@@ -59,6 +62,7 @@ public class AudioFocusUtils {
                 // 短暂性丢失焦点
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
+                if (mAudioFocusLossState) break;
                 mAudioFocusLossState = true;
                 // 处理焦点丢失
                 if (playOrStopClickListener != null) {
