@@ -742,7 +742,7 @@ public class DownloadFragment extends Fragment {
                     // Rotation of 90 or 270 swaps the axes, so a stored 1920x1080 with rotation 90
                     // is portrait; with rotation 0, 1080x1920 is portrait. Equal sides count as
                     // landscape.
-                    if (rotationStr.equals("90") || rotationStr.equals("270")) {
+                    if ("90".equals(rotationStr) || "270".equals(rotationStr)) {
                         hope_landscape = Integer.parseInt(widthStr) > Integer.parseInt(heightStr) ? false
                                 : true;
                     } else {
@@ -750,16 +750,15 @@ public class DownloadFragment extends Fragment {
                                 : true;
                     }
                     mr.release();
-
-                    UIController.getInstance().runOnUI(() -> {
-                        MusicCtrlHelper.INSTANCE.updateMusic(MusicCtrlHelper.INSTANCE.getMyFileDownloadAudios());
-                        VideoDetailsActiv.playDownLocalVideo(getActivity(), item, hope_landscape);
-                        FlurryUtil.logEvent("dl_play_while_downloading");
-                    });
-
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // Unreadable metadata only loses the orientation hint; the video still opens.
+                UIController.getInstance().runOnUI(() -> {
+                    MusicCtrlHelper.INSTANCE.updateMusic(MusicCtrlHelper.INSTANCE.getMyFileDownloadAudios());
+                    VideoDetailsActiv.playDownLocalVideo(getActivity(), item, hope_landscape);
+                    FlurryUtil.logEvent("dl_play_while_downloading");
+                });
 
             }
         });
