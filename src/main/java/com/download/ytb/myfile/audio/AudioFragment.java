@@ -429,10 +429,10 @@ public class AudioFragment extends Fragment {
             renameBean.setTitle(newRawTitle);
             renameBean.setChildPosition(itemData.getChildPosition());
 
-            // The callback may arrive off the main thread, so toasts are posted to a view. Codes
-            // 400 and 401 are failures, and any other code is shown as success.
+            // The callback may arrive off the main thread, so toasts are posted to the main looper.
+            // Codes 400 and 401 are failures, and any other code is shown as success.
             viewModel.renameFileData(itemData, newRawTitle, errorCode -> {
-                renameSave.post(() -> {
+                new Handler(Looper.getMainLooper()).post(() -> {
                     Log.d("AudioFragment", "showRenameDialog: " + errorCode);
                     switch (errorCode) {
                         case 400:

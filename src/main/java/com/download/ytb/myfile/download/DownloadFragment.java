@@ -7,6 +7,8 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -306,9 +308,9 @@ public class DownloadFragment extends Fragment {
             }
             // 进行重命名
             viewModel.renameFileData(downloadItemData, newFileName, result -> {
-                // The rename result may arrive off the main thread, so the toast is posted to a
-                // view to run on the UI thread.
-                saveView.post(() -> {
+                // The rename result may arrive off the main thread, so the toast is posted to the
+                // main looper.
+                new Handler(Looper.getMainLooper()).post(() -> {
                     switch (result) {
                         case 401:
                             Toast.makeText(getActivity(), R.string.rename_failed_401,
@@ -497,7 +499,7 @@ public class DownloadFragment extends Fragment {
                                 // YouTube watch links open in the in-app details screen with the
                                 // video id after "watch?v="; other links open in the browser.
                                 if (srcUrl.startsWith("https://www.youtube.com/watch?v=")) {
-                                    String id = srcUrl.substring(srcUrl.lastIndexOf("watch?v=") + "watch?v=".length());
+                                    String id = srcUrl.substring(srcUrl.lastIndexOf("watch?v=") + "watch?v=".length()).split("&")[0];
                                     MusicCtrlHelper.INSTANCE.updateMusic(MusicCtrlHelper.INSTANCE.getMyFileDownloadAudios());
                                     VideoDetailsActiv.startMe(getActivity(), null, null, id, "", downloadItemData.getCover(), "");
                                 } else {

@@ -3,6 +3,8 @@ package com.download.ytb.myfile.playlist;
 import android.app.Dialog;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -218,9 +220,13 @@ public class PlaylistFragment extends Fragment {
                                 // the in-app details page. Everything else, including other
                                 // YouTube URL forms, goes to the browser.
                                 if (srcUrl.startsWith("https://www.youtube.com/watch?v=")) {
-                                    // The id is everything after the last "watch?v=", so any extra
-                                    // query parameters stay attached to it.
+                                    // The id is the text after the last "watch?v=", up to any
+                                    // following query parameter.
                                     String vid = srcUrl.substring(srcUrl.lastIndexOf("watch?v=") + "watch?v=".length());
+                                    int ampIndex = vid.indexOf('&');
+                                    if (ampIndex >= 0) {
+                                        vid = vid.substring(0, ampIndex);
+                                    }
                                     //Implementing page playback logic
                                     MusicCtrlHelper.INSTANCE.updateMusic(MusicCtrlHelper.INSTANCE.getMyFileMusicAudios());
                                     VideoDetailsActiv.startMe(getActivity(), null, vid, "", itemData.getCover(), "");
@@ -405,10 +411,10 @@ public class PlaylistFragment extends Fragment {
                 return;
             }
             // The callback may run off the main thread, so the toasts are posted to the UI thread
-            // through the view. Codes 400 and 401 show failure messages; any other code counts as
+            // through the main looper. Codes 400 and 401 show failure messages; any other code counts as
             // success.
             viewModel.renameFileData(downloadItemData, newName, r -> {
-                renameSave.post(()->{
+                new Handler(Looper.getMainLooper()).post(()->{
                     Log.d("PlaylistFragment", "showRenameDialog: " + r);
                     switch (r) {
                         case 400:

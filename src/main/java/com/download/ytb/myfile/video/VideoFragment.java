@@ -498,9 +498,9 @@ public class VideoFragment extends Fragment {
             renameBean.setTitle(finalName);
             renameBean.setChildPosition(bean.getChildPosition());
             viewModel.renameFileData(bean, finalName, handel -> {
-                // The callback may come off the main thread, so the toast is posted through a
-                // view. Codes 400 and 401 are failures, and any other value is treated as success.
-                reNameSave.post(() -> {
+                // The callback may come off the main thread, so the toast is posted through the
+                // main looper. Codes 400 and 401 are failures, and any other value is treated as success.
+                new Handler(Looper.getMainLooper()).post(() -> {
                     int code = (int) handel;
                     switch (code) {
                         case 400:
