@@ -184,7 +184,10 @@ public class PrivacyPassActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFailure(int statusCode, String content) {
-
+                mPassView.post(() -> {
+                    mPassView.cleanAll();
+                    makeFloatText(com.syrenor.videoplayer.R.string.privacy_pass_new_set_file);
+                });
             }
         });
     }

@@ -165,7 +165,8 @@ public class PrivacyPassEmailActivity extends BaseActivity
 
       @Override
       public void onFailure(int statusCode, String responseString) {
-
+        passEmailContent.post(
+            () -> makeFloatText(com.syrenor.videoplayer.R.string.privacy_pass_forgot_error));
       }
     });
   }
@@ -201,7 +202,8 @@ public class PrivacyPassEmailActivity extends BaseActivity
 
       @Override
       public void onFailure(int statusCode, String responseString) {
-
+        passEmailContent.post(
+            () -> makeFloatText(com.syrenor.videoplayer.R.string.privacy_pass_forgot_error));
       }
     });
   }
