@@ -201,13 +201,9 @@ public class VideoCardAdapter<T> extends RecyclerView.Adapter<VideoCardAdapter<T
                     }
                 } else if (id == com.download.ytb.start.R.id.download_root) {
                     if (isEditMode) {
-                        // setChecked fires checkedChangeListener, which already notifies
-                        // onItemSelectedChange; the call below makes a second notification for the
-                        // same tap.
+                        // setChecked fires checkedChangeListener, which notifies
+                        // onItemSelectedChange.
                         binding.selectBox.setChecked(!binding.selectBox.isChecked());
-                        if (onChildChangeListener != null) {
-                            onChildChangeListener.onItemSelectedChange(binding.selectBox.isChecked(), binding.getVideoBean().convertToDownloadItemData());
-                        }
                     } else {
                         if (onChildChangeListener != null) {
                             onChildChangeListener.onViewClick(v, binding.getVideoBean().convertToDownloadItemData());
@@ -264,6 +260,7 @@ public class VideoCardAdapter<T> extends RecyclerView.Adapter<VideoCardAdapter<T
             binding.selectBox.setVisibility(isEditMode ? View.VISIBLE : View.GONE);
             // The listener is set after setChecked so that restoring a recycled row's state does
             // not go through the old listener's selection logic.
+            binding.selectBox.setOnCheckedChangeListener(null);
             binding.selectBox.setChecked(selectedList.contains(videoBean.convertToDownloadItemData()));
             binding.selectBox.setOnCheckedChangeListener(checkedChangeListener);
             binding.itemMask.setVisibility(isEditMode && selectedList.contains(videoBean.convertToDownloadItemData()) ? View.VISIBLE : View.GONE);
