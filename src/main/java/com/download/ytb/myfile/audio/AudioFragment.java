@@ -404,14 +404,10 @@ public class AudioFragment extends Fragment {
                 return;
             }
             String newRawTitle;
-            // Everything from the first dot onward is dropped, and then the old suffix is added.
-            // For example, "a.b.mp3" with an old title of "x.m4a" becomes "a" plus the suffix of
-            // "x.m4a".
-            if (newFileName.contains(".")) {
-                int index = newFileName.indexOf(".");
-                String subName = newFileName.substring(0, index);
-                String itemRawTitle = itemData.getTitle();
-                newRawTitle = subName + MyFileUtils.getFileSuffix(itemRawTitle);
+            // The old suffix is added to the typed name. For example, "a.b" with an old title of
+            // "x.m4a" becomes "a.b.m4a"; the unedited title stays as it is.
+            if (newFileName.equals(itemData.getTitle())) {
+                newRawTitle = newFileName;
             } else {
                 newRawTitle = newFileName + MyFileUtils.getFileSuffix(itemData.getTitle());
             }

@@ -288,14 +288,12 @@ public class DownloadFragment extends Fragment {
             }
 
             String newFileName;
-            if (!newTitle.contains(".")) {
+            if (!newTitle.equals(downloadItemData.getTitle())) {
                 newFileName = newTitle + MyFileUtils.getFileSuffix(downloadItemData.getTitle());
             } else {
-                // Everything from the first dot on is dropped and the original suffix is appended,
-                // so "clip.v2.mp4" typed over a ".mp4" file becomes "clip.mp4"; the user can never
-                // change the extension.
-                newFileName = newTitle.substring(0, newTitle.indexOf(".")) +
-                        MyFileUtils.getFileSuffix(downloadItemData.getTitle());
+                // The unedited title stays as it is; any typed name gets the original suffix, so
+                // "clip.v2" typed over a ".mp4" file becomes "clip.v2.mp4".
+                newFileName = newTitle;
             }
 
             // 检查新名是否重复

@@ -396,12 +396,9 @@ public class PlaylistFragment extends Fragment {
                 Toast.makeText(getActivity(), com.syrenor.videoplayer.R.string.rename_failed_402, Toast.LENGTH_SHORT).show();
                 return;
             }
-            // Everything from the first dot on is dropped and the original suffix is appended.
-            // Example: "clip.v2" with title "a.mp4" becomes "clip" plus the suffix taken from
-            // "a.mp4".
-            if (newName.contains(".")) {
-                newName = newName.substring(0,newName.indexOf(".")) + MyFileUtils.getFileSuffix(downloadItemData.getTitle());
-            }else{
+            // The original suffix is appended unless the title is unedited. Example: "clip.v2"
+            // with title "a.mp4" becomes "clip.v2.mp4".
+            if (!newName.equals(downloadItemData.getTitle())) {
                 newName = newName + MyFileUtils.getFileSuffix(downloadItemData.getTitle());
             }
             // The existence check runs on the final name, with the suffix, in the item's parent

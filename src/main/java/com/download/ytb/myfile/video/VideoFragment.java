@@ -481,8 +481,8 @@ public class VideoFragment extends Fragment {
             }
             String finalName;
             //check重名
-            if (finalFileName.contains(".")) {
-                finalName = finalFileName.substring(0, finalFileName.indexOf(".")) + MyFileUtils.getFileSuffix(bean.getTitle());
+            if (finalFileName.equals(bean.getTitle())) {
+                finalName = finalFileName;
             } else {
                 finalName = finalFileName + MyFileUtils.getFileSuffix(bean.getTitle());
             }
