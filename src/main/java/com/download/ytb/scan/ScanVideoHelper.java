@@ -82,7 +82,7 @@ public class ScanVideoHelper {
             String filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
             videoBean.setId(id);
             videoBean.setDisplayName(cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME)));
-            videoBean.setSize(cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media.SIZE)));
+            videoBean.setSize(cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.SIZE)));
             videoBean.setContentUri(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id));
             videoBean.setLastModified(cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DATE_MODIFIED)) * 1000);
 //            process file
@@ -169,7 +169,7 @@ public class ScanVideoHelper {
             String filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
             videoBean.setId(id);
             videoBean.setDisplayName(cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME)));
-            videoBean.setSize(cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media.SIZE)));
+            videoBean.setSize(cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.SIZE)));
             videoBean.setContentUri(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id));
             videoBean.setLastModified(cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DATE_MODIFIED)) * 1000);
 //            process file
@@ -184,14 +184,17 @@ public class ScanVideoHelper {
                 if (!f.exists()) {
                     continue;
                 }
-                // Here a null or unparsable duration throws before release(). The outer catch
-                // skips the row, but that retriever is not released.
+                // Here a null or unparsable duration throws, and the outer catch skips the row;
+                // the retriever is released either way.
                 if (videoBean.getDuration() <= 0) {
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                    mmr.setDataSource(f.getPath());
-                    int n = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                    videoBean.setDuration(n);
-                    mmr.release();
+                    try {
+                        mmr.setDataSource(f.getPath());
+                        int n = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                        videoBean.setDuration(n);
+                    } finally {
+                        mmr.release();
+                    }
                 }
                 if (videoBean.getDuration() <= 0) {
                     continue;
@@ -230,12 +233,16 @@ public class ScanVideoHelper {
                     } else {
                         if (file1.getName().toLowerCase().endsWith(".mp4")) {
                             VideoBean wa = new VideoBean();
-                            // The MediaPlayer is prepared only to read the duration and is never
+                            // The MediaPlayer is prepared only to read the duration and is then
                             // released.
                             MediaPlayer mediaPlayer = new MediaPlayer();
-                            mediaPlayer.setDataSource(file1.getPath());
-                            mediaPlayer.prepare();
-                            wa.setDuration(mediaPlayer.getDuration());
+                            try {
+                                mediaPlayer.setDataSource(file1.getPath());
+                                mediaPlayer.prepare();
+                                wa.setDuration(mediaPlayer.getDuration());
+                            } finally {
+                                mediaPlayer.release();
+                            }
                             wa.setDisplayName(file1.getName());
                             wa.setSize(file1.length());
                             wa.setLastModified(file1.lastModified());
