@@ -36,16 +36,18 @@ public class SettingsModeActivity extends BaseActivity implements View.OnClickLi
     private String settingModeNum;
 
     private void initData() {
-        // Starts at the formal server. If the user saves without touching the radio group, this
-        // value is what gets written.
+        // Starts at the formal server; a stored test or gray choice replaces it below. If the user
+        // saves without touching the radio group, this value is what gets written.
         settingModeNum = "https://api.service-a.example/";
         // Any stored value other than the test or gray address, including the formal one or an
         // unknown one, selects the formal button.
         String string = MMKVUtils.getString("v2mate_debug_server_key", "https://api.service-a.example/");
         if ("http://test.service-b.example/".equals(string)) {
             settingModeGroup.check(com.download.ytb.start.R.id.setting_mode_text);
+            settingModeNum = string;
         }else if ("http://gray.service-b.example/".equals(string)){
             settingModeGroup.check(com.download.ytb.start.R.id.setting_mode_gray);
+            settingModeNum = string;
         }else {
             settingModeGroup.check(com.download.ytb.start.R.id.setting_mode_formal);
         }
