@@ -120,6 +120,33 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     return null;
   }
 
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    switch (tag) {
+      case "layout/fragment_download_0":
+        return browser.privatebrowser.webbrowser.videodownloader.R.layout.fragment_download;
+      case "layout/fragment_my_file_0":
+        return browser.privatebrowser.webbrowser.videodownloader.R.layout.fragment_my_file;
+      case "layout/fragment_my_file_place_holder_0":
+        return browser.privatebrowser.webbrowser.videodownloader.R.layout.fragment_my_file_place_holder;
+      case "layout/rc_item_downloaded_0":
+        return browser.privatebrowser.webbrowser.videodownloader.R.layout.rc_item_downloaded;
+      case "layout/rc_item_downloaded_video_0":
+        return browser.privatebrowser.webbrowser.videodownloader.R.layout.rc_item_downloaded_video;
+      case "layout/rc_item_downloading_0":
+        return browser.privatebrowser.webbrowser.videodownloader.R.layout.rc_item_downloading;
+      default:
+        return 0;
+    }
+  }
+
+  public String convertBrIdToString(int localId) {
+    // Only the reserved id 0 is named here; other ids return null.
+    return localId == 0 ? "_all" : null;
+  }
+
   @Override
   public List<DataBinderMapper> collectDependencies() {
     // Library mappers are listed so their layouts resolve through the same lookup.
