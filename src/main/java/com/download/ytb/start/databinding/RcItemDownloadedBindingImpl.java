@@ -96,6 +96,21 @@ public class RcItemDownloadedBindingImpl extends RcItemDownloadedBinding impleme
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        boolean variableSet = true;
+        if (9 == variableId) {
+            setDownloadEntity((com.syrenor.dao.gen.DownloadItemData) variable);
+        }
+        else if (4 == variableId) {
+            setClickListener((android.view.View.OnClickListener) variable);
+        }
+        else {
+            variableSet = false;
+        }
+            return variableSet;
+    }
+
+    @Override
     public void setDownloadEntity(@Nullable com.syrenor.dao.gen.DownloadItemData DownloadEntity) {
         this.mDownloadEntity = DownloadEntity;
         synchronized(this) {
