@@ -96,6 +96,21 @@ public class RcItemDownloadedVideoBindingImpl extends RcItemDownloadedVideoBindi
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        boolean variableSet = true;
+        if (40 == variableId) {
+            setVideoBean((com.syrenor.spn.music.VideoBean) variable);
+        }
+        else if (4 == variableId) {
+            setClickListener((android.view.View.OnClickListener) variable);
+        }
+        else {
+            variableSet = false;
+        }
+            return variableSet;
+    }
+
+    @Override
     public void setVideoBean(@Nullable com.syrenor.spn.music.VideoBean VideoBean) {
         this.mVideoBean = VideoBean;
         synchronized(this) {
