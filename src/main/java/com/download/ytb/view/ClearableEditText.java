@@ -43,9 +43,9 @@ public class ClearableEditText extends AppCompatEditText implements TextWatcher,
     }
 
     /**
-     * The icon is sized 20dp square and tinted with the hint colour. Touch, focus and text
-     * listeners are registered on the view itself, so that outside listeners are chained rather
-     * than replacing them.
+     * The icon is sized 20dp square and tinted with the hint colour. Touch and focus listeners
+     * are registered on the view itself, and text changes are routed to it, so that outside
+     * listeners are chained rather than replacing them.
      */
     private void init(Context context) {
         int iconWidth = ScreenUtils.dipConvertPx(YtbApplication.getContext(), 20.0F);
@@ -58,7 +58,23 @@ public class ClearableEditText extends AppCompatEditText implements TextWatcher,
         // through them would leave the icon logic unattached.
         super.setOnTouchListener(this);
         super.setOnFocusChangeListener(this);
-        addTextChangedListener(this);
+        // onTextChanged already arrives through the TextView hook, so the watcher only forwards
+        // the other two callbacks.
+        addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                ClearableEditText.this.beforeTextChanged(s, start, count, after);
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                ClearableEditText.this.afterTextChanged(s);
+            }
+        });
     }
 
     @Override
