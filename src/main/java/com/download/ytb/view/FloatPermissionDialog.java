@@ -10,6 +10,8 @@ import androidx.fragment.app.DialogFragment;
 
 import browser.privatebrowser.webbrowser.videodownloader.R;
 
+import com.download.ytb.details.floating.SettingsCompat;
+
 import us.zaltemex.common.utils.MMKVUtils;
 
 /**
@@ -20,6 +22,9 @@ public class FloatPermissionDialog extends DialogFragment {
 
     private Runnable mRunnable;
     private boolean isForce;
+
+    public FloatPermissionDialog() {
+    }
 
     public FloatPermissionDialog(Runnable runnable, boolean isForce) {
         mRunnable = runnable;
@@ -35,7 +40,13 @@ public class FloatPermissionDialog extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         view.findViewById(com.download.ytb.start.R.id.go_to_settings).setOnClickListener(v -> {
-            mRunnable.run();
+            if (mRunnable != null) {
+                mRunnable.run();
+            } else {
+                // A dialog restored by the system has lost its runnable; it opens the settings
+                // page the runnable opens.
+                SettingsCompat.manageDrawOverlays(requireActivity());
+            }
             dismissAllowingStateLoss();
         });
         view.findViewById(R.id.close).setOnClickListener(v -> dismiss());
