@@ -47,7 +47,9 @@ public class RatingBar extends LinearLayout {
             if (animNum > rateBarNum) {
                 handler.removeCallbacks(runnable);
             } else {
+                int target = rateBarNum;
                 setStar(animNum);
+                rateBarNum = target;
                 animNum++;
                 handler.postDelayed(runnable, animDelay);
             }
