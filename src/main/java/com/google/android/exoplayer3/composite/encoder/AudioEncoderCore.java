@@ -168,8 +168,12 @@ public class AudioEncoderCore extends MediaEncoderCore implements Runnable{
             MediaCodec.BufferInfo audioBufferInfo = new MediaCodec.BufferInfo();
             int encoderStatus = mEncoder.dequeueOutputBuffer(audioBufferInfo, TIMEOUT_S);
 
-            // Any negative status, including format or buffer changes, ends this drain pass.
+            // Any negative status, including format or buffer changes, ends this drain pass,
+            // except after end of stream was queued, when it waits for the final output.
             if (encoderStatus < 0) {
+                if (endOfStream && inputBufIndex >= 0) {
+                    continue;
+                }
                 return;
             } else {
                 ByteBuffer outBuff = mEncoder.getOutputBuffer(encoderStatus);
