@@ -124,7 +124,9 @@ public class TextureMovieEncoder implements MediaEncoderCore.MediaEncoderCoreCal
             mHandler.obtainMessage(TextureMovieEncoderHandle.MSG_SET_TEXTURE_ID, textureId).sendToTarget();
             // A Message carries only int args, so the 64-bit timestamp is split into high and low
             // halves and rejoined in handleMessage.
-            mHandler.obtainMessage(TextureMovieEncoderHandle.MSG_FRAME_AVAILABLE, (int) (time >> 32), (int) time, drawFence).sendToTarget();
+            if (!mHandler.sendMessage(mHandler.obtainMessage(TextureMovieEncoderHandle.MSG_FRAME_AVAILABLE, (int) (time >> 32), (int) time, drawFence))) {
+                return;
+            }
             try {
                 // Blocks the producer until the encoder thread has drawn this frame and called
                 // notify on drawFence. An interrupt only ends the wait early; the frame stays
@@ -153,6 +155,9 @@ public class TextureMovieEncoder implements MediaEncoderCore.MediaEncoderCoreCal
                 return;
             }
             mRunning = true;
+            mCurrState = STATE_IDLE;
+            mFirstFrameTimeUs = -1;
+            mLastFrameUs = -1;
             new Thread(this, "TextureMovieEncoder").start();
             // Waits until run() has created the handler; the loop guards against spurious wakeups.
             while (!mReady) {
@@ -201,6 +206,10 @@ public class TextureMovieEncoder implements MediaEncoderCore.MediaEncoderCoreCal
             mReadyFence.notify();
         }
         Looper.loop();
+        // Frames still queued when the looper quit are dropped, so a blocked producer is woken.
+        synchronized (drawFence) {
+            drawFence.notifyAll();
+        }
 
         Log.d(TAG, "COMPOSE-DEBUG VideoRenderExecutor thread exiting");
         synchronized (mReadyFence) {
