@@ -54,7 +54,9 @@ public abstract class BaseFilter {
     protected void release() {
         if (program != 0) {
             GLES20.glDeleteProgram(program);
+            program = 0;
         }
+        initialize = false;
     }
 
     /**
