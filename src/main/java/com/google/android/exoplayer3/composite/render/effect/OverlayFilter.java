@@ -205,7 +205,7 @@ public class OverlayFilter extends BaseFilter {
             // The upload goes into whichever texture is bound to GL_TEXTURE_2D.
             GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, watermark, 0);
             GlUtil.checkGlError2("texImage2D");
-            GLUtils.texSubImage2D(GLES20.GL_TEXTURE_2D, 0, watermark.getWidth() - overlayWidth, watermark.getHeight() - overlayHeight, watermark);
+            GLUtils.texSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, 0, watermark);
             GlUtil.checkGlError2("texSubImage2D");
             watermark.recycle();
         }
