@@ -60,7 +60,7 @@ public class GifComposeRender extends ComposeRenderBase implements VideoRenderEx
      * Runs on the GL thread, with the texture's context current.
      */
     @Override
-    public void frameAvailable(int textureId, long timestampUs) {
+    public synchronized void frameAvailable(int textureId, long timestampUs) {
         if (!mComposing) {
             return;
         }
@@ -86,7 +86,7 @@ public class GifComposeRender extends ComposeRenderBase implements VideoRenderEx
     }
 
     @Override
-    protected void notifyStopCompose() {
+    protected synchronized void notifyStopCompose() {
         if (!mComposing) {
             return;
         }
@@ -133,6 +133,7 @@ public class GifComposeRender extends ComposeRenderBase implements VideoRenderEx
     public void release() {
         if (mComposing) {
             mCancel = true;
+            notifyStopCompose();
         }
         super.release();
     }
