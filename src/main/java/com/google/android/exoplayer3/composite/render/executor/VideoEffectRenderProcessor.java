@@ -229,9 +229,8 @@ public class VideoEffectRenderProcessor implements ComposeVideoProcessor, VideoP
 
       if (outProgram != 0) {
         if (viewType != ViewType.OFFLINE_VIEW) {
-          // This path draws the incoming textureId, not the processed outTextureId, at the input
-          // size.
-          renderToView(textureId, timestamp);
+          // This path draws the processed outTextureId at the input size.
+          renderToView(outTextureId, timestamp);
         } else {
           renderToSurface(outTextureId, timestamp);
         }
