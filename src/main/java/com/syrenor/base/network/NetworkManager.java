@@ -60,9 +60,8 @@ public class NetworkManager {
             } else if (wifiState != null && State.CONNECTED == wifiState&& lastType!=1) {
                 onNetworkChanged(1);
                 lastType=1;
-            } else if (((wifiState != null && mobileState != null)
-                    && State.CONNECTED != wifiState
-                    && State.CONNECTED != mobileState)&& lastType!=-1) {
+            } else if (((wifiState == null || State.CONNECTED != wifiState)
+                    && (mobileState == null || State.CONNECTED != mobileState))&& lastType!=-1) {
                 onNetworkChanged(-1);
                 lastType=-1;
             }
