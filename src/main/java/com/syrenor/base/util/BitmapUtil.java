@@ -104,7 +104,7 @@ public class BitmapUtil {
 		if(maxWidth > 0 && maxHeight > 0 && width > 0 && height > 0) {
 			float raw = 0;
 			// Cross-multiplying compares width/maxWidth with height/maxHeight without division.
-			if(maxWidth * height > width * maxHeight) {
+			if(maxWidth * height < width * maxHeight) {
 				raw = (float) width / (float) maxWidth;
 			} else {
 				raw = (float) height / (float) maxHeight;
