@@ -356,7 +356,7 @@ open class DownloadItemData {
             currentBytes,
             status,
             title,
-            srcUrl,
+            url,
             postBody,
             parentFolder,
             lastmod,
