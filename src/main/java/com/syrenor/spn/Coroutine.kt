@@ -67,7 +67,7 @@ fun <T> workAsync(delayTime: Long = 0, job: suspend CoroutineContext.() -> T) =
     GlobalScope.launch {  // this: CoroutineScope
         // Delay and job run on the Default dispatcher; GlobalScope keeps the coroutine alive
         // beyond any caller.
-        withContext(CoroutineScope(ASYNC).coroutineContext) {
+        withContext(ASYNC) {
             delay(delayTime)
             job(coroutineContext)
         }
