@@ -404,7 +404,7 @@ class SpnPathSelectActivity : TxActivity(), View.OnClickListener,
             dismiss()
         }
 
-        mPathSelectAlertDialog?.showOnce("path_select_alert")
+        mPathSelectAlertDialog?.show()
     }
 
     /**
@@ -526,7 +526,7 @@ class SpnPathSelectActivity : TxActivity(), View.OnClickListener,
                 // The folder-name screen receives the last breadcrumb label as the parent name.
                 // The result comes back in onActivityResult under request code 64.
                 val paths = paths
-                editIntent.putExtra("key_download_folder_parent_name", paths?.get(paths.size - 1))
+                editIntent.putExtra("key_download_folder_parent_name", paths?.lastOrNull())
                 startActivityForResult(editIntent, 64)
             }
             browser.privatebrowser.webbrowser.videodownloader.R.id.title_layout_back_bg -> {
