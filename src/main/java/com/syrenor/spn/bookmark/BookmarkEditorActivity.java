@@ -172,6 +172,7 @@ public class BookmarkEditorActivity extends TxActivity {
                 mSelectLocation.setText(!TextUtils.isEmpty(recordInfo.getParentTitle()) ? recordInfo.getParentTitle() : getResources().getString(com.syrenor.videoplayer.R.string.bookmark_empty_folder));
             } else {
                 recordInfo.setParentId(0);
+                mModifyParentId = 0L;
                 recordInfo.setParentTitle(getString(com.syrenor.videoplayer.R.string.bookmark_empty_folder));
                 mSelectLocation.setText(getString(com.syrenor.videoplayer.R.string.bookmark_empty_folder));
             }
