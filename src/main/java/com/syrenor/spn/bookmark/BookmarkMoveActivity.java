@@ -423,8 +423,10 @@ public class BookmarkMoveActivity extends TxActivity implements View.OnClickList
             if (ignoreIds.contains(folder.getId())) continue;
             datas.add(folder);
         }
-        mFolderTree = getOriginalTree(datas);
-        mFolderDatas.addAll(getFoldedListFromTree(mFolderTree));
+        // The level lookups use the full tree, so ignored folders and their subtrees still resolve;
+        // the list shows only the filtered tree.
+        mFolderTree = getOriginalTree(new ArrayList<>(result));
+        mFolderDatas.addAll(getFoldedListFromTree(getOriginalTree(datas)));
         mFolderAdapter.setDatas(mFolderDatas);
         mFolderAdapter.notifyDataSetChanged();
     }
