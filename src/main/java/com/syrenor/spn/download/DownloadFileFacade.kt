@@ -474,7 +474,7 @@ class DownloadFileFacade {
     fun renameDownloadItem(item: DownloadItemData, newNameInput: String, callback: (Int) -> Unit) {
         var newName = newNameInput;
         var dotIndex = newName.indexOf(".")
-        val newNameNoExtension = newName.substring(0, dotIndex)
+        val newNameNoExtension = if (dotIndex >= 0) newName.substring(0, dotIndex) else newName
         if (newNameNoExtension.isEmpty()) {
             callback.invoke(400)
             return
@@ -1060,7 +1060,7 @@ class DownloadFileFacade {
                         MimeTypeMap.getFileExtensionFromUrl(strUrl)
                     // text/html is rejected by both extension checks because it means the link
                     // opens a page, not a file.
-                    if (!fromUrl.isNullOrEmpty() && contentType != "text/html") {
+                    if (!fromUrl.isNullOrEmpty() && !contentType.substringBefore(';').trim().equals("text/html", true)) {
                         callback.invoke(contentType)
                         LogUtils.d(
                             "hjy-fab",
