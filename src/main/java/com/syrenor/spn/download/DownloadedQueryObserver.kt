@@ -32,15 +32,17 @@ class DownloadedQueryObserver(
         if (all.isNullOrEmpty()) {
             ThreadPool.serialExecute {
                 downloadArray.clear()
-                Busy.runOnUiThread { downloadItems.postValue(downloadArray) }
+                val snapshot = downloadArray.toList()
+                Busy.runOnUiThread { downloadItems.postValue(snapshot) }
             }
             clear()
         } else if (updated.isNotEmpty() && added.isEmpty() && removed.isEmpty()) {
             ThreadPool.serialExecute {
                 downloadArray.clear()
                 downloadArray.addAll(all)
+                val snapshot = downloadArray.toList()
                 Busy.runOnUiThread {
-                    downloadItems.postValue(downloadArray)
+                    downloadItems.postValue(snapshot)
                     if(signleDone != null){
                         // report items that succeeded within the last 5 seconds
                         updated.forEach {
@@ -62,7 +64,8 @@ class DownloadedQueryObserver(
             ThreadPool.serialExecute {
                 downloadArray.clear()
                 downloadArray.addAll(all)
-                Busy.runOnUiThread { downloadItems.postValue(downloadArray) }
+                val snapshot = downloadArray.toList()
+                Busy.runOnUiThread { downloadItems.postValue(snapshot) }
             }
         } else if (updated.isEmpty() && added.isEmpty() && removed.isNotEmpty()) {
             ThreadPool.serialExecute {
@@ -74,15 +77,17 @@ class DownloadedQueryObserver(
                     }
                     finishedFlag = true
                 }
+                val snapshot = downloadArray.toList()
                 Busy.runOnUiThread {
-                    if (finishedFlag) downloadItems.postValue(downloadArray)
+                    if (finishedFlag) downloadItems.postValue(snapshot)
                 }
             }
         } else {
             ThreadPool.serialExecute {
                 downloadArray.clear()
                 downloadArray.addAll(all)
-                Busy.runOnUiThread { downloadItems.postValue(downloadArray) }
+                val snapshot = downloadArray.toList()
+                Busy.runOnUiThread { downloadItems.postValue(snapshot) }
             }
         }
     }
