@@ -153,14 +153,19 @@ public class PrivacyFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (time <= 0) {
             File file = new File(data.getFileAbsName());
             if (file.exists()) {
+                MediaMetadataRetriever retr = new MediaMetadataRetriever();
                 try {
-                    MediaMetadataRetriever retr = new MediaMetadataRetriever();
                     retr.setDataSource(file.getPath());
                     String timeStr = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     time = Integer.parseInt(timeStr);
-                    retr.release();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        retr.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }

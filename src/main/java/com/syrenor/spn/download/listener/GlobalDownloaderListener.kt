@@ -97,16 +97,17 @@ open class GlobalDownloaderListener : DownloadListener4WithSpeed() {
         data.lastDownloadTime = System.currentTimeMillis()
 
         // Duration is read from the partial file until a nonzero value is found; failures are
-        // swallowed and retried on the next progress call, and a throw skips release.
+        // swallowed and retried on the next progress call, and the retriever is released either way.
         if (data.duration == 0) {
+            val mmr = MediaMetadataRetriever()
             try {
-                val mmr = MediaMetadataRetriever()
                 mmr.setDataSource(data.fileAbsName)
                 val sTime = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
                 data.duration = sTime.toInt()
-                mmr.release()
             } catch (e: Exception) {
                 e.printStackTrace()
+            } finally {
+                mmr.release()
             }
         }
 
