@@ -40,9 +40,10 @@ class HDVideoContextListener(
             }
 
             EndCause.CANCELED -> {
-                // The guard skips the database write when the record is already paused, so
-                // repeated cancel callbacks do not rewrite it.
-                if (masterTask.status != DownloadItemData.Status.Paused) {
+                // The guard skips the database write when the record is already paused or failed,
+                // so repeated cancel callbacks do not rewrite it.
+                if (masterTask.status != DownloadItemData.Status.Paused &&
+                    masterTask.status != DownloadItemData.Status.Failed) {
                     masterTask.lastmod = System.currentTimeMillis()
                     masterTask.status = DownloadItemData.Status.Paused
 
@@ -71,6 +72,11 @@ class HDVideoContextListener(
     }
 
     override fun queueEnd(context: DownloadContext) {
+        // A paused group has incomplete parts; it is neither merged nor marked failed.
+        if (masterTask.status == DownloadItemData.Status.Paused) {
+            DownloadManager.hideNotification(masterTask)
+            return
+        }
         val pathList = ArrayList<String>()
         // A part that ended with an error failed the group in taskEnd; its partial file is not
         // merged.
