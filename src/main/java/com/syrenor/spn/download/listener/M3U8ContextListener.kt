@@ -52,7 +52,8 @@ class M3U8ContextListener(
             }
 
             EndCause.CANCELED -> {
-                if (dbTask.status != DownloadItemData.Status.Paused) {
+                if (dbTask.status != DownloadItemData.Status.Paused &&
+                    dbTask.status != DownloadItemData.Status.Failed) {
                     dbTask.lastmod = System.currentTimeMillis()
                     dbTask.status = DownloadItemData.Status.Paused
 
@@ -82,6 +83,12 @@ class M3U8ContextListener(
     }
 
     override fun queueEnd(context: DownloadContext) {
+        // A paused download has incomplete segments; no playlist is written and it is not marked
+        // failed.
+        if (dbTask.status == DownloadItemData.Status.Paused) {
+            DownloadManager.hideNotification(dbTask)
+            return
+        }
         val pathList = ArrayList<String>()
         var interrupt = false
 
