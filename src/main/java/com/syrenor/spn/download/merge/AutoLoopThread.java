@@ -62,7 +62,10 @@ public class AutoLoopThread {
         }
     };
 
-    private void loop() {
+    private synchronized void loop() {
+        if (null == internalHandlerThread) {
+            return;
+        }
         checkState();
 
         // Checked again on every pass, so a pause() that lands while the task is running stops the
