@@ -61,8 +61,7 @@ object MergeFacade {
             // made. Once deathCountDown passes 30, a working merge is forced back to idle and its
             // waiter is released.
             if (readRemoteHeartBeat() && hasConnectRemote) {
-                // deathCountDown is never reset in this file, so after the first timeout every
-                // later stale tick releases again.
+                // deathCountDown is reset when the heartbeat is fresh and when a merge is claimed.
                 if (deathCountDown++ > 30) {
                     // The compare-and-set from 2 to 0 makes sure only one path releases a running
                     // merge. Either the watchdog or the reply handler wins, never both.
@@ -71,6 +70,8 @@ object MergeFacade {
                     }
                 }
 
+            } else {
+                deathCountDown = 0
             }
         }
         start()
@@ -191,6 +192,7 @@ object MergeFacade {
             if (!mergeState.compareAndSet(0, 2)) {
                 return false
             }
+            deathCountDown = 0
             sendToRemoteMessenger!!.send(msg3)
             return true
         } catch (e: RemoteException) {
