@@ -272,10 +272,10 @@ public class WebDownLoadDialog extends Dialog {
             checkedList = dataMusicArray;
         } else if (!TextUtils.isEmpty(url) && url.contains("videoID")) {
             img = mBundle.getString("web_down_icon");
-            // Takes the text between "('" and "')". For example, background: url('x.jpg') gives
-            // x.jpg; the +2 skips both the parenthesis and the quote.
+            // Takes the text between "(" and the next ")" with any quotes removed. For example,
+            // background: url('x.jpg') gives x.jpg.
             if (!TextUtils.isEmpty(img) && img.contains("background: url")) {
-                img = img.substring(img.indexOf("(") + 2, img.indexOf("')"));
+                img = img.substring(img.indexOf("(") + 1, img.indexOf(")", img.indexOf("("))).replace("'", "").replace("\"", "");
                 img = UrlFacebookUtil.facebookImgURL(img);
             }
             try {
@@ -298,8 +298,8 @@ public class WebDownLoadDialog extends Dialog {
             checkedList = dataMusicArray;
         } else if (!TextUtils.isEmpty(url) && url.contains("background-image")) {
             // Keeps everything between the first "(" and the first ")". Quotes inside the
-            // parentheses are not stripped here.
-            url = url.substring(url.indexOf("(") + 1, url.indexOf(")"));
+            // parentheses are stripped.
+            url = url.substring(url.indexOf("(") + 1, url.indexOf(")")).replace("'", "").replace("\"", "");
             img = url;
             DownCheckBean bean = new DownCheckBean();
             bean.checked = true;
@@ -458,18 +458,17 @@ public class WebDownLoadDialog extends Dialog {
     private void getInsDatasFormUrl() {
         if (!TextUtils.isEmpty(urls) || !TextUtils.isEmpty(url)) {
             if (!TextUtils.isEmpty(urls)) {
-                if (urls.contains(",")) {
+                if (urls.contains(",") || TextUtils.isEmpty(url)) {
                     // Takes the last comma entry and splits it on a space into url and width. For
                     // example, "a.jpg 320w,b.jpg 640w" gives url b.jpg and resolution 640w, which
-                    // later becomes "640p". An entry with a space is expected to have a second
-                    // token.
+                    // later becomes "640p".
                     String[] urlArray = urls.split("[,]");
                     if (urlArray.length > 0) {
                         url = urlArray[urlArray.length - 1];
                         if (url.contains(" ")) {
                             String[] finalurlArray = url.split("[ ]");
                             url = finalurlArray[0];
-                            resolution = finalurlArray[1];
+                            if (finalurlArray.length > 1) resolution = finalurlArray[1];
                         }
                         img = url;
                     }
@@ -481,7 +480,7 @@ public class WebDownLoadDialog extends Dialog {
                 if (img.contains("|")) {
                     String[] urlArray = url.split("[|]");
                     url = urlArray[0];
-                    img = urlArray[1];
+                    img = urlArray.length > 1 ? urlArray[1] : urlArray[0];
                 }
             }
             content_layout.setVisibility(View.VISIBLE);
