@@ -508,6 +508,7 @@ class HistoryActivity : TxActivity() {
     private fun textChangedUpdate(query: String) {
         // Empty text shows the full list again rather than a search that matches everything.
         if (query.isEmpty()) {
+            clearSearchObserver()
             setData(mDataObserver.allData, false, false)
             return
         }
