@@ -261,9 +261,9 @@ class BottomBarManager(private val mActivity: MainActivity) : MenuActionHelper {
             // 前进，无法前进时回到首页
             65536002 -> {
                 val flag: Boolean? = tab?.canGoForward()
-                // tab is null when no tab is open, and then flag is null and this throws instead
-                // of loading home.
-                if (flag!!) {
+                // tab is null when no tab is open, and then flag is null and this does not go
+                // forward.
+                if (flag == true) {
                     tab?.goForward()
                 } else {
                     tab?.loadHome()
