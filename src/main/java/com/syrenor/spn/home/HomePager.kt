@@ -194,7 +194,7 @@ class HomePager(context: Context, attrs: AttributeSet?)
         var bottom = gridSiteView.getBottom() - gridSiteView.getScrollY()
         var group = gridSiteView.getParent() as? ViewGroup
         while (group != null && group != this) {
-            top -= group.getScrollY()
+            top += group.getTop() - group.getScrollY()
             bottom += group.getTop() - group.getScrollY()
             group = group.getParent() as? ViewGroup
         }
