@@ -246,9 +246,8 @@ class HomeRoot(val activity : TxActivity) : NativeViewRestore {
             }
             is NativeNode -> {
                 val viewDelegate = curNode.getViewDelegate()
-                // This compares the delegate with the view rather than with the delegate itself,
-                // so it holds whenever mainView and the delegate's view are different objects.
-                if(mainView != viewDelegate.getView()) {
+                // The main view is replaced only when the node's delegate is not already showing.
+                if(mainView != viewDelegate) {
                     callMainViewPause()
                     if (bottomMainView != null) {
                         rootView.removeView(bottomMainView?.getView())
