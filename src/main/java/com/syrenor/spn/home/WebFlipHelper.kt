@@ -121,10 +121,8 @@ class WebFlipHelper(private val container: FrameLayout) {
                 val pIdx = ev.actionIndex
                 val pId = ev.getPointerId(pIdx)
                 if (pId == mActivePointerId) {
-                    // When the active pointer lifts, tracking moves to the pointer at index
-                    // pointerCount - 2, which assumes the lifted pointer is not the only one left
-                    // below it.
-                    val newIndex = ev.pointerCount - 2
+                    // When the active pointer lifts, tracking moves to another pointer still down.
+                    val newIndex = if (pIdx == 0) 1 else 0
                     mLastTouchX = ev.getX(newIndex)
                     mLastTouchY = ev.getY(newIndex)
                     mActivePointerId = ev.getPointerId(newIndex)
@@ -234,7 +232,7 @@ class WebFlipHelper(private val container: FrameLayout) {
                 val pIdx = ev.actionIndex
                 val pId = ev.getPointerId(pIdx)
                 if (pId == mActivePointerId) {
-                    val newIndex = ev.pointerCount - 2
+                    val newIndex = if (pIdx == 0) 1 else 0
                     mLastTouchX = ev.getX(newIndex)
                     mLastTouchY = ev.getY(newIndex)
                     mActivePointerId = ev.getPointerId(newIndex)
