@@ -491,12 +491,16 @@ class DragGridView @JvmOverloads constructor(
     }
 
     /**
-     * Ignored before the first size pass, since holders cannot be placed without a width and
-     * height. The flag blocks a nested call while the refresh is still running.
+     * Before the first size pass only the position record is updated, since holders cannot be
+     * placed without a width and height. The flag blocks a nested call while the refresh is still
+     * running.
      */
     fun notifyDataChange() {
         if (notifyDataChange) return
-        if (width == 0 || height == 0) return
+        if (width == 0 || height == 0) {
+            updatePositionRecord()
+            return
+        }
         notifyDataChange = true
         doNotifyDataChange()
 
