@@ -168,10 +168,20 @@ public class MusicPlayerService extends Service {
                 player.setDataSource(this, audio.getContentUri());
             }
             player.setOnCompletionListener(mp -> move(1));
-            player.prepare();
-            player.seekTo((int) seekMs);
-            if (playing) player.start();
-            post(playing ? EventMusicModel.Status.PLAYING : EventMusicModel.Status.PAUSED);
+            player.setOnPreparedListener(mp -> {
+                mp.seekTo((int) seekMs);
+                if (playing) mp.start();
+                post(playing ? EventMusicModel.Status.PLAYING : EventMusicModel.Status.PAUSED);
+            });
+            player.setOnErrorListener((mp, what, extra) -> {
+                ALog.e("MusicPlayerService-play-failed->" + what + "," + extra);
+                release();
+                post(EventMusicModel.Status.STOP);
+                return true;
+            });
+            // Until it is prepared, the new player is neither playing nor paused.
+            status = EventMusicModel.Status.NOT_INIT;
+            player.prepareAsync();
         } catch (Exception e) {
             ALog.e("MusicPlayerService-play-failed->" + e);
             release();
