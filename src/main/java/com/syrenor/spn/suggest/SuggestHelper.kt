@@ -8,6 +8,7 @@ import com.sysatro.call.StringCall
 import com.sysatro.call.mainThread
 import java.net.URLEncoder
 import org.json.JSONArray
+import org.json.JSONException
 
 object SuggestHelper {
     /**
@@ -25,7 +26,7 @@ object SuggestHelper {
                 val list = ArrayList<SuggestModel>()
                 val json = s.content
                 if (json.isNotEmpty()) {
-                    val response = JSONArray(json)
+                    val response = try { JSONArray(json) } catch (e: JSONException) { JSONArray() }
                     var suggestArr: JSONArray? = null
                     // Only accept a reply that echoes the exact query as element 0 and has an
                     // array at index 1; a stale or mismatched reply gives an empty list.
