@@ -420,7 +420,7 @@ object TabController {
             val curTab: WebViewTab? = curTab
             // Read before switching, so this is the tab that was current before the restore, not
             // one just restored.
-            val tmpTab: WebViewTab? = getCurrentTab(false)
+            val tmpTab: WebViewTab? = currentTab
             switchToTab(curTab)
             if (tmpTab != null && !tmpTab.canGoBack() && !tmpTab.canGoForward()) { //当页面为空白时(判断依据为无后退无前进),则关闭该页面
                 closeTab(tmpTab)
