@@ -524,11 +524,11 @@ class TabSwitcherView @JvmOverloads constructor(context: Context, attrs: Attribu
             MotionEvent.ACTION_POINTER_UP -> {
                 run {
                     if (event.getPointerId(event.actionIndex) == mActivePointerId) {
-                        // This assumes the lifted pointer is not the last index; with the index
-                        // ordering otherwise, the taken pointer may be the one being lifted.
-                        mLastMotionY = event.getY(event.pointerCount - 2)
-                        mLastMotionX = event.getX(event.pointerCount - 2)
-                        mActivePointerId = event.getPointerId(event.pointerCount - 2)
+                        // Tracking moves to another pointer still down.
+                        val newPointerIndex = if (event.actionIndex == 0) 1 else 0
+                        mLastMotionY = event.getY(newPointerIndex)
+                        mLastMotionX = event.getX(newPointerIndex)
+                        mActivePointerId = event.getPointerId(newPointerIndex)
                     }
                 }
             }
@@ -609,13 +609,14 @@ class TabSwitcherView @JvmOverloads constructor(context: Context, attrs: Attribu
 
         override fun onAnimationEnd(animation: Animator) {
             // The item is removed only at the end of the slide; with no tabs left, the enter
-            // animation for index 0 is started, and it returns at once for an empty list, so
-            // animRunning stays true.
+            // animation for index 0 is started after animRunning is cleared, and it returns at
+            // once for an empty list.
             // deleteIndex is already reset when the slide ends, so the tab is found by its item.
             val index = mTabItems.indexOf(tabItem)
             mTabItems.remove(tabItem)
             updateOverY()
             if (mTabItems.size == 0) {
+                animRunning = false
                 enterTabManagerView(0)
             } else {
                 mTabSwitcherView.setTabCurveY(0, mTabItems[0].curveY)
@@ -1037,9 +1038,9 @@ class TabSwitcherView @JvmOverloads constructor(context: Context, attrs: Attribu
         for (i in mTabItems.indices) {
             val item = mTabItems[i]
             if (item.isHome) {
-                if (!item.isDefBitmap) {
-                    // A non-default home bitmap is recycled before being replaced; this also
-                    // happens when the new bitmap is the same object.
+                if (!item.isDefBitmap && item.bitmap !== bitmap) {
+                    // A non-default home bitmap is recycled before being replaced by a different
+                    // bitmap.
                     item.bitmap!!.recycle()
                 }
                 item.bitmap = bitmap
@@ -1100,7 +1101,7 @@ class TabSwitcherView @JvmOverloads constructor(context: Context, attrs: Attribu
             val scale = animation.animatedValue as Float
             for (i in mTabItems.indices) {
                 // All tabs slide right together by one view width; the list is cleared only when
-                // the animation ends, and animRunning is left true after.
+                // the animation ends, and animRunning is cleared then.
                 mTabItems[i].offsetX = scale * mWidth
             }
             invalidate()
@@ -1118,6 +1119,7 @@ class TabSwitcherView @JvmOverloads constructor(context: Context, attrs: Attribu
 
         override fun onAnimationEnd(animation: Animator) {
             mTabItems.clear()
+            animRunning = false
             if (mITabAction != null) {
                 mITabAction!!.onTabDeleteAll()
             }
