@@ -37,6 +37,7 @@ import com.tx.webkit.WebResourceResponse
 import com.tx.webkit.WebView
 import com.tx.webkit.WebViewClient
 
+import java.net.URISyntaxException
 import java.security.cert.X509Certificate
 import java.util.Date
 
@@ -126,8 +127,12 @@ class TabWebViewClient(
      * Opens the URL in an external app if one can handle it, otherwise loads its fallback URL.
      */
     private fun startActivityForUrl(s: String): Boolean {
-        // parseUri throws on malformed intent URIs; nothing here catches it.
-        val intent = Intent.parseUri(s, Intent.URI_INTENT_SCHEME)
+        // parseUri throws on malformed intent URIs; such a URL is not opened.
+        val intent = try {
+            Intent.parseUri(s, Intent.URI_INTENT_SCHEME)
+        } catch (e: URISyntaxException) {
+            return false
+        }
         // Links from web content may only reach activities that accept browsable intents
         intent.addCategory(Intent.CATEGORY_BROWSABLE)
         // Clearing component and selector keeps the page from naming a specific activity; the
@@ -137,8 +142,12 @@ class TabWebViewClient(
         // A magnet link of a multi-tab page becomes a torrent even when no other app handles it.
         if (!mTab.isSingleTab && s.startsWith("magnet:?") || isSpecializedHandlerAvailable(intent)) {
             if (mTab.isSingleTab) {
-                // New-task flags are added only when the page set none, so flags from the URI are
-                // kept.
+                // URI permission grant flags from the page are dropped; new-task flags are added
+                // only when the page set none, so other flags from the URI are kept.
+                intent.flags = intent.flags and (Intent.FLAG_GRANT_READ_URI_PERMISSION or
+                    Intent.FLAG_GRANT_WRITE_URI_PERMISSION or
+                    Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION or
+                    Intent.FLAG_GRANT_PREFIX_URI_PERMISSION).inv()
                 if (intent.flags == 0) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 }
@@ -532,6 +541,7 @@ class TabWebViewClient(
                 dialog.dismiss()
             }
             dialog.setOnCancelListener {
+                handler.cancel()
                 processSslErrorPendingHandlers(sha1, false)
                 dialog.dismiss()
             }

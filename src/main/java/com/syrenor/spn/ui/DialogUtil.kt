@@ -217,6 +217,11 @@ object DialogUtil {
             selector.addCategory(Intent.CATEGORY_BROWSABLE)
             selector.component = null
         }
+        // URI permission grant flags from the page are dropped.
+        intent.flags = intent.flags and (Intent.FLAG_GRANT_READ_URI_PERMISSION or
+            Intent.FLAG_GRANT_WRITE_URI_PERMISSION or
+            Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION or
+            Intent.FLAG_GRANT_PREFIX_URI_PERMISSION).inv()
         val resolveInfo =
             context.packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY)
         // Stays empty when nothing resolves; the dialog still shows, with an empty app name in the
