@@ -254,7 +254,7 @@ class WebNode(
             s.useWideViewPort = true
 
             s.textZoom = MainPreference.getWebFontSize()
-            s.mixedContentMode = 0
+            s.mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
             s.mediaPlaybackRequiresUserGesture = false
             ext.setReadModeEnabled(false)
             ext.setWebAppEnabled(true)
