@@ -109,6 +109,7 @@ public abstract class BasePopupMenu implements View.OnClickListener {
                     }
                 });
             } catch (Exception e) {
+                return false;
             }
             sShowingMenus.add(BasePopupMenu.this.getClass().getName());
             return true;
