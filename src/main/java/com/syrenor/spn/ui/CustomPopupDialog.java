@@ -161,7 +161,7 @@ public class CustomPopupDialog extends PopupWindow implements View.OnClickListen
     public void dismiss() {
         try {
             super.dismiss();
-            // Focus is removed after dismissing; showPopupWindow sets it back after each show.
+            // Focus is removed after dismissing; showPopupWindow sets it back before each show.
             setFocusable(false);
         } catch (Exception e) {
         }
@@ -206,6 +206,7 @@ public class CustomPopupDialog extends PopupWindow implements View.OnClickListen
             y = screenHeight - getHeight();
         }
 
+        setFocusable(true);
         try {
             if(mPaddingHorizontal != 0
                     && x < mPaddingHorizontal) {
