@@ -239,9 +239,7 @@ class OverScrollView : FrameLayout {
                 val pointerIndex = ev.actionIndex
                 val pointerId = ev.getPointerId(pointerIndex)
                 if (pointerId == mActivePointerId) {
-                    // Index pointerCount - 2 is assumed to point at a pointer still down once the
-                    // active one lifts.
-                    val newPointerIndex = ev.pointerCount - 2
+                    val newPointerIndex = if (pointerIndex == 0) 1 else 0
                     mLastMotionY = ev.getY(newPointerIndex)
                     mActivePointerId = ev.getPointerId(newPointerIndex)
                 }
@@ -349,7 +347,7 @@ class OverScrollView : FrameLayout {
                 val pointerIndex = event.actionIndex
                 val pointerId = event.getPointerId(pointerIndex)
                 if (pointerId == mActivePointerId) {
-                    val newPointerIndex = event.pointerCount - 2
+                    val newPointerIndex = if (pointerIndex == 0) 1 else 0
                     mLastMotionY = event.getY(newPointerIndex)
                     mLastMotionX = event.getX(newPointerIndex)
                     mActivePointerId = event.getPointerId(newPointerIndex)
