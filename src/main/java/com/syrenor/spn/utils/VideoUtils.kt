@@ -11,13 +11,19 @@ object VideoUtils {
     fun getMediaFormat(filePath: String): String {
         var format = ""
 
+        var metadataRetriever: MediaMetadataRetriever? = null
         try {
-            val metadataRetriever = MediaMetadataRetriever()
+            metadataRetriever = MediaMetadataRetriever()
             metadataRetriever.setDataSource(filePath)
             // A null extractMetadata result throws on assignment to the non-null String and is
             // caught, which falls through to the extractor.
             format = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE)
         } catch (e: Exception) {
+        } finally {
+            try {
+                metadataRetriever?.release()
+            } catch (e: Exception) {
+            }
         }
         if (format.length > 0) {
             return format

@@ -136,6 +136,7 @@ class M3U8ContextListener(
                 // Key 9 is passed to extractMetadata. The result is used as milliseconds: it is
                 // summed into the duration and divided by 1000 for the track length in seconds.
                 val time: String = mediaMetadataRetriever.extractMetadata(9)
+                mediaMetadataRetriever.release()
                 // A null or non-numeric value throws here, and the outer catch then marks the
                 // whole download failed.
                 duration += time.toInt()
