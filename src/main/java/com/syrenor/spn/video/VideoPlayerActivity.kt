@@ -133,8 +133,8 @@ class VideoPlayerActivity : TxActivity() {
         val extractorsFactory = DefaultExtractorsFactory().setConstantBitrateSeekingEnabled(true)
 
         val uri = Uri.parse(videoPath)
-        // Throws when the URI has no path segment, for example a bare host.
-        val lastSegment = uri.lastPathSegment!!
+        // A URI with no path segment, for example a bare host, is treated as an empty segment.
+        val lastSegment = uri.lastPathSegment ?: ""
         // Only a last segment ending in ".m3u8" is played as HLS; anything else goes through the
         // progressive extractors.
         val mediaSource = if (lastSegment.endsWith(".m3u8")) {
