@@ -277,7 +277,7 @@ public class VpnManager implements VpnListener {
         if (!TextUtils.isEmpty(vpn)) {
 
             try {
-                ALog.d("vpn","setvpninforesponse"+vpn);
+                ALog.d("vpn","setvpninforesponse length="+vpn.length());
                 JSONObject rootJson = new JSONObject(vpn);
                 JSONObject jsonObjectMap = rootJson.optJSONObject("map");
                 String account = "";
