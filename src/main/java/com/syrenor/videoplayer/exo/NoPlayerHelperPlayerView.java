@@ -479,8 +479,8 @@ public class NoPlayerHelperPlayerView extends FrameLayout {
             @Override
             public void onPhotoClickListener(View v) {
                 if (!ClickHelper.getInstance().clickable()) return;
-                // The frame is captured off the main thread and handed back on it. Playback pauses
-                // at the moment the callback runs.
+                // The frame is captured at once on the main thread and handed on in a posted
+                // callback. Playback pauses at the moment the callback runs.
                 LibTaskController.run(new Runnable() {
                     @Override
                     public void run() {
@@ -1176,6 +1176,7 @@ public class NoPlayerHelperPlayerView extends FrameLayout {
                             player.seekTo(mGesturePendingPosition);
                             controller.setGestureProgress(mGesturePendingPosition);
                             controller.setGesturePendingPosition(-1);
+                            mGesturePendingPosition = -1;
                         }
                         hideGestureViews();
                     } else if (!move_mark && isTouching) {
@@ -1455,8 +1456,8 @@ public class NoPlayerHelperPlayerView extends FrameLayout {
             resultTime = 0;
         }
         mGestureProgressView.onProgressChange(resultTime, totalTimeDuration, (int) deltaX);
-        // The pending position stays set after the drag ends. It is only applied on ACTION_UP, and
-        // while it is not -1 the periodic progress updates are skipped.
+        // The pending position stays set until the drag ends. It is applied and cleared on
+        // ACTION_UP, and while it is not -1 the periodic progress updates are skipped.
         mGesturePendingPosition = seekTime;
         controller.setGestureProgress(seekTime);
 
@@ -1814,6 +1815,7 @@ public class NoPlayerHelperPlayerView extends FrameLayout {
 
     public void setSubtitlesDataList(List<VideoResolution> curSubtitlesDataList) {
         this.curSubtitlesDataList = curSubtitlesDataList;
+        haveSubtitle = curSubtitlesDataList != null && curSubtitlesDataList.size() > 0;
         if (curSubtitlesDataList != null && curSubtitlesDataList.size() > 0) {
             // Index 0 becomes the "off" entry, so selection indices count it. Each call inserts it
             // into the caller's list again; null or empty lists are left as given.
