@@ -2,4 +2,5 @@
 package com.google.android.exoplayer3;
 
 public interface PlaybackPreparer {
+    void preparePlayback();
 }

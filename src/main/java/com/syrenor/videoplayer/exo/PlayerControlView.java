@@ -269,7 +269,11 @@ public class PlayerControlView extends FrameLayout {
         if (player == null) {
             return;
         }
-        if (player.getPlaybackState() == Player.STATE_ENDED) {
+        if (player.getPlaybackState() == Player.STATE_IDLE) {
+            if (playbackPreparer != null) {
+                playbackPreparer.preparePlayback();
+            }
+        } else if (player.getPlaybackState() == Player.STATE_ENDED) {
             player.seekTo(player.getCurrentWindowIndex(), 0);
         }
         player.setPlayWhenReady(true);
