@@ -1466,6 +1466,7 @@ public class PlayerView extends FrameLayout {
                                 player.seekTo(mGesturePendingPosition);
                                 controller.setGestureProgress(mGesturePendingPosition);
                                 controller.setGesturePendingPosition(-1);
+                                mGesturePendingPosition = -1;
                             }
                             hideGestureViews();
                         } else if (move_mark) {
@@ -2390,7 +2391,7 @@ public class PlayerView extends FrameLayout {
     public void setProgressUpdateListener(
             @Nullable PlayerControlView.ProgressUpdateListener progressUpdateListener) {
         this.progressUpdateListener = progressUpdateListener;
-        Log.d("mtest", "playerView  setProgressUpdateListener: " + progressUpdateListener.hashCode() + "  playerView: " + hashCode());
+        Log.d("mtest", "playerView  setProgressUpdateListener: " + (progressUpdateListener == null ? 0 : progressUpdateListener.hashCode()) + "  playerView: " + hashCode());
     }
 
     public void setPreBtnEnable(boolean enabled) {
@@ -3004,6 +3005,7 @@ public class PlayerView extends FrameLayout {
     }
 
     private void playNextVideo() {
+        clearNextAnimator();
         clearData();
         exo_end_layouyt.setVisibility(GONE);
         if (mNextStartPlay != null) {
