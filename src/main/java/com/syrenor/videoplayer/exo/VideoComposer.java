@@ -187,11 +187,10 @@ public class VideoComposer {
                 videoProcessingOfflineView.setComposeVideoProcessorListener(this.composer);
                 this.composer.init(videoEffectRenderProcessor, player, startPostion, endPostion, handler, this.context);
                 this.composer.setCallback(callback);
-                // The output path is created as .mp4 in init. GIF output changes the extension,
-                // and that change stays in the field for the rest of this instance's life.
-                if (this.composer instanceof GifComposeRender) {
-                    outFilePath = outFilePath.replace(".mp4", ".gif");
-                }
+                // Each compose writes to a new file in the output folder, named .gif for GIF
+                // output and .mp4 otherwise.
+                String extension = (this.composer instanceof GifComposeRender) ? ".gif" : ".mp4";
+                outFilePath = new File(context.getExternalFilesDir("video"), System.currentTimeMillis() + extension).getPath();
                 this.composer.startCompose(this.outFilePath);
             }
         }
