@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -48,9 +49,23 @@ public class BitmapUtil {
         }
 
         try {
-            // insertImage picks its own storage location, so the path returned below may not be
-            // where the image was actually stored.
-            MediaStore.Images.Media.insertImage(act.getContentResolver(), bitmap, picName, null);
+            // insertImage picks its own storage location, so the stored path is looked up
+            // from the returned URI.
+            String url = MediaStore.Images.Media.insertImage(act.getContentResolver(), bitmap, picName, null);
+            String path = null;
+            if (url != null) {
+                Cursor cursor = act.getContentResolver().query(Uri.parse(url), new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+                if (cursor != null) {
+                    if (cursor.moveToFirst()) {
+                        path = cursor.getString(0);
+                    }
+                    cursor.close();
+                }
+            }
+            if (path == null) {
+                return null;
+            }
+            targetFile = new File(path);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -96,8 +111,19 @@ public class BitmapUtil {
             }
 
             OutputStream os = resolver.openOutputStream(uri);
-            // JPEG at quality 90 is lossy despite the method name.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
+            try {
+                // JPEG at quality 90 is lossy despite the method name.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
+            } finally {
+                // The image is fully written by compress, so a failing close only logs.
+                if (os != null) {
+                    try {
+                        os.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // Clearing pending after writing makes the image visible.
                 values.put(MediaStore.Images.Media.IS_PENDING, false);
