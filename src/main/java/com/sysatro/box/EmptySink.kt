@@ -19,5 +19,6 @@ class EmptySink : Sink {
     }
 
     override fun write(source: Buffer, byteCount: Long) {
+        source.skip(byteCount)
     }
 }
