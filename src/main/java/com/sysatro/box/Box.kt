@@ -141,9 +141,12 @@ object Box {
         val cacheFirst = rule != BoxRequest.ForceRule.Source && rule != BoxRequest.ForceRule.SourcePriority
         if (cacheFirst) readCache(cache, key, request.cacheFreshSeconds)?.let { return it }
         if (rule == BoxRequest.ForceRule.Cache) throw IOException("not cached: ${request.url}")
+        val editor = if (request.storeCache) cache.getEditor(key, request.maxAgeSeconds) else null
         return try {
-            readSource(request, if (request.storeCache) cache.getEditor(key, request.maxAgeSeconds) else null)
+            readSource(request, editor)
         } catch (e: IOException) {
+            // An editor left open by a failed read would keep the key locked.
+            editor?.abort()
             if (rule == BoxRequest.ForceRule.SourcePriority || request.netFailCache) {
                 readCache(cache, key, request.cacheFreshSeconds) ?: throw e
             } else throw e

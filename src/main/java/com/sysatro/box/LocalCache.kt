@@ -129,7 +129,7 @@ internal class LocalCache(saveDir: File, maxSize: Long) {
         existId = idToMd5Id(existId)
         getBitmapFromCache(existId)?.let {
             val newIdMd5Id = idToMd5Id(newId)
-            synchronized(mMemoryIdMapCell) {
+            synchronized(mLock) {
                 mMemoryIdMapCell.put(newIdMd5Id, existId) //只做转换
             }
         }
@@ -177,7 +177,7 @@ internal class LocalCache(saveDir: File, maxSize: Long) {
         mMemoryIdMapCell[idMd5]?.let {
             cache = getBitmapFromCache(it)
             if (cache == null) {
-                synchronized(mMemoryIdMapCell) {
+                synchronized(mLock) {
                     mMemoryIdMapCell.remove(idMd5)
                 }
             }
@@ -214,14 +214,16 @@ internal class LocalCache(saveDir: File, maxSize: Long) {
             return ArrayList(it)
         }
         var result: List<CacheCell>? = null
-        mIconCacheMap[key]?.let {
-            it.get()?.let { cell ->
-                //已回收的图片就丢弃
-                if (!cell.isRecycled) result = arrayListOf(cell)
+        synchronized(mLock) {
+            mIconCacheMap[key]?.let {
+                it.get()?.let { cell ->
+                    //已回收的图片就丢弃
+                    if (!cell.isRecycled) result = arrayListOf(cell)
+                }
             }
+            // Also clears weak entries whose cell was recycled, not only ones cleared by GC.
+            if (result == null) mIconCacheMap.remove(key)//清除存在但是已经被gc清除的key
         }
-        // Also clears weak entries whose cell was recycled, not only ones cleared by GC.
-        if (result == null) mIconCacheMap.remove(key)//清除存在但是已经被gc清除的key
         return result
     }
 
@@ -387,8 +389,9 @@ internal class LocalCache(saveDir: File, maxSize: Long) {
                         } catch (e: Exception) {
                             e.printStackTrace()
                             // Any failure while writing or committing returns false; the editor is
-                            // not aborted here.
+                            // aborted here.
                             result = false
+                            edit.abort()
                         } finally {
                             Util.closeQuietly(bufferedOutputStream)
                         }
