@@ -325,8 +325,7 @@ object Busy {
                             msgTasks.forEach {
                                 val _taskCache = getTaskCache(it)
                                 if (_taskCache != null && _taskCache.taskStage < 5) {
-                                    _taskCache.setTaskStage(6)
-                                    executeListener.executeTaskEnd(_taskCache.taskId)
+                                    cancelTask(_taskCache.taskId, false)
                                 }
                             }
                         }
