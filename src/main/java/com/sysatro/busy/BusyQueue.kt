@@ -133,12 +133,12 @@ internal class BusyQueue<E : BusyFutureTask<*>>(private val adapter: Adapter) : 
             n--
             while (n >= 0) {
                 // dequeue skips types at their concurrency limit and can return null before count
-                // tasks are taken, and then this cast throws.
-                val e = dequeue() as E
+                // tasks are taken, and then draining stops early.
+                val e = dequeue() ?: break
                 c.add(e)
                 n--
             }
-            return count
+            return (count - 1 - n).toInt()
         }
     }
 
@@ -177,11 +177,14 @@ internal class BusyQueue<E : BusyFutureTask<*>>(private val adapter: Adapter) : 
                 // The waiter is queued by its thread index and ThreadCondition compares by index,
                 // so offer wakes the lowest-index thread first.
                 waitConditionQueue.put(thCond)
-                thCond.condition.await()
-                waitConditionQueue.remove(thCond)
-                // offer records a signalled waiter in signalWaitMap, and the entry is removed once
-                // the thread wakes, so a woken thread is no longer counted as idle.
-                signalWaitMap.remove(thCond.priority)
+                try {
+                    thCond.condition.await()
+                } finally {
+                    waitConditionQueue.remove(thCond)
+                    // offer records a signalled waiter in signalWaitMap, and the entry is removed once
+                    // the thread wakes, so a woken thread is no longer counted as idle.
+                    signalWaitMap.remove(thCond.priority)
+                }
             }
         } finally {
             lock.unlock()
@@ -219,10 +222,13 @@ internal class BusyQueue<E : BusyFutureTask<*>>(private val adapter: Adapter) : 
                 }
 
                 waitConditionQueue.put(thCond)
-                // set remain time
-                last = thCond.condition.awaitNanos(last)
-                waitConditionQueue.remove(thCond)
-                signalWaitMap.remove(thCond.priority)
+                try {
+                    // set remain time
+                    last = thCond.condition.awaitNanos(last)
+                } finally {
+                    waitConditionQueue.remove(thCond)
+                    signalWaitMap.remove(thCond.priority)
+                }
             }
             task?.let {
                 incrementCurPoolSize(it.taskType)
