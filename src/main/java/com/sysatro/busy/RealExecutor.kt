@@ -20,17 +20,14 @@ internal open class RealExecutor(
     private val workers = HashSet<Thread>()
 
     fun execute(command: Runnable) {
-        val startWorker = synchronized(workers) {
+        val worker = synchronized(workers) {
             val poolSize = workers.size
-            poolSize < maximumPoolSize && (poolSize < corePoolSize ||
+            if (poolSize < maximumPoolSize && (poolSize < corePoolSize ||
                     (workQueue as BusyQueue<*>).canCreateWorker(poolSize, (command as BusyFutureTask<*>).taskType))
+            ) threadFactory.newThread { runWorker() }.also { workers.add(it) } else null
         }
         workQueue.offer(command)
-        if (startWorker) {
-            val worker = threadFactory.newThread { runWorker() }
-            synchronized(workers) { workers.add(worker) }
-            worker.start()
-        }
+        worker?.start()
     }
 
     fun remove(task: Runnable): Boolean = workQueue.remove(task)
