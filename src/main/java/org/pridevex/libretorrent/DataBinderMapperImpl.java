@@ -353,4 +353,57 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
     return result;
   }
+
+  /**
+   * Returns the layout id for a root view tag, or 0 for a null or unknown tag.
+   */
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    switch (tag) {
+      case "layout/activity_add_torrent_0": return org.pridevex.libretorrent.R.layout.activity_add_torrent;
+      case "layout/activity_filemanager_dialog_0": return org.pridevex.libretorrent.R.layout.activity_filemanager_dialog;
+      case "layout/activity_log_0": return org.pridevex.libretorrent.R.layout.activity_log;
+      case "layout/add_torrent_info_0": return org.pridevex.libretorrent.R.layout.add_torrent_info;
+      case "layout-sw600dp-land/detail_torrent_appbar_0":
+      case "layout/detail_torrent_appbar_0":
+      case "layout-large-land-notouch/detail_torrent_appbar_0": return org.pridevex.libretorrent.R.layout.detail_torrent_appbar;
+      case "layout/dialog_add_feed_channel_0": return org.pridevex.libretorrent.R.layout.dialog_add_feed_channel;
+      case "layout/dialog_add_link_0": return org.pridevex.libretorrent.R.layout.dialog_add_link;
+      case "layout/dialog_create_torrent_0": return org.pridevex.libretorrent.R.layout.dialog_create_torrent;
+      case "layout/dialog_error_0": return org.pridevex.libretorrent.R.layout.dialog_error;
+      case "layout/dialog_log_filter_0": return org.pridevex.libretorrent.R.layout.dialog_log_filter;
+      case "layout/fragment_add_torrent_files_0": return org.pridevex.libretorrent.R.layout.fragment_add_torrent_files;
+      case "layout-sw600dp-land/fragment_add_torrent_info_0":
+      case "layout/fragment_add_torrent_info_0":
+      case "layout-large-land-notouch/fragment_add_torrent_info_0": return org.pridevex.libretorrent.R.layout.fragment_add_torrent_info;
+      case "layout/fragment_detail_torrent_0": return org.pridevex.libretorrent.R.layout.fragment_detail_torrent;
+      case "layout/fragment_detail_torrent_files_0": return org.pridevex.libretorrent.R.layout.fragment_detail_torrent_files;
+      case "layout/fragment_detail_torrent_info_0": return org.pridevex.libretorrent.R.layout.fragment_detail_torrent_info;
+      case "layout/fragment_detail_torrent_peer_list_0": return org.pridevex.libretorrent.R.layout.fragment_detail_torrent_peer_list;
+      case "layout/fragment_detail_torrent_pieces_0": return org.pridevex.libretorrent.R.layout.fragment_detail_torrent_pieces;
+      case "layout/fragment_detail_torrent_state_0": return org.pridevex.libretorrent.R.layout.fragment_detail_torrent_state;
+      case "layout/fragment_detail_torrent_tracker_list_0": return org.pridevex.libretorrent.R.layout.fragment_detail_torrent_tracker_list;
+      case "layout/fragment_feed_0": return org.pridevex.libretorrent.R.layout.fragment_feed;
+      case "layout/fragment_feed_items_0": return org.pridevex.libretorrent.R.layout.fragment_feed_items;
+      case "layout/fragment_main_0": return org.pridevex.libretorrent.R.layout.fragment_main;
+      case "layout/item_feed_channel_list_0": return org.pridevex.libretorrent.R.layout.item_feed_channel_list;
+      case "layout/item_feed_items_list_0": return org.pridevex.libretorrent.R.layout.item_feed_items_list;
+      case "layout/item_log_list_0": return org.pridevex.libretorrent.R.layout.item_log_list;
+      case "layout/item_peers_list_0": return org.pridevex.libretorrent.R.layout.item_peers_list;
+      case "layout/item_torrent_content_file_0": return org.pridevex.libretorrent.R.layout.item_torrent_content_file;
+      case "layout/item_torrent_downloadable_file_0": return org.pridevex.libretorrent.R.layout.item_torrent_downloadable_file;
+      case "layout/item_torrent_list_0": return org.pridevex.libretorrent.R.layout.item_torrent_list;
+      case "layout/item_trackers_list_0": return org.pridevex.libretorrent.R.layout.item_trackers_list;
+    }
+    return 0;
+  }
+
+  /**
+   * This mapper names no binding resource ids; null lets the dependent mappers answer.
+   */
+  public String convertBrIdToString(int localId) {
+    return null;
+  }
 }
