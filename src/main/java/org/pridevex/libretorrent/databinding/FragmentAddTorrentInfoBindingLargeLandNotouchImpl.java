@@ -41,6 +41,11 @@ public class FragmentAddTorrentInfoBindingLargeLandNotouchImpl extends ViewDataB
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
