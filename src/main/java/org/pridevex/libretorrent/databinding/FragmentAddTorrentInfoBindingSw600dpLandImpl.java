@@ -46,6 +46,11 @@ public class FragmentAddTorrentInfoBindingSw600dpLandImpl extends ViewDataBindin
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
