@@ -9,9 +9,8 @@ public class YtbPageUrlUtil {
         return "https://m.youtube.com/watch?v="+videoId;
     }
     public static boolean isYoutuChannelUrl(String url) {
-        // By operator precedence the emptiness check guards only the channel and user tests, so
-        // the search_query test runs on its own and throws on a null url.
-        return !TextUtils.isEmpty(url) && (url.contains("youtube.com/channel")||url.contains("youtube.com/user"))||url.contains("results?search_query");
+        // The emptiness check guards the channel, user and search_query tests alike.
+        return !TextUtils.isEmpty(url) && (url.contains("youtube.com/channel")||url.contains("youtube.com/user")||url.contains("results?search_query"));
     }
     public static boolean isYoutuContinuelUrl(String url) {
         return !TextUtils.isEmpty(url) && (url.contains("google.com/sorry/index"));
@@ -60,9 +59,9 @@ public class YtbPageUrlUtil {
             if(!TextUtils.isEmpty(videoId)){
                 return getPlayPageUrl(videoId);
             }
-            String videoID = url.substring(url.lastIndexOf("/") + 1);
+            String videoID = url.substring(url.lastIndexOf("/") + 1).split("[?&]")[0];
 
-            // Rejects a last segment carrying a query, e.g. "abc?t=5", rather than trimming it.
+            // Trims a query from the last segment, e.g. "abc?t=5" becomes "abc".
             if(!TextUtils.isEmpty(videoID) && !videoID.contains("?") && !videoID.contains("&")){
                 return videoID;
             }

@@ -16,7 +16,7 @@ public class YtbPageUrlUtilTest {
         assertEquals("https://m.youtube.com/watch?v=xyz",
                 YtbPageUrlUtil.isYoutuCanDownUrl("https://www.youtube.com/get_video_info?video_id=xyz"));
         assertEquals("abc123", YtbPageUrlUtil.isYoutuIdUrl("https://youtu.be/abc123"));
-        assertEquals("", YtbPageUrlUtil.isYoutuIdUrl("https://youtu.be/abc123?t=5"));
+        assertEquals("abc123", YtbPageUrlUtil.isYoutuIdUrl("https://youtu.be/abc123?t=5"));
         assertEquals("", YtbPageUrlUtil.isYoutuCanDownUrl("https://example.com/watch?v=abc123"));
         assertEquals("", YtbPageUrlUtil.isYoutuIdUrl("https://example.com/abc123"));
         assertEquals("", UrlParseUtil.urlSplit("https://www.youtube.com/watch", "v"));
