@@ -53,7 +53,7 @@ public class SaverWhatsDialog extends Dialog {
                 // The launch intent is built from the package's resolved launcher info and started
                 // from the dialog's own context.
                 Intent showPickAppIntent = SystemUtils.startAppByPkgName(WHATSAPP_NAME, mContext, SystemUtils.getResolveInfo(WHATSAPP_NAME));
-                mContext.startActivity(showPickAppIntent);
+                if (showPickAppIntent != null) mContext.startActivity(showPickAppIntent);
                 dismiss();
             } else {
                 Toast.makeText(mContext, mContext.getString(com.syrenor.videoplayer.R.string.main_status_saver_detail_toast), Toast.LENGTH_LONG).show();

@@ -66,7 +66,9 @@ public class SystemUtils {
         } else {
             intent = context.getPackageManager().getLaunchIntentForPackage(pkgName);
         }
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (intent != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         return intent;
     }
 }

@@ -238,7 +238,7 @@ public class StatusSaverActivity extends BaseActivity implements View.OnClickLis
                 if (AppUtils.checkAppInstalled(this, "com.whatsapp")) {
                     Intent intent = SystemUtils.startAppByPkgName(SaverWhatsDialog.WHATSAPP_NAME, this,
                             SystemUtils.getResolveInfo(SaverWhatsDialog.WHATSAPP_NAME));
-                    startActivity(intent);
+                    if (intent != null) startActivity(intent);
                 } else {
                     Toast.makeText(this, getString(com.syrenor.videoplayer.R.string.main_status_saver_detail_toast), Toast.LENGTH_LONG).show();
                 }
@@ -248,7 +248,7 @@ public class StatusSaverActivity extends BaseActivity implements View.OnClickLis
                 if (AppUtils.checkAppInstalled(this, "com.whatsapp")) {
                     Intent intent = SystemUtils.startAppByPkgName(SaverWhatsDialog.WHATSAPP_NAME, this,
                             SystemUtils.getResolveInfo(SaverWhatsDialog.WHATSAPP_NAME));
-                    startActivity(intent);
+                    if (intent != null) startActivity(intent);
                 } else {
                     Toast.makeText(this, getString(com.syrenor.videoplayer.R.string.main_status_saver_detail_toast), Toast.LENGTH_LONG).show();
                 }
