@@ -33,7 +33,7 @@ public class BrowserBookmarkMoveJobTest {
         return m;
     }
 
-    /** Taps "location" on the screen, picks the folder in the picker and hands the pick back. */
+    /** Taps "location" on the screen, picks the folder (null: the root) in the picker and hands the pick back. */
     private static void pick(Activity screen, String folder) {
         screen.findViewById(R.id.fav_location).performClick();
         Intent request = shadowOf(screen).getNextStartedActivity();
@@ -41,7 +41,7 @@ public class BrowserBookmarkMoveJobTest {
         ShadowLooper.idleMainLooper();
         ListView list = picker.findViewById(R.id.favorites_folder_listview);
         for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (folder.equals(((WrapTreeNode) list.getAdapter().getItem(i)).getName()))
+            if (java.util.Objects.equals(folder, ((WrapTreeNode) list.getAdapter().getItem(i)).getName()))
                 list.performItemClick(null, i, i);
         assertEquals(200, shadowOf(picker).getResultCode());
         shadowOf(screen).receiveResult(request, 200, shadowOf(picker).getResultIntent());
@@ -76,5 +76,22 @@ public class BrowserBookmarkMoveJobTest {
         assertTrue(folder.isFinishing());
         assertTrue(dao.queryBuilder().list().stream().anyMatch(b -> "Deep".equals(b.getTitle())
                 && b.getParentId() == levels[9].getRandomId()));
+    }
+
+    @Test
+    public void pickingTheRootAfterAFolderSavesTheBookmarkAtTheRoot() throws Exception {
+        java.lang.reflect.Field session = DaoUtils.class.getDeclaredField("spnDaoSession");
+        session.setAccessible(true);
+        session.set(null, null);
+        dao = DaoUtils.INSTANCE.getSpnSession().getBookmarkModelDao();
+        save("Work", 0, true);
+        BookmarkModel mark = save("Mark", 0, false);
+
+        BookmarkEditorActivity editor = Robolectric.buildActivity(BookmarkEditorActivity.class,
+                new Intent().putExtra("record_id", mark.getId())).setup().get();
+        pick(editor, "Work");
+        pick(editor, null);
+        editor.findViewById(R.id.title_layout_confirm_icon_more_bg).performClick();
+        assertEquals(0, BookmarkManager.INSTANCE.getBookmarkById(DaoUtils.INSTANCE.getSpnSession(), mark.getId()).getParentId());
     }
 }

@@ -12,6 +12,7 @@ import com.download.ytb.myfile.MyFileActivity;
 import com.download.ytb.start.R;
 import com.syrenor.dao.DaoUtils;
 import com.syrenor.spn.locationbar.SearchEngineManager;
+import com.syrenor.spn.settings.CustomPreference;
 import com.syrenor.spn.settings.MainPreference;
 import com.syrenor.spn.tab.TabSwitcherView;
 
@@ -86,6 +87,35 @@ public class BrowserShellJobTest extends BrowserShellTestBase {
         assertEquals(1, tabs.getTabCount());
         assertFalse(a.isTabSwitcherShowing());
         assertEquals(HomeRoot.MainViewType.Home.INSTANCE, root.getMainViewType());
+
+        // The switcher still answers once its last card is gone: closing it and adding a tab.
+        tap(65536005);
+        cards = a.findViewById(R.id.tab_switch_content_view);
+        card = cards.getTabItem(0).getViewport();
+        touch(cards, card.right - 2, card.top + 2);
+        a.findViewById(R.id.tab_switch_add_tab).performClick();
+        idle();
+        assertFalse(a.isTabSwitcherShowing());
+        assertEquals(2, tabs.getTabCount());
+    }
+
+    @Test
+    public void tabsOpenedStraightOnPagesAreAllRestoredOnTheNextStart() throws Exception {
+        MainPreference.INSTANCE.setRestoreLastUnclosedTabs(true);
+        start();
+        tabs.loadUrl("http://example.com/one", true);
+        tabs.loadUrl("http://example.com/two", true);
+        idle();
+        String one = tabs.getTabByIndex(1).getTabSaveKey(), two = tabs.getTabByIndex(2).getTabSaveKey();
+        controller.pause().stop();
+        for (int i = 0; i < 20 && (CustomPreference.getString(one, "").isEmpty()
+                || CustomPreference.getString(two, "").isEmpty()); i++) idle();
+        controller.destroy();
+
+        start();
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("http://example.com/one", tabs.getTabByIndex(0).getCurUrl());
+        assertEquals("http://example.com/two", url());
     }
 
     private void touch(View v, float x, float y) {
