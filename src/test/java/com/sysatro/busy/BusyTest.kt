@@ -45,4 +45,16 @@ class BusyTest {
         Thread.sleep(100)
         assertFalse(ran)
     }
+
+    @Test
+    fun aloneQueueNewRunsOnlyTheNewerOfTwoQueuedTasks() {
+        val ran = mutableListOf<String>()
+        val code = BusyTask.produceMsgCode()
+        for (name in listOf("older", "newer")) {
+            Busy.execute(BusyTask.Builder().runnable { ran.add(name) }.typeMain()
+                .msgCode(code).msgType(BusyTask.MsgType.ALONE_QUEUE_NEW).build())
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("newer"), ran)
+    }
 }

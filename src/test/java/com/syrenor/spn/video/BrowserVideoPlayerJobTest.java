@@ -52,4 +52,16 @@ public class BrowserVideoPlayerJobTest {
         playsOnWithRepeat("clip.mp4");
         playsOnWithRepeat("list.m3u8");
     }
+
+    @Test
+    public void theVideoPlayerOpensAUriWithNoPath() {
+        Application app = RuntimeEnvironment.getApplication();
+        Uri uri = Uri.parse("http://127.0.0.1");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ActivityController<VideoPlayerActivity> c = Robolectric.buildActivity(VideoPlayerActivity.class,
+                new Intent(app, VideoPlayerActivity.class).setData(uri)).setup();
+        PlayerView view = (PlayerView) ((ViewGroup) c.get().getContentRootView()).getChildAt(0);
+        assertTrue(view.getPlayer().getPlayWhenReady());
+        c.pause().stop().destroy();
+    }
 }
