@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -13,6 +14,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.PopupMenu;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,9 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /** A video of the videos tab is added to the playlist by its menu; the playlist tab lists and plays it. */
@@ -97,6 +101,17 @@ public class MyFilePlaylistJobTest {
         Intent play = shadowOf(app).getNextStartedActivity();
         assertEquals(VideoDetailsActiv.class.getName(), play.getComponent().getClassName());
         assertEquals(dir("clip.mp4").getPath(), play.getStringExtra("localVideoPath"));
+    }
+
+    @Test
+    public void aVideoRenamedToANameWithADotKeepsTheWholeName() throws Exception {
+        MyFileActivity activity = videosTab("clip.mp4");
+        rowMenu(activity, 1, R.id.rename);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.rename_edit_filed)).setText("my.clip");
+        dialog.findViewById(R.id.rename_save).performClick();
+        waitFor(() -> !dir("clip.mp4").exists());
+        assertEquals(Arrays.asList("my.clip.mp4"), Arrays.asList(dir("clip.mp4").getParentFile().list()));
     }
 
     public static void waitFor(Callable<Boolean> done) throws Exception {

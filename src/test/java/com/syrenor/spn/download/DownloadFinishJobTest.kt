@@ -8,6 +8,7 @@ import com.syrenor.dao.gen.DownloadItemData.Status
 import com.syrenor.spn.download.ui.DownloadParam
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -48,5 +49,15 @@ class DownloadFinishJobTest : LocalFileServer() {
         repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(50) }
         assertNull(shadowOf(app).nextStartedActivity)
         assertEquals(1, resolver.insertStatements.count { it.contentValues.getAsString(MediaStore.Video.Media.DATA) == clip })
+    }
+
+    @Test
+    fun aFinishedItemIsRenamedToANameWithoutADot() {
+        gate.countDown()
+        val facade = DownloadFileFacade.instance()
+        facade.startDownload(DownloadParam().setUrl(url).setMimeType("application/zip"), 0)
+        facade.renameDownloadItem(row(Status.Succeeded), "plain") {}
+        val renamed = waitFor { facade.queryDownloadedItems(url)?.firstOrNull()?.takeIf { it.getTitle() == "plain" } }
+        assertTrue(File(renamed.getFileAbsName()).exists())
     }
 }
