@@ -133,9 +133,9 @@ class M3U8ContextListener(
             uriList.forEach {
                 val mediaMetadataRetriever = MediaMetadataRetriever()
                 mediaMetadataRetriever.setDataSource(it)
-                // Key 9 is passed to extractMetadata. The result is used as milliseconds: it is
-                // summed into the duration and divided by 1000 for the track length in seconds.
-                val time: String = mediaMetadataRetriever.extractMetadata(9)
+                // The duration is used as milliseconds: it is summed into the total and divided by
+                // 1000 for the track length in seconds.
+                val time: String = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
                 mediaMetadataRetriever.release()
                 // A null or non-numeric value throws here, and the outer catch then marks the
                 // whole download failed.
