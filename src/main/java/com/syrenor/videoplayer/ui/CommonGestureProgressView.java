@@ -55,9 +55,9 @@ public class CommonGestureProgressView extends RelativeLayout {
         mCurrentProgress = currentProgress;
     }
 
-    public void onTimeChanged(boolean isBack, int time) {
-        // Selected state here is the opposite of onProgressChange, where selected means backward.
-        mLogoIv.setSelected(!isBack);
+    public void onTimeChanged(boolean isForward, int time) {
+        // Selected means backward, as in onProgressChange.
+        mLogoIv.setSelected(!isForward);
         mTimeTxt.setText(time + "s");
     }
 }
