@@ -525,7 +525,6 @@ class SpnPathSelectActivity : TxActivity(), View.OnClickListener,
                 editIntent.putExtra("key_edit_type", 32)
                 // The folder-name screen receives the last breadcrumb label as the parent name.
                 // The result comes back in onActivityResult under request code 64.
-                val paths = paths
                 editIntent.putExtra("key_download_folder_parent_name", paths?.lastOrNull())
                 startActivityForResult(editIntent, 64)
             }
