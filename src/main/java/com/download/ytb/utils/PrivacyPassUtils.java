@@ -2,7 +2,7 @@ package com.download.ytb.utils;
 
 import android.text.TextUtils;
 
-import com.syrenor.spn.settings.MainPreference;
+import com.download.ytb.start.YtbApplication;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -11,7 +11,8 @@ import java.io.InputStreamReader;
 
 public class PrivacyPassUtils {
 
-    private static String path = MainPreference.INSTANCE.getDefaultDownloadDir() + "/Turbo.log";
+    // In the app's own files folder, which other apps cannot read.
+    private static String path = YtbApplication.getContext().getFilesDir() + "/Turbo.log";
 
     public static boolean savePassword(String password){
 

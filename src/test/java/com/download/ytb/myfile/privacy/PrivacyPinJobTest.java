@@ -1,6 +1,7 @@
 package com.download.ytb.myfile.privacy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,6 +58,7 @@ public class PrivacyPinJobTest {
         sendEmail(email);
         assertEquals(10002, shadowOf(email).getResultCode());
         assertEquals("1234", ApiServer.passwordOf("me@example.com"));
+        assertFalse(new File(MainPreference.INSTANCE.getDefaultDownloadDir(), "Turbo.log").exists()); // the PIN is kept in the app's own folder
         shadowOf(set).receiveResult(emailIntent, 10002, null);
         assertEquals(PrivacyFileActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
 
