@@ -1,6 +1,7 @@
 package com.download.ytb.details;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.download.ytb.details.floating.FloatingHelper;
 import com.download.ytb.details.floating.FloatingWindowPlayer;
+import com.google.android.exoplayer3.SimpleExoPlayer;
 import com.syrenor.dao.gen.DownloadItemData;
 import com.syrenor.spn.MainActivity;
 import com.syrenor.videoplayer.exo.FloatingWindowControl;
@@ -65,6 +68,22 @@ public class FloatingHandOverJobTest {
         assertTrue(back.getBooleanExtra("floatingMark", false));
         assertEquals(video.getPath(), back.getStringExtra("uri_video"));
         assertTrue(shadowOf(floating.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void handedOverPlayParametersWithoutAVideoUriArePlayed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File video = new File(app.getFilesDir(), "clip.mp4");
+        video.createNewFile();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(video.getPath())), new ShadowMediaPlayer.MediaInfo(60000, 100));
+        ShadowSettings.setCanDrawOverlays(true);
+        FloatingHelper.playOnPopupPlayer(app, null, null, null, -1, false, false, "id1", null, null, null, "clip", "me", true,
+                new PlayAnalysisHelper.PreparePlayParameter(null, video.getPath(), null, null, null, null, null, null), null, null);
+        FloatingWindowPlayer floating = Robolectric.buildService(FloatingWindowPlayer.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
+        idle(1);
+        SimpleExoPlayer player = ReflectionHelpers.getField(floating, "mPlayer");
+        assertNotNull(player.getMediaSource());
+        assertTrue(player.getPlayWhenReady());
     }
 
     private static void idle(int seconds) {

@@ -570,12 +570,13 @@ public class FloatingWindowPlayer extends Service implements PlayerHelper, PlayA
     }
 
     /**
-     * Analysis callback. It only stores the parameters and refreshes the notification; it does not
-     * start playback here.
+     * Analysis callback, also used for handed-over parameters. It stores the parameters, plays
+     * their url from the start and refreshes the notification.
      */
     @Override
     public void preparePlay(PlayAnalysisHelper.PreparePlayParameter mPreparePlayParameter, boolean z) {
         this.mPreparePlayParameter = mPreparePlayParameter;
+        preparePlayDo(mPreparePlayParameter.url, null, null, -1);
         notification();
     }
 
