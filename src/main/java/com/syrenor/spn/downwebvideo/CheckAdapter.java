@@ -178,13 +178,20 @@ public class CheckAdapter extends RecyclerView.Adapter<CheckAdapter.ViewHolder> 
                                     public void run() {
                                         if (holder.item_size.getTag() != null && holder.item_size.getTag().equals(bean.resolution)) {
                                             // A failed row that was selected passes its selection
-                                            // to the next row, if there is one. Only the flag is
-                                            // changed, and that row is not rebound.
+                                            // to the next row, if there is one, drops its
+                                            // highlight and tells the listener, as a zero size does.
                                             if (bean.checked) {
                                                 bean.checked=false;
                                                 holder.item_checked.setChecked(bean.checked);
                                                 if(mDatas.size() >position +1) {
                                                     mDatas.get(position+1).checked = true;
+                                                }
+                                                holder.item_content_ll.setBackgroundResource(R.drawable.bg_down_default);
+                                                holder.item_size.setTextColor(mContext.getResources().getColor(com.syrenor.videoplayer.R.color.transparent_black_38));
+                                                holder.item_resolution.setTextColor(mContext.getResources().getColor(com.syrenor.videoplayer.R.color.transparent_black_87));
+                                                holder.item_format.setTextColor(mContext.getResources().getColor(com.syrenor.videoplayer.R.color.transparent_black_38));
+                                                if (mCheckListener != null) {
+                                                    mCheckListener.itemChecked(bean, holder.item_checked.isChecked(), position);
                                                 }
                                             }
                                             mDatas.get(position).size=2;
@@ -222,9 +229,8 @@ public class CheckAdapter extends RecyclerView.Adapter<CheckAdapter.ViewHolder> 
                                                 holder.item_resolution.setTextColor(mContext.getResources().getColor(com.syrenor.videoplayer.R.color.transparent_black_87));
                                                 holder.item_format.setTextColor(mContext.getResources().getColor(com.syrenor.videoplayer.R.color.transparent_black_38));
 
-                                                // The listener is told about the deselection here,
-                                                // unlike the url_error path, which changes the flag
-                                                // without notifying.
+                                                // The listener is told about the deselection, as on
+                                                // the url_error path.
                                                 if (mCheckListener != null) {
                                                     mCheckListener.itemChecked(bean, holder.item_checked.isChecked(), position);
                                                 }
@@ -272,11 +278,10 @@ public class CheckAdapter extends RecyclerView.Adapter<CheckAdapter.ViewHolder> 
                         }
                     }
 
-                    // A redirect replaces the tag with the new URL, so the later tag check against
-                    // the resolution fails and this row's view is not updated by this request.
+                    // A redirect keeps the resolution tag, so the size of the new URL still reaches
+                    // this row.
                     @Override
                     public void onHttpRedirect(String downloadurl) {
-                        holder.item_size.setTag(downloadurl);
                         bean.downloadurl=downloadurl;
                     }
                 }).send();

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -42,6 +43,11 @@ public class CheckAdapterTest {
         server.createContext("/audio.m4a", exchange -> {
             exchange.sendResponseHeaders(200, 2048);
             exchange.getResponseBody().write(new byte[2048]);
+            exchange.close();
+        });
+        server.createContext("/moved", exchange -> { // a 304 with a Location is followed by the adapter's own request
+            exchange.getResponseHeaders().add("Location", base + "/video.mp4");
+            exchange.sendResponseHeaders(304, -1);
             exchange.close();
         });
         server.createContext("/gone", exchange -> {
@@ -95,5 +101,32 @@ public class CheckAdapterTest {
         video.itemView.findViewById(R.id.item_layout).performClick();
         assertFalse(((CheckBox) gone.itemView.findViewById(R.id.item_checked)).isChecked());
         assertEquals("[0 true]", checks.toString());
+    }
+
+    @Test
+    public void aRedirectedSizeIsShownAndAFailingCheckedRowGivesUpItsSelection() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout parent = new FrameLayout(activity);
+        activity.setContentView(parent);
+        List<DownCheckBean> beans = new ArrayList<>();
+        beans.add(bean(base + "/gone", null, "1080p"));
+        beans.add(bean(base + "/moved", null, "720p"));
+        beans.get(0).checked = true;
+        List<String> checks = new ArrayList<>();
+        CheckAdapter adapter = new CheckAdapter(activity, beans,
+                (item, isChecked, position) -> checks.add(position + " " + isChecked), 0);
+
+        CheckAdapter.ViewHolder gone = adapter.onCreateViewHolder(parent, 0);
+        parent.addView(gone.itemView);
+        adapter.onBindViewHolder(gone, 0);
+        CheckAdapter.ViewHolder moved = adapter.onCreateViewHolder(parent, 0);
+        parent.addView(moved.itemView);
+        adapter.onBindViewHolder(moved, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("[0 false]", checks.toString());
+        assertFalse(((CheckBox) gone.itemView.findViewById(R.id.item_checked)).isChecked());
+        assertEquals(activity.getResources().getColor(com.syrenor.videoplayer.R.color.transparent_black_87), ((TextView) gone.itemView.findViewById(R.id.item_resolution)).getCurrentTextColor());
+        assertEquals("10K", moved.item_size.getText().toString());
     }
 }
