@@ -199,10 +199,10 @@ class SearchPagerHistory(val context: Context) {
      */
     private fun addQueryObserver() {
         mSearchHisData.clear()
-        // No notify happens on this early return; the list stays empty until the next attach with
-        // the preference on.
-        if (!MainPreference.getSearchHistory()) return
+        // The adapter is told before the early return, so with the preference off the shown rows
+        // go too and the list stays empty until the next attach with the preference on.
         mHistoryAdapter.notifyDataSetChanged()
+        if (!MainPreference.getSearchHistory()) return
 
         DaoUtils.getSpnSession().searchWordModelDao.addObserver(createObserver())
     }

@@ -59,6 +59,22 @@ public class BrowserSearchPageJobTest extends BrowserShellTestBase {
     }
 
     @Test
+    public void searchPageReopenedWithHistoryTurnedOffShowsNoOldWords() throws Exception {
+        start();
+        tabs.goSearch("cats");
+        idle();
+        tap(65536008);
+        RecyclerView list = (RecyclerView) ((android.view.ViewGroup) enter(null).getContentLayout()).getChildAt(0);
+        assertNotNull(find(list, "cats"));
+        a.onBackPressed();
+        idle();
+        MainPreference.INSTANCE.searchHistoryEnabled(false);
+        tap(65536008);
+        enter(null);
+        assertNull(find(list, "cats"));
+    }
+
+    @Test
     public void aFailedSuggestRequestLeavesOnlyTheTypedWord() throws Exception {
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
