@@ -167,11 +167,12 @@ class TabWebChromeClient(
     }
 
     override fun openFileChooser(uploadMsg: ValueCallback<Uri?>, acceptType: String?, capture: String?) {
-        // The callback is answered with null before the chooser opens. The later result from
-        // activityResult goes to the same callback a second time.
-        uploadMsg.onReceiveValue(null)
+        // The chooser's result answers the callback in activityResult. Requests from background
+        // nodes are answered with null so the page's file input is not left pending.
         if ((TabController.isCurrentTab(mTab) || mTab.isSingleTab) && mTab.curNode == node) {
             openFileChooser(uploadMsg, if (acceptType != null) acceptType else "")
+        } else {
+            uploadMsg.onReceiveValue(null)
         }
     }
 
@@ -359,10 +360,9 @@ class TabWebChromeClient(
             mFilePathCallback?.onReceiveValue(results)
             mFilePathCallback = null
         } else if (requestCode == 1) {
-            // The legacy path only finishes when a camera file path was prepared. That path is set
-            // only by createCameraIntent, so a chooser opened through onShowPicIntent returns here
-            // without answering mUploadMessage.
-            if (mUploadMessage == null || mCameraFilePath == null) {
+            // The camera file path is set only by createCameraIntent; a chooser opened through
+            // onShowPicIntent has none, and its picked file is still answered below.
+            if (mUploadMessage == null) {
                 return
             }
 

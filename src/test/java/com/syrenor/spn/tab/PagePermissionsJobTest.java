@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 
 import browser.privatebrowser.webbrowser.videodownloader.R;
@@ -14,6 +15,10 @@ import com.tx.webkit.WebChromeClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PagePermissionsJobTest extends PageJobBase {
@@ -38,5 +43,19 @@ public class PagePermissionsJobTest extends PageJobBase {
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(file));
         idle();
         assertArrayEquals(new Uri[]{file}, chosen[0]);
+    }
+
+    @Test
+    public void legacyFileInputGetsTheChosenFileOnce() {
+        PackageInfo recorder = new PackageInfo();
+        recorder.packageName = "com.android.soundrecorder"; // the chooser then offers no sound-recorder entry
+        shadowOf(activity.getPackageManager()).installPackage(recorder);
+        List<Uri> chosen = new ArrayList<>();
+        chrome().openFileChooser(chosen::add, "image/*", null);
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri file = Uri.parse("content://files/photo.jpg");
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(file));
+        idle();
+        assertEquals(Collections.singletonList(file), chosen);
     }
 }
