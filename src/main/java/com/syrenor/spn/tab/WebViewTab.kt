@@ -523,8 +523,10 @@ class WebViewTab(
             val webviewBundle = Bundle()
             (curNode as WebNode).getWebView().saveState(webviewBundle)
             if (!webviewBundle.isEmpty) {
-                webviewBundle.putString("node_store_title_key", curTitle)
-                webviewBundle.putString("node_store_url_key", curUrl)
+                // The node's own title and URL: while a new URL loads, curTitle and curUrl already
+                // give the loading one.
+                webviewBundle.putString("node_store_title_key", curNode.nodeTitle)
+                webviewBundle.putString("node_store_url_key", curNode.nodeUri)
                 (curNode as WebNode).storeData = webviewBundle
             } else {
                 (curNode as WebNode).storeData = null

@@ -118,6 +118,23 @@ public class BrowserShellJobTest extends BrowserShellTestBase {
         assertEquals("http://example.com/two", url());
     }
 
+    @Test
+    public void aPageLeftForAnotherIsRestoredUnderItsOwnAddress() throws Exception {
+        MainPreference.INSTANCE.setRestoreLastUnclosedTabs(true);
+        start();
+        tabs.loadUrl("http://example.com/one", true);
+        tabs.getCurrentTab(false).loadUrl("http://example.com/two");
+        idle();
+        String key = tabs.getCurrentTab(false).getTabSaveKey();
+        controller.pause().stop();
+        for (int i = 0; i < 20 && CustomPreference.getString(key, "").isEmpty(); i++) idle();
+        controller.destroy();
+
+        start();
+        assertEquals("http://example.com/two", url());
+        assertEquals("http://example.com/one", tabs.getCurrentTab(false).getCurNode().getPrev().getNodeUri());
+    }
+
     private void touch(View v, float x, float y) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
