@@ -5,10 +5,9 @@ import com.sysatro.box.BoxRequest
 import okhttp3.Headers
 
 /**
- * The handler is lateinit and set nowhere in this class, so callback throws if it runs before the
- * handler is assigned.
+ * Wraps the handler given at construction, which receives a BitmapsCall.Result.
  */
-class BitmapsCall internal constructor() : Call() {
+class BitmapsCall internal constructor(private val block: (Result) -> Unit) : Call() {
 	override fun callback(vararg obj: Any?) {
 		(obj.if1(Result::class)?.also {
 			block(it)
@@ -54,8 +53,6 @@ class BitmapsCall internal constructor() : Call() {
 		}
 		
 	}
-	
-	private lateinit var block: (Result) -> Unit
 	
 	var asyncProcess:((String, Bitmap) -> Bitmap)? = null
 		/**

@@ -3,7 +3,7 @@ package com.sysatro.call
 import com.sysatro.box.BoxRequest
 import okhttp3.Headers
 
-class BytesCall internal constructor() : Call() {
+class BytesCall internal constructor(private val block: (Result) -> Unit) : Call() {
 	override fun callback(vararg obj: Any?) {
 		(obj.if1(Result::class)?.also {
 			block(it)
@@ -36,8 +36,4 @@ class BytesCall internal constructor() : Call() {
 			return "Result(url=$url, headers=$headers, from=$from, code=$code, bytes=${bytes.contentToString()})"
 		}
 	}
-	/**
-	 * Must be assigned before callback runs, or it throws UninitializedPropertyAccessException.
-	 */
-	private lateinit var block: (Result) -> Unit
 }

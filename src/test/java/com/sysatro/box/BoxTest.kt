@@ -6,6 +6,7 @@ import android.os.Looper
 import android.widget.FrameLayout
 import android.widget.ImageView
 import com.sun.net.httpserver.HttpServer
+import com.sysatro.call.BytesCall
 import com.sysatro.call.FailedCall
 import com.sysatro.call.JsonCall
 import com.sysatro.vinci.Vinci
@@ -70,6 +71,16 @@ class BoxTest {
             assertSame(if (it == 0) BoxRequest.ResultFrom.Source else BoxRequest.ResultFrom.Disk, result.from)
         }
         assertEquals(1, hits.get())
+    }
+
+    @Test
+    fun aGetHandsTheBodyToABytesCall() {
+        val results = LinkedBlockingQueue<BytesCall.Result>()
+        Box.get(GetRequest.GetBuilder().apply {
+            url = "$base/site.json"
+            successCall = BytesCall { results.put(it) }
+        }.build())
+        assertEquals("""{"name":"box","count":2}""", String(results.poll(5, TimeUnit.SECONDS)!!.bytes))
     }
 
     @Test
