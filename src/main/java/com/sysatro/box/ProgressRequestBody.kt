@@ -21,14 +21,12 @@ internal class ProgressRequestBody(private val requestBody: RequestBody, private
     }
 
     /**
-     * The buffered wrapper is made once and reused, so a repeated writeTo call keeps adding to the
-     * same byte count.
+     * Each call wraps the sink it is given, so a repeated writeTo (a retry, or a body first written
+     * to a buffer) writes to the new sink and counts its bytes from zero.
      */
     override fun writeTo(sink: BufferedSink?) {
         if (sink == null) return
-        if (bufferedSink == null) {
-            bufferedSink = Okio.buffer(sink(sink))
-        }
+        bufferedSink = Okio.buffer(sink(sink))
         val bufferedSink = bufferedSink ?: return
         requestBody.writeTo(bufferedSink)
         bufferedSink.flush()

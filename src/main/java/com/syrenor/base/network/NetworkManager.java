@@ -69,6 +69,10 @@ public class NetworkManager {
     };
     private ArrayList<INetworkChangeListener> listeners = new ArrayList<INetworkChangeListener>();
 
+    public void addNetworkChangeListener(INetworkChangeListener listener) {
+        listeners.add(listener);
+    }
+
     private void notifyNetworkChanged(int preNetType){
         if (listeners == null) {
             return ;

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.view.View
+import com.syrenor.base.util.DensityUtil
 
 class DotIndicator(context: Context) : View(context) {
 
@@ -34,6 +35,13 @@ class DotIndicator(context: Context) : View(context) {
     private var mDotInterval = 0
 
     private var mDotRadius = 0f
+
+    init {
+        mSelectedPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = SELECTED_COLOR }
+        mUnSelectedPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = UNSELECTED_COLOR }
+        mDotRadius = DensityUtil.dip2px(context, 3f).toFloat()
+        mDotInterval = DensityUtil.dip2px(context, 6f)
+    }
 
     companion object {
         private val SELECTED_COLOR = 0xFF666666.toInt()

@@ -40,7 +40,7 @@ public class SaverDetailAdapter extends BaseRvAdapter<VideoBean, SaverDetailAdap
             // Appends in place, so this requires mDatas to be mutable and changes any list the
             // caller shares with it.
             mDatas.addAll(list);
-            notifyItemRangeChanged(index, list.size());
+            notifyItemRangeInserted(index, list.size());
         } else {
             mDatas = list;
             notifyDataSetChanged();

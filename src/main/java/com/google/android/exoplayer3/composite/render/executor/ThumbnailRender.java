@@ -227,14 +227,14 @@ public class ThumbnailRender implements ThumbnailGetInf, Runnable {
      * 释放资源,清理操作
      */
     public void release() {
-          // Sending the stop message quits the looper, and run() then clears mHandler itself on
-          // its own thread.
+          // Pending messages are dropped first, then the stop message quits the looper, and run()
+          // clears mHandler itself on its own thread.
           if(mHandler != null){
+              mHandler.removeCallbacksAndMessages(null);
               stop();
               if(mHandler == null){
                   return;
               }
-              mHandler.removeCallbacksAndMessages(null);
               mHandler = null;
           }
     }
