@@ -21,8 +21,10 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 import okhttp3.Headers
 import okhttp3.OkHttpClient
+import okhttp3.Protocol
 import okhttp3.Request
 import okhttp3.Response
+import okhttp3.ResponseBody
 
 /**
  * Runs BoxRequests on Busy: the bytes come from the memory or disk cache or from the url's source
@@ -43,6 +45,14 @@ object Box {
 
     private class Fetched(val bytes: ByteArray, val code: Int, val headers: Headers?, val from: BoxRequest.ResultFrom) {
         var response: Response? = null
+
+        /**
+         * The bytes already read, as the body of the source's response, or of a plain 200 one when
+         * they came from the cache.
+         */
+        fun toResponse(url: String): Response = (response?.newBuilder() ?: Response.Builder()
+            .request(Request.Builder().url(url).build()).protocol(Protocol.HTTP_1_1).code(code).message("OK"))
+            .body(ResponseBody.create(response?.body()?.contentType(), bytes)).build()
     }
 
     fun init(config: BoxConfig) {
@@ -59,7 +69,7 @@ object Box {
             is JsonCall<*> -> JsonCall.Result(url, fetched.headers, fetched.from, fetched.code, parseJson(call, fetched.bytes))
             is BytesCall -> BytesCall.Result(url, fetched.headers, fetched.from, fetched.code, fetched.bytes)
             is StreamCall -> StreamCall.Result(url, fetched.headers, fetched.from, fetched.code, ByteArrayInputStream(fetched.bytes))
-            is ResponseCall -> ResponseCall.Result(url, fetched.headers, fetched.from, fetched.code, fetched.response!!)
+            is ResponseCall -> ResponseCall.Result(url, fetched.headers, fetched.from, fetched.code, fetched.toResponse(url))
             else -> StringCall.Result(url, fetched.headers, fetched.from, fetched.code, String(fetched.bytes))
         }
     }

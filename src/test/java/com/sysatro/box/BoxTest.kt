@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpServer
 import com.sysatro.call.BytesCall
 import com.sysatro.call.FailedCall
 import com.sysatro.call.JsonCall
+import com.sysatro.call.ResponseCall
 import com.sysatro.vinci.Vinci
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -81,6 +82,19 @@ class BoxTest {
             successCall = BytesCall { results.put(it) }
         }.build())
         assertEquals("""{"name":"box","count":2}""", String(results.poll(5, TimeUnit.SECONDS)!!.bytes))
+    }
+
+    @Test
+    fun aResponseCallGetsTheBodyFromTheServerAndThenFromTheCache() {
+        val bodies = LinkedBlockingQueue<String>()
+        repeat(2) {
+            Box.get(GetRequest.GetBuilder().apply {
+                url = "$base/site.json"
+                storeCache = true
+                successCall = ResponseCall { bodies.put(it.response.body()!!.string()) }
+            }.build())
+            assertEquals("""{"name":"box","count":2}""", bodies.poll(5, TimeUnit.SECONDS))
+        }
     }
 
     @Test

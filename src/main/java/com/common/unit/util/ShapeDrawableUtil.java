@@ -133,8 +133,8 @@ public class ShapeDrawableUtil {
             if (!TextUtils.isEmpty(fillColor)) {
                 gradientDrawable.setColor(Color.parseColor(fillColor));
             }
-            // Converts the caller's array in place, so passing the same array twice converts
-            // twice.
+            // A copy is converted, so the caller's array keeps its dp values for later calls.
+            radii = radii.clone();
             for (int i = 0; i < radii.length; i++) {
                 radii[i] = ScreenUtils.dipConvertPx(context, radii[i]);
             }

@@ -95,11 +95,12 @@ public class PlayActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Releasing the player frees its codecs and network resources. The view is dropped too,
-        // because it still references the released player.
+        // Releasing the player frees its codecs and network resources. The view stops its volume
+        // receiver and is dropped too, because it still references the released player.
         if (null != mPlayer) {
             mPlayer.release();
             mPlayer = null;
+            mPlayerView.stop();
             mPlayerView = null;
 
         }

@@ -194,7 +194,7 @@ public class CheckAdapter extends RecyclerView.Adapter<CheckAdapter.ViewHolder> 
                                                     mCheckListener.itemChecked(bean, holder.item_checked.isChecked(), position);
                                                 }
                                             }
-                                            mDatas.get(position).size=2;
+                                            bean.size=2;
                                             holder.item_size.setText(com.syrenor.videoplayer.R.string.res_error);
                                             holder.item_image.setVisibility(View.GONE);
                                         }
@@ -235,11 +235,11 @@ public class CheckAdapter extends RecyclerView.Adapter<CheckAdapter.ViewHolder> 
                                                     mCheckListener.itemChecked(bean, holder.item_checked.isChecked(), position);
                                                 }
                                             }
-                                            mDatas.get(position).size=2;
+                                            bean.size=2;
                                             holder.item_size.setText(com.syrenor.videoplayer.R.string.res_error);
                                             holder.item_image.setVisibility(View.GONE);
                                         }else {
-                                            if (mDatas.size() > 0) {
+                                            if (mDatas.size() > position) {
                                                 mDatas.get(position).videosize = responseSize;
                                                 bean.videosize=responseSize;
                                             }
@@ -249,7 +249,7 @@ public class CheckAdapter extends RecyclerView.Adapter<CheckAdapter.ViewHolder> 
                                             // stays empty and the loading image stays visible
                                             // until a later bind.
                                             if (isHasLoadAudioSize || mAudioSize!=0) {
-                                                if (mDatas.size() > 0) {
+                                                if (mDatas.size() > position) {
                                                     // Worked example: a 10,000,000-byte video plus a
                                                     // 2,000,000-byte audio track shows as about 12 MB.
                                                     bean.size = responseSize + mAudioSize;
@@ -259,7 +259,7 @@ public class CheckAdapter extends RecyclerView.Adapter<CheckAdapter.ViewHolder> 
                                                 }
                                         }
                                         } else {
-                                                if (mDatas.size() > 0) {
+                                                if (mDatas.size() > position) {
                                                     bean.size = responseSize ;
                                                     holder.item_size.setText(FormatUtils.getSimpleSizeText(bean.size));
                                                     mDatas.get(position).size = bean.size;

@@ -428,7 +428,13 @@ class TabWebChromeClient(
     private fun showFileIntent(acceptType: String?) {
         val i = Intent(Intent.ACTION_GET_CONTENT)
         i.addCategory(Intent.CATEGORY_OPENABLE)
-        i.type = acceptType
+        // An intent holds one type, so several accepted types go in EXTRA_MIME_TYPES under "*/*".
+        if (acceptType != null && acceptType.contains(";")) {
+            i.type = "*/*"
+            i.putExtra(Intent.EXTRA_MIME_TYPES, acceptType.split(";").toTypedArray())
+        } else {
+            i.type = acceptType
+        }
         // Create the chooser intent
         var chooser: Intent?
         if (PackageUtils.isPackageInstalled(mContext, "com.android.soundrecorder")) {

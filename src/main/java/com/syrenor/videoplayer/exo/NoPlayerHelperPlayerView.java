@@ -2219,6 +2219,12 @@ public class NoPlayerHelperPlayerView extends FrameLayout {
         speed_f = 1.f;
     }
 
+    public void stop() {
+        if (mVolumeChangeObserver != null) {
+            mVolumeChangeObserver.unregisterReceiver();
+        }
+    }
+
     private boolean isDpadKey(int keyCode) {
         return keyCode == KeyEvent.KEYCODE_DPAD_UP
                 || keyCode == KeyEvent.KEYCODE_DPAD_UP_RIGHT

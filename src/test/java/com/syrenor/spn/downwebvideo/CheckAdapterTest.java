@@ -129,4 +129,24 @@ public class CheckAdapterTest {
         assertEquals(activity.getResources().getColor(com.syrenor.videoplayer.R.color.transparent_black_87), ((TextView) gone.itemView.findViewById(R.id.item_resolution)).getCurrentTextColor());
         assertEquals("10K", moved.item_size.getText().toString());
     }
+
+    @Test
+    public void aListShortenedWhileASizeIsPendingKeepsItsRows() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout parent = new FrameLayout(activity);
+        activity.setContentView(parent);
+        List<DownCheckBean> beans = new ArrayList<>();
+        beans.add(bean(base + "/video.mp4", null, "360p"));
+        beans.add(bean(base + "/gone", null, "720p"));
+        CheckAdapter adapter = new CheckAdapter(activity, beans, (item, isChecked, position) -> { }, 0);
+
+        CheckAdapter.ViewHolder second = adapter.onCreateViewHolder(parent, 0);
+        parent.addView(second.itemView);
+        adapter.onBindViewHolder(second, 1);
+        adapter.addData(new ArrayList<>(beans.subList(0, 1)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, beans.get(1).size); // the failure is kept on its own row, not read by position
+        assertEquals(0, beans.get(0).size);
+    }
 }

@@ -46,6 +46,20 @@ public class PagePermissionsJobTest extends PageJobBase {
     }
 
     @Test
+    public void fileInputAcceptingSeveralTypesOffersEachOfThem() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        chrome().onShowFileChooser(page, value -> { }, new WebChromeClient.FileChooserParams(null) {
+            @Override
+            public String[] getAcceptTypes() {
+                return new String[]{"image/*", "video/*"};
+            }
+        });
+        Intent files = shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("*/*", files.getType());
+        assertArrayEquals(new String[]{"image/*", "video/*"}, files.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
+    }
+
+    @Test
     public void legacyFileInputGetsTheChosenFileOnce() {
         PackageInfo recorder = new PackageInfo();
         recorder.packageName = "com.android.soundrecorder"; // the chooser then offers no sound-recorder entry
